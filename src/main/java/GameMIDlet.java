@@ -1,0 +1,724 @@
+import com.sincetimes.billing.midp.TrialOnLaunches;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+/**
+ * Base MIDlet that runs the game on its own thread. Each tick picks a GUI by DataStore.getGUIID (0
+ * menu, 1 this, 4 quit), or runs the startup screens -1, 4, 2, 3 until the menu takes over.
+ */
+public abstract class GameMIDlet extends MIDlet
+    implements GUIInterface, CommandListener, Runnable
+{
+
+
+	private static boolean isMasTrialStarted = false;
+	
+	
+	boolean threadSleep;
+    protected void startApp()
+    	throws MIDletStateChangeException
+    { 
+    	// The static flag means the launch billing check runs once per VM. If it fails, the MIDlet
+    	// ends without starting the game.
+    	if(!isMasTrialStarted){
+    		if( !TrialOnLaunches.checkOnLaunchesBilling(this) ) {
+                notifyDestroyed();
+                return;
+            }
+    		isMasTrialStarted = true;
+    	}
+  	
+    	startGameScreen(); 
+    } 
+    
+    public abstract void switchGUI();
+    public abstract void initGUI();
+    public abstract void engine(int i, int j);
+    public abstract void draw(Graphics graphics, boolean flag);
+    public abstract void keyRepeated(int i, int j);
+    public abstract void keyReleased(int i, int j);
+    public abstract void commandAction(Command command);
+    private GUIInterface getGUIHandle()
+    {
+        // No GUI handle is returned while the startup screens run, so run drives engine_sysConfig
+        // instead.
+        if(isSysConfig)
+            return null;
+        switch(DataStore.getGUIID())
+        {
+        case 0: // '\0'
+            return menuGUIHandle;
+
+        case 1: // '\001'
+            return this;
+
+        case 2: // '\002'
+            return curGUIHandle;
+
+        case 3: // '\003'
+            return curGUIHandle;
+
+        case 4: // '\004'
+            // GUI ID 4 means quit. Returning null with this flag set lets run exit its loop.
+            isDestroyedApp = true;
+            break;
+
+        default:
+            return curGUIHandle;
+        }
+        return null;
+    }
+
+    private int getSysInterval()
+    {
+        long l = System.currentTimeMillis();
+        int i = (int)(l - lastSysTime);
+        sysCount += i;
+        lastSysTime = l;
+        // Clamps one frame to 500 ms so a stall or pause cannot swamp the average, while sysCount
+        // above still accumulates the unclamped time.
+        if(i > 500)
+            i = 500;
+        timePieceSum -= timePieces[timePiecesCount];
+        timePieceSum += i;
+        timePieces[timePiecesCount] = i;
+        // Advances the ring index as (count + 1) & 7, so slot 7 wraps back to 0 and the buffer
+        // always holds the last 8 frame times.
+        timePiecesCount = timePiecesCount + 1 & 7;
+        // Returns the mean of the 8 stored frames. After a reset (8 x 40, sum 320), one 1000 ms
+        // frame is clamped to 500, giving sum 780 and a return value of 97.
+        return timePieceSum >> 3;
+    }
+
+    protected void resetSysClock()
+    {
+        sysCount = 0;
+        lastSysTime = System.currentTimeMillis();
+        timePiecesCount = 0;
+        for(int i = 0; i < 8; i++)
+            timePieces[i] = 40;
+
+        // Seeds the sum to match the eight slots of 40, so the first intervals after a reset
+        // average 40 ms instead of 0.
+        timePieceSum = 320;
+    }
+
+    private void draw_sysConfig(Graphics graphics)
+    {
+        switch(screenID_sysConfig)
+        {
+        case 1: // '\001'
+        	DataStore.c = true;
+            DataStore.k_boolean_b = true;
+            DrawTools.c(graphics);
+            break;
+
+        case 2: // '\002'
+            DrawTools.c(graphics);
+            break;
+
+        case 3: // '\003'
+            drawLogo(graphics);
+            break;
+        case 4: // '\004'
+        	drawLogo1(graphics);
+        	break;
+        }
+    }
+
+    private boolean engine_sysConfig(int i, int j)
+    {
+        String as[] = null;
+        boolean flag1 = true;
+        switch(screenID_sysConfig)
+        {
+        default:
+            break;
+
+        // Loads the logos, moves to screen 4 and recurses, so the splash runs in the same tick.
+        case -1: 
+            prepareLogoRes();
+            prepareSpLogo();
+            screenID_sysConfig = 4;
+
+            flag1 = engine_sysConfig(i, j);
+
+            break;
+            
+        case 1: // '\001'
+            // Language choice appears only on first run. Otherwise it goes straight to the sound
+            // screen.
+            if(!DataStore.isFirstRun)
+            {
+                screenID_sysConfig = 2;
+                break;
+            }
+            if(!isSelectLanguage)
+            {
+                as = ResLoader.getLanguageString();
+                languageNum = as.length;
+                languageNames = new String[languageNum];
+                for(int k = 0; k < languageNum; k++)
+                {
+                    ResLoader.getStringPosIndex(k);
+                    languageNames[k] = ResLoader.getString(1);
+                }
+
+                curLanguageID = ResLoader.getSupportLanguageCode();
+                // Falls back to the first language when no supported code is found, keeping the
+                // index within 0 to languageNum - 1.
+                if(curLanguageID == -1)
+                    curLanguageID = 0;
+                leftSoftCmd = new Command(languageNames[curLanguageID], 4, 1);
+                canvasInterface.createCommand(leftSoftCmd, null);
+                DrawTools.a(as.length, null, -1, 1, 0, 0, sWidth, sHeight);
+                for(int l = 0; l < as.length; l++)
+                {
+                    DrawTools.a(l, null, as[l], 0);
+                    System.out.println("GameMIDlet");
+                }
+
+                // curSreeenCmdID follows curLanguageID step for step in keyPressed_sysConfig.
+                DataStore.curSreeenCmdID = curLanguageID;
+                isSelectLanguage = true;
+                break;
+            }
+            if(pendingCommand == null)
+                break;
+            // Commands are matched by reference, so only the current leftSoftCmd confirms. Any
+            // other pending command is just discarded.
+            if(pendingCommand == leftSoftCmd)
+            {
+                ResLoader.getStringPosIndex(curLanguageID);
+                DrawTools.a();
+                canvasInterface.destroyCommand(leftSoftCmd);
+                leftSoftCmd = null;
+                screenID_sysConfig = 2;
+            }
+            pendingCommand = null;
+            break;
+
+        case 2: // '\002'
+            if(!isSoundSetupShown)
+            {
+                // Command types 4 and 3 are OK and CANCEL. The left key enables sound and the
+                // right key disables it.
+                leftSoftCmd = new Command(ResLoader.getString(15), 4, 1);
+                rightSoftCmd = new Command(ResLoader.getString(5), 3, 1);
+                canvasInterface.createCommand(leftSoftCmd, null);
+                canvasInterface.createCommand(rightSoftCmd, null);
+                Object obj = null;
+                DrawTools.a(ResLoader.getImage(43, "r"), -1, 1, 0, 0, sWidth, sHeight);
+                DrawTools.getMsgStrings(ResLoader.getString(19));
+                DataStore.k_boolean_b = true;
+                isSoundSetupShown = true;
+                break;
+            }
+            if(pendingCommand == null)
+                break;
+            if(pendingCommand == leftSoftCmd)
+            {
+                DataStore.a(9, 0);
+                if(soundInterface != null)
+                    soundInterface.setSoundState(true);
+            } else
+            if(pendingCommand == rightSoftCmd)
+            {
+                DataStore.a(9, 1);
+                if(soundInterface != null)
+                    soundInterface.setSoundState(false);
+            }
+            DrawTools.a();
+            canvasInterface.destroyCommand(leftSoftCmd);
+            canvasInterface.destroyCommand(rightSoftCmd);
+            leftSoftCmd = null;
+            rightSoftCmd = null;
+            screenID_sysConfig = 3;
+            // Cleared here so that later runs skip language selection.
+            DataStore.isFirstRun = false;
+            break;
+
+        case 3: // '\003'
+            // When the logo finishes, returning false skips this tick's repaint and makes the menu
+            // the GUI from the next tick.
+            if(!engine_logo(i, j))
+            {
+                endSysConfig();
+                screenID_sysConfig = -1;
+                isSysConfig = false;
+                flag1 = false;
+                DataStore.setGUIID(0);
+            }
+            break;
+            
+        case 4: // '\004'
+            
+            threadSleep = true;
+            //check for switching of the interface
+            if(++DoomsDay.logoTime >= 40)
+            {
+               
+                DoomsDay.logoTime = 0;
+                releaseSpLogo();
+                threadSleep = false;
+                screenID_sysConfig = 2;
+            }
+            //engine the interface
+            if(!engine_Splogo(i, 15000))
+            {
+                endSysConfig();
+                screenID_sysConfig = -1;
+                isSysConfig = false;
+                flag1 = false;
+                DataStore.setGUIID(0);
+            }
+            
+
+        }
+        return flag1;
+    }
+
+    private void keyPressed_sysConfig(int i, int j)
+    {
+        switch(screenID_sysConfig)
+        {
+        case 1: // '\001'
+            // Key '8' or game action DOWN moves to the next language, key '2' or UP to the
+            // previous, and '5' or FIRE confirms.
+            if(i == 56 || j == 6)
+            {
+                if(curLanguageID < languageNum - 1)
+                {
+                	DataStore.curSreeenCmdID++;
+                    DrawTools.nextPage(1);
+                    curLanguageID++;
+                    canvasInterface.showCanvas(canvasFlag);
+                    // The soft key is rebuilt so its label shows the newly selected language name.
+                    leftSoftCmd = new Command(languageNames[curLanguageID], 4, 1);
+                    canvasInterface.createCommand(leftSoftCmd, null);
+                }
+            } else
+            if(i == 50 || j == 1)
+            {
+                if(curLanguageID > 0)
+                {
+                    DataStore.curSreeenCmdID--;
+                    DrawTools.nextPage(-1);
+                    curLanguageID--;
+                    canvasInterface.showCanvas(canvasFlag);
+                    leftSoftCmd = new Command(languageNames[curLanguageID], 4, 1);
+                    canvasInterface.createCommand(leftSoftCmd, null);
+                }
+            } else
+            if(i == 53 || j == 8)
+                pendingCommand = leftSoftCmd;
+            break;
+
+        case 3: // '\003'
+            keyPressed(i, j);
+            break;
+        case 4:
+        	keyPressed1(i, j);
+        	break;
+        default:
+            break;
+        }
+    }
+
+    private void endSysConfig()
+    {
+        onSysConfigEnd();
+    }
+    private void releaseSpLogo()
+    {
+        freeSpLogo();
+    }
+    private void prepareSpLogo()
+    {
+        loadSpLogo();
+    }
+
+    private void prepareLogoRes()
+    {
+        loadLogoRes();
+    }
+    ///////////////////////////////////////////////////////////////////
+    public abstract void keyPressed1(int i, int j);
+    public abstract void keyPressed(int i, int j);
+
+    protected abstract void updateMenu();
+
+    protected abstract void updateGUI(int i, int j);
+
+    protected abstract void drawCover(Graphics graphics);
+
+    protected abstract void drawLogo1(Graphics g);
+    
+    protected abstract void drawLogo(Graphics graphics);
+
+    protected abstract boolean engine_Splogo(int i, int j);
+    
+    protected abstract boolean engine_logo(int i, int j);
+
+    protected abstract void onSysConfigEnd();
+    
+    protected abstract void freeSpLogo();
+    
+    protected abstract void loadSpLogo();
+
+    protected abstract void loadLogoRes();
+
+    protected abstract void releaseResources();
+
+    protected abstract void initGameState();
+
+    protected abstract void releaseGameState();
+
+    protected abstract void onPause();
+
+    protected abstract void onResumeLogo();
+    protected abstract void loadGameData();
+
+    protected abstract void destroy();
+
+    ///////////////////////////////////////////////////////////////////
+    public void commandAction(Command command, Displayable displayable)
+    {
+        // During startup, commands are queued for engine_sysConfig rather than handled at once.
+        if(curGUIHandle != null)
+            curGUIHandle.commandAction(command);
+        else
+        if(isSysConfig)
+            pendingCommand = command;
+    }
+
+    public void keyReleased(int i)
+    {
+        if(curGUIHandle != null)
+            curGUIHandle.keyReleased(i, ((Canvas)canvasInterface).getGameAction(i));
+        else
+        if(isSysConfig);
+    }
+
+    public void keyRepeated(int i)
+    {
+        if(curGUIHandle != null)
+            curGUIHandle.keyRepeated(i, ((Canvas)canvasInterface).getGameAction(i));
+        else
+        if(isSysConfig);
+    }
+
+    public void keyPressed(int i)
+    {
+        if(curGUIHandle != null)
+            curGUIHandle.keyPressed(i, ((Canvas)canvasInterface).getGameAction(i));
+        else
+        if(isSysConfig)
+            keyPressed_sysConfig(i, ((Canvas)canvasInterface).getGameAction(i));
+    }
+
+    public void draw(Graphics graphics)
+    {
+        if(!isPainting)
+            return;
+        if(curGUIHandle != null)
+        {
+            // The cover is drawn once, on the first GUI frame after DataStore.c is set, for
+            // example by the language screen.
+            if(curGUIHandle != this && DataStore.c)
+            {
+                drawCover(graphics);
+                DataStore.c = false;
+                DataStore.k_boolean_b = true;
+            }
+            try{
+            	curGUIHandle.draw(graphics, canvasFlag);
+            }catch (Exception e){
+            	System.out.println(e);
+            }
+            
+        } else
+        if(isSysConfig)
+            draw_sysConfig(graphics);
+    }
+
+    public void repaint()
+    {
+        // draw ignores paints unless this flag is set. serviceRepaints blocks until the paint is
+        // done, so only paints requested here are drawn.
+        isPainting = true;
+        Canvas canvas = canvasInterface;
+        canvas.repaint();
+        canvas.serviceRepaints();
+        isPainting = false;
+    }
+
+    public void run()
+    {
+        try {
+            while(!isDestroyedApp && !isPausedApp) 
+            {
+                int i = getSysInterval();
+                curGUIHandle = getGUIHandle();
+                if(curGUIHandle != null)
+                {
+                    curGUIHandle.switchGUI();
+                    // switchGUI may change the GUI ID, so the handle is fetched again. A new
+                    // handle is initialised and the clock is reset so init time does not count as
+                    // frame time.
+                    GUIInterface guiinterface1 = getGUIHandle();
+                    if(curGUIHandle != guiinterface1)
+                    {
+                        if(guiinterface1 != null)
+                        {
+                            guiinterface1.initGUI();
+                            resetSysClock();
+                        }
+                        curGUIHandle = guiinterface1;
+                    } else
+                    if(curGUIHandle == menuGUIHandle)
+                        updateMenu();
+                    // Checked again because switchGUI may have requested exit or pause during this
+                    // tick.
+                    if(!isDestroyedApp && !isPausedApp)
+                    {
+                        if(curGUIHandle != this)
+                            updateGUI(i, sysCount);
+                        curGUIHandle.engine(i, sysCount);
+                        repaint();
+                    }
+                } else
+                if(isSysConfig)
+                {
+                    boolean flag = engine_sysConfig(i, sysCount);
+                    if(!isDestroyedApp && !isPausedApp && flag)
+                        repaint();
+                }
+                
+                // While the splash logo shows, each tick sleeps a further 100 ms.
+                if(threadSleep)
+                {
+                	try
+                    {
+	                    Thread.sleep(100);
+	                } catch(InterruptedException interruptedexception) { }
+                }
+                Thread.yield();
+            }
+
+            // Only signals destruction when the exit came from the loop (GUI ID 4), not when
+            // destroyApp already started it.
+            if(isDestroyedApp && !isDestroyHandled)
+                notifyDestroyed();
+        }
+        catch(Throwable throwable) { }
+    }
+  
+    protected void destroyApp(boolean flag)
+    {
+    	try{
+	        isDestroyHandled = true;
+	        // Setting this flag before the join is what ends the run loop, so the join can return.
+	        isDestroyedApp = true;
+	        soundInterface.stopSound();
+	        if(gameThread != null)
+	            try
+	            {
+	                gameThread.join();
+	                gameThread = null;
+	            }
+	            catch(InterruptedException interruptedexception) { }
+	        releaseResources();
+	        releaseGameState();
+	        destroyGame();
+    	}catch (Throwable e) {
+			return;
+		}
+	    
+    }
+    protected void returnFromMIDletBreak()
+    {
+    	try{
+	        if(screenID_sysConfig == -1)
+	            onResumeLogo();
+	        DataStore.k_boolean_b = true;
+	        // Resetting the last timestamp keeps the pause length out of the next frame interval.
+	        lastSysTime = System.currentTimeMillis();
+	        isPausedApp = false;
+	        // pauseApp clears gameThread, so a new thread is started on resume.
+	        if(gameThread == null)
+	        {
+	            gameThread = new Thread(this);
+	            gameThread.start();
+	        }
+	        if(screenID_sysConfig != -1)
+	            DrawTools.nextPage(0);
+    		}catch (Throwable e) {
+    			return;
+    		}
+    }
+
+    protected void pauseApp()
+    {
+    	try{
+	        // As in destroyApp, the flag must be set before the join so the game thread leaves its
+	        // loop.
+	        isPausedApp = true;
+	        soundInterface.stopSound();
+	        if(gameThread != null)
+	            try
+	            {
+	                gameThread.join();
+	                gameThread = null;
+	            }
+	            catch(InterruptedException interruptedexception) { }
+	        onPause();
+    	}catch (Throwable e) {
+			return;
+		}
+    }
+
+    protected void startGameScreen()
+    {
+    	try{
+	        // A later startApp is a resume from pause. Only the first call sets up startup
+	        // screens, data and the thread.
+	        if(isStartedApp)
+	        {
+	            returnFromMIDletBreak();
+	        } 
+	        else
+	        {
+	            isSysConfig = true;
+	            DataStore.b(11, 1);
+				
+	            loadGameData();
+
+	            initGameState();
+	            canvasInterface.getMIDletHandle(this);
+	            canvasInterface.showCanvas(true);
+            
+	            if(gameThread == null)
+	            {
+	            	gameThread = new Thread(this);
+	            	gameThread.start();
+	            }
+	            isStartedApp = true;
+        	}
+    
+    	}
+    	catch (Throwable e) {
+			return;
+		}
+    }
+    private void destroyGame()
+    {
+        // Guards destroy against running twice.
+        if(!isDestroyedGame)
+        {
+            destroy();
+           
+            ResLoader.closeDataInputStream();
+            isDestroyedGame = true;
+        }
+    }
+
+    public static GameMIDlet getGameMIDletHandle()
+    {
+        return gameMIDletHandle;
+    }
+
+    public GameMIDlet()
+    {
+        System.out.println("GameMIDlet construction.");
+        sysCount = -1;
+        lastSysTime = -1L;
+        timePiecesCount = -1;
+        timePieces = null;
+        timePieceSum = -1;
+        curGUIHandle = null;
+        canvasInterface = null;
+        soundInterface = null;
+        menuGUIHandle = null;
+        isDestroyedApp = false;
+        isStartedApp = false;
+        isDestroyHandled = false;
+        isPausedApp = false;
+        isDestroyedGame = false;
+        canvasFlag = false;
+        isPainting = false;
+        isSysConfig = false;
+        screenID_sysConfig = -1;
+        pendingCommand = null;
+        isSoundSetupShown = false;
+        leftSoftCmd = null;
+        rightSoftCmd = null;
+        languageNames = null;
+        isSelectLanguage = false;
+        gameThread = null;
+        // Exposed through getGameMIDletHandle. Any failure below is only printed, which can leave
+        // later fields null.
+        gameMIDletHandle = this;
+        try{
+	        // The array must exist before resetSysClock runs, because that method fills it.
+	        timePieces = new int[8];
+	        resetSysClock();
+	        canvasInterface = new GameCanvas();
+	        sWidth = ((Canvas) canvasInterface).getWidth();
+	        sHeight = ((Canvas)canvasInterface).getHeight();
+	        soundInterface = new SoundControl();
+	        DataStore.b(10, 1);
+	        menuGUIHandle = new MenuGUI(canvasInterface);
+	        DataStore.k_fVoid_a();
+	        ResLoader.initialize();
+	        if(ResLoader.getLanguageString().length == 1)
+	            DataStore.b(12, 1);
+	        DrawTools.a(menuGUIHandle.getColor());
+	        DataStore.b(13, 1);
+	        DataStore.b(14, 1);
+        
+        }catch (Throwable e) {
+        	System.out.println(e);
+		}
+        
+        System.out.println("return from GameMIDlet construction");
+        
+    }
+
+    private long lastSysTime;
+    private int timePieceSum;
+    private int timePiecesCount;
+    private boolean isPainting;
+    private GUIInterface curGUIHandle;
+    protected GameCanvas canvasInterface;
+    protected SoundControl soundInterface;
+    protected MenuGUI menuGUIHandle;
+    private boolean isDestroyHandled;
+    private boolean isDestroyedGame;
+    private boolean canvasFlag;
+    private boolean isSysConfig;
+    public int screenID_sysConfig;
+    private Command pendingCommand;
+    private boolean isSoundSetupShown;
+    private Command leftSoftCmd;
+    private Command rightSoftCmd;
+    private int curLanguageID;
+    private int languageNum;
+    String languageNames[];
+    private boolean isSelectLanguage;
+    private Thread gameThread;
+    private int timePieces[];
+    private static GameMIDlet gameMIDletHandle = null;
+    private boolean isDestroyedApp;
+    private boolean isStartedApp;
+    private boolean isPausedApp;
+    public static int sWidth;
+    public static int sHeight;
+    private int sysCount = 0;
+}
