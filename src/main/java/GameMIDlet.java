@@ -116,11 +116,11 @@ public abstract class GameMIDlet extends MIDlet
         case 1: // '\001'
         	DataStore.c = true;
             DataStore.k_boolean_b = true;
-            DrawTools.c(graphics);
+            DrawTools.draw(graphics);
             break;
 
         case 2: // '\002'
-            DrawTools.c(graphics);
+            DrawTools.draw(graphics);
             break;
 
         case 3: // '\003'
@@ -177,10 +177,10 @@ public abstract class GameMIDlet extends MIDlet
                     curLanguageID = 0;
                 leftSoftCmd = new Command(languageNames[curLanguageID], 4, 1);
                 canvasInterface.createCommand(leftSoftCmd, null);
-                DrawTools.a(as.length, null, -1, 1, 0, 0, sWidth, sHeight);
+                DrawTools.showMenu(as.length, null, -1, 1, 0, 0, sWidth, sHeight);
                 for(int l = 0; l < as.length; l++)
                 {
-                    DrawTools.a(l, null, as[l], 0);
+                    DrawTools.addMenuItem(l, null, as[l], 0);
                     System.out.println("GameMIDlet");
                 }
 
@@ -196,7 +196,7 @@ public abstract class GameMIDlet extends MIDlet
             if(pendingCommand == leftSoftCmd)
             {
                 ResLoader.getStringPosIndex(curLanguageID);
-                DrawTools.a();
+                DrawTools.clear();
                 canvasInterface.destroyCommand(leftSoftCmd);
                 leftSoftCmd = null;
                 screenID_sysConfig = 2;
@@ -214,7 +214,7 @@ public abstract class GameMIDlet extends MIDlet
                 canvasInterface.createCommand(leftSoftCmd, null);
                 canvasInterface.createCommand(rightSoftCmd, null);
                 Object obj = null;
-                DrawTools.a(ResLoader.getImage(43, "r"), -1, 1, 0, 0, sWidth, sHeight);
+                DrawTools.showDialog(ResLoader.getImage(43, "r"), -1, 1, 0, 0, sWidth, sHeight);
                 DrawTools.getMsgStrings(ResLoader.getString(19));
                 DataStore.k_boolean_b = true;
                 isSoundSetupShown = true;
@@ -234,7 +234,7 @@ public abstract class GameMIDlet extends MIDlet
                 if(soundInterface != null)
                     soundInterface.setSoundState(false);
             }
-            DrawTools.a();
+            DrawTools.clear();
             canvasInterface.destroyCommand(leftSoftCmd);
             canvasInterface.destroyCommand(rightSoftCmd);
             leftSoftCmd = null;
@@ -509,7 +509,13 @@ public abstract class GameMIDlet extends MIDlet
 	                    Thread.sleep(100);
 	                } catch(InterruptedException interruptedexception) { }
                 }
-                Thread.yield();
+                // Each frame lasts at least 20 ms. Frame times are averaged in whole ms, so on a
+                // host much faster than a phone a loop that only yields measures 0 ms frames and
+                // the game stands still.
+                try
+                {
+                    Thread.sleep(20);
+                } catch(InterruptedException interruptedexception) { }
             }
 
             // Only signals destruction when the exit came from the loop (GUI ID 4), not when
@@ -679,7 +685,7 @@ public abstract class GameMIDlet extends MIDlet
 	        ResLoader.initialize();
 	        if(ResLoader.getLanguageString().length == 1)
 	            DataStore.b(12, 1);
-	        DrawTools.a(menuGUIHandle.getColor());
+	        DrawTools.setColors(menuGUIHandle.getColor());
 	        DataStore.b(13, 1);
 	        DataStore.b(14, 1);
         

@@ -235,7 +235,7 @@ public class MenuGUI implements GUIInterface
 				}
 				
 				// fill background image for show message
-				DrawTools.a(image1, yPos, xPos, 0, 0, -1, -1);
+				DrawTools.showDialog(image1, yPos, xPos, 0, 0, -1, -1);
 				// laod message
 				DrawTools.getMsgStrings(ResLoader.getString(msgNum));
 			}
@@ -251,11 +251,11 @@ public class MenuGUI implements GUIInterface
 					// menu-file item data is read.
 					String[] languageStrings = ResLoader.getLanguageString();
 					// menu paint
-					DrawTools.a(languageStrings.length, image1, yPos, xPos, 0, 0, -1, -1);
+					DrawTools.showMenu(languageStrings.length, image1, yPos, xPos, 0, 0, -1, -1);
 					for ( int y = 0; y < languageStrings.length; y++ )
 					{	
 						// menu item descriptions
-						DrawTools.a(y, null, languageStrings[y], 0);
+						DrawTools.addMenuItem(y, null, languageStrings[y], 0);
 						
 						cmdListNum++;
 					}
@@ -266,7 +266,7 @@ public class MenuGUI implements GUIInterface
 					int options = readData(2);
 						
 					// menu paint
-					DrawTools.a(options, image1, yPos, xPos, 0, 0, -1, -1);
+					DrawTools.showMenu(options, image1, yPos, xPos, 0, 0, -1, -1);
 						
 					// command info of every menu item
 					cmdInfo = new int[options][8];
@@ -371,7 +371,7 @@ public class MenuGUI implements GUIInterface
 							}// end of if
 
 							// display menu item image and description
-							DrawTools.a(cmdListNum, cmdImage, cmdDescription,cmdState);
+							DrawTools.addMenuItem(cmdListNum, cmdImage, cmdDescription,cmdState);
 							cmdListNum++;
 						}
 						else // or menu item will be deleted
@@ -410,7 +410,7 @@ public class MenuGUI implements GUIInterface
 		}
 		else   // text screen
 		{
-			DrawTools.a(20, 20 ,136 ,168 ,0xFF ,xPos, -1);	
+			DrawTools.showPopWindow(20, 20 ,136 ,168 ,0xFF ,xPos, -1);	
 			// On a text screen the second header value is the id of the string shown.
 			DrawTools.getMsgStrings(ResLoader.getString(yPos));
 		}
@@ -459,7 +459,7 @@ public class MenuGUI implements GUIInterface
 						int tmpInt = (DataStore.b(index) + 1) % cmdInfo[DataStore.curSreeenCmdID][3];
 						
 						DataStore.a(index,tmpInt);
-						DrawTools.a(DataStore.curSreeenCmdID, null, cmdTextArray[cmdInfo[DataStore.curSreeenCmdID][4] + tmpInt],0);
+						DrawTools.addMenuItem(DataStore.curSreeenCmdID, null, cmdTextArray[cmdInfo[DataStore.curSreeenCmdID][4] + tmpInt],0);
 
 						DrawTools.nextPage(0);
 						break;
@@ -504,7 +504,7 @@ public class MenuGUI implements GUIInterface
 		if (isNeedSwitchGUI)
 		{
 			// GUI switch flag
-			DrawTools.a();
+			DrawTools.clear();
 			DataStore.setGUIID(nextGameGUIID);
 			// Clearing the flag after applying it makes one request switch only once.
 			isNeedSwitchGUI = false;
@@ -552,7 +552,7 @@ public class MenuGUI implements GUIInterface
 				// previous screen; otherwise the page scrolls.
 				if (screenMode == 2 && pressUpOrDown == 1 && DrawTools.showMsgOver())
 				{
-					DrawTools.a();
+					DrawTools.clear();
 					loadScreen(preScreenIndex);
 				}
 				else
@@ -574,7 +574,7 @@ public class MenuGUI implements GUIInterface
 			// or press enter key in language setting
 			if (screenMode == 2)
 			{
-				DrawTools.a();
+				DrawTools.clear();
 				loadScreen(preScreenIndex);
 			}
 			else if (DataStore.screenID == 7 )
@@ -583,7 +583,7 @@ public class MenuGUI implements GUIInterface
 				// and the choice stored before moving on.
 				int tmpInt = DataStore.curSreeenCmdID;
 				ResLoader.getStringPosIndex(tmpInt);
-				DrawTools.a();
+				DrawTools.clear();
 				loadScreen(nextScreenIndex);
 			}
 			else if (cmdInfo[DataStore.curSreeenCmdID][7] == 0)
@@ -603,7 +603,7 @@ public class MenuGUI implements GUIInterface
 	//paint the menu
 	public void draw(Graphics g, boolean mustRepaint)
 	{
-		DrawTools.c(g);
+		DrawTools.draw(g);
 	}
 	
 	// key pressed

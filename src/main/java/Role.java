@@ -276,21 +276,21 @@ public class Role {
 		if (protectWaveNum_monsters > 0) {
 			int dstTime = 16384 / protectWaveNum_monsters;
 			for (int i = 0; i < protectWaveNum_monsters; i++) {
-				waveInfoArrayID_monsters[waveNum_monsters] = l
+				waveInfoArrayID_monsters[waveNum_monsters] = Wave
 						.setWaveAttribute(10);
 				int t = waveInfoArrayID_monsters[waveNum_monsters];
-				l.n[t] = a;
-				l.j[t] = dstTime * i;
+				Wave.waveDuration[t] = a;
+				Wave.waveElapsed[t] = dstTime * i;
 				waveNum_monsters++;
 			}
 		}
 		if (attackMode == 2) {
 			for (int i = 0; i < num; i++) {
-				waveInfoArrayID_monsters[waveNum_monsters++] = l
+				waveInfoArrayID_monsters[waveNum_monsters++] = Wave
 						.setWaveAttribute(waveAttrID);
 			}
 			for (int i = 0; i < waveNum_monsters; i++)
-				l.waveStrength[waveInfoArrayID_monsters[i]] = (byte) strength;
+				Wave.waveStrength[waveInfoArrayID_monsters[i]] = (byte) strength;
 		}
 
 		if (mAttribute == 0)
@@ -936,8 +936,8 @@ public class Role {
 		if (roleImgID == 2) // 26
 		{
 			int waveID = waveInfoArrayID_monsters[0];
-			if (l.waveState[waveID] == 0) {
-				l.setPostion(getImgEdgeLogicX_monster26(),
+			if (Wave.waveState[waveID] == 0) {
+				Wave.setPostion(getImgEdgeLogicX_monster26(),
 						getImgEdgeLogicY_monster26(), waveID);
 				if (attackActionFrameTime_monsters >= prepareAttackTime_monsters) {
 					setToNormal_monsters();
@@ -1326,7 +1326,7 @@ public class Role {
 
 				if (DoomsDay.sceneMode == 1) {
 					for (int k = 0; k < protectWaveNum_monsters; k++)
-						l.setPostion(x_logic, y_logic - (imgHeight << 15),
+						Wave.setPostion(x_logic, y_logic - (imgHeight << 15),
 								waveInfoArrayID_monsters[k]);
 				}
 
@@ -1607,7 +1607,7 @@ public class Role {
 		int distY = flyEndY_pixel - y_pixel;
 		flyDistanceX_pixel = distX;
 		flyDistanceY_pixel = distY;
-		flyTime_monster30 = DoomsDay.FW_fInt_d(distX, distY) * 4;
+		flyTime_monster30 = DoomsDay.approxDistance(distX, distY) * 4;
 		flyTime_monster30 += 1000;
 		flyTime_monster30 += prepareAttackTime_monsters;
 	}
@@ -1685,51 +1685,51 @@ public class Role {
 			isRight_monsters = true;
 			if (hero.x_logic < x_logic)
 				isRight_monsters = false;
-			if (l.waveAttribute[waveMonsterID] == 10 && isProtectWaveMode) {
-				l.initProtectWave(waveMonsterID);
+			if (Wave.waveAttribute[waveMonsterID] == 10 && isProtectWaveMode) {
+				Wave.initProtectWave(waveMonsterID);
 				if (waveMonsterID == waveInfoArrayID_monsters[protectWaveNum_monsters - 1]) {
 					isAttacking_monsters = true;
 					isProtectWaveMode = false;
 				}
 			} else {
 				if (roleImgID == 7)
-					l.setPostion(getImgEdgeLogicX_monster27(),
+					Wave.setPostion(getImgEdgeLogicX_monster27(),
 							getImgEdgeLogicY_monster27(), waveMonsterID);
 				else if (roleImgID == 8)
-					l.setPostion(getImgEdgeLogicX_monster35(),
+					Wave.setPostion(getImgEdgeLogicX_monster35(),
 							getImgEdgeLogicY_monster35(), waveMonsterID);
 				else if (roleImgID == 9 || roleImgID == 12 || roleImgID == 10)
-					l.setPostion(x_logic, y_logic - (imgHeight << 15),
+					Wave.setPostion(x_logic, y_logic - (imgHeight << 15),
 							waveMonsterID);
 				if (roleImgID == 4) {
 					int t = y_logic - (imgHeight << 15);
 					for (int k = 0; k < 4; k++)
-						l.setPostion(x_logic, t, waveInfoArrayID_monsters[k]);
+						Wave.setPostion(x_logic, t, waveInfoArrayID_monsters[k]);
 					t = t >> 16;
 					if ((DoomsDay.getRandPlusInt() & 1) == 0) {
-						l.setDesPosition(x_pixel - DoomsDay.MapCellSize, t,
+						Wave.setDesPosition(x_pixel - DoomsDay.MapCellSize, t,
 								waveSpeed_monsters, waveInfoArrayID_monsters[0]);
-						l.setDesPosition(x_pixel + DoomsDay.MapCellSize, t,
+						Wave.setDesPosition(x_pixel + DoomsDay.MapCellSize, t,
 								waveSpeed_monsters, waveInfoArrayID_monsters[1]);
-						l.setDesPosition(x_pixel, t - DoomsDay.MapCellSize,
+						Wave.setDesPosition(x_pixel, t - DoomsDay.MapCellSize,
 								waveSpeed_monsters, waveInfoArrayID_monsters[2]);
-						l.setDesPosition(x_pixel, t + DoomsDay.MapCellSize,
+						Wave.setDesPosition(x_pixel, t + DoomsDay.MapCellSize,
 								waveSpeed_monsters, waveInfoArrayID_monsters[3]);
 					} else {
 						int ttt = x_pixel - DoomsDay.MapCellSize;
-						l.setDesPosition(ttt, t + DoomsDay.MapCellSize,
+						Wave.setDesPosition(ttt, t + DoomsDay.MapCellSize,
 								waveSpeed_monsters, waveInfoArrayID_monsters[0]);
-						l.setDesPosition(ttt, t - DoomsDay.MapCellSize,
+						Wave.setDesPosition(ttt, t - DoomsDay.MapCellSize,
 								waveSpeed_monsters, waveInfoArrayID_monsters[1]);
 						ttt += 34;
-						l.setDesPosition(ttt, t - DoomsDay.MapCellSize,
+						Wave.setDesPosition(ttt, t - DoomsDay.MapCellSize,
 								waveSpeed_monsters, waveInfoArrayID_monsters[2]);
-						l.setDesPosition(ttt, t + DoomsDay.MapCellSize,
+						Wave.setDesPosition(ttt, t + DoomsDay.MapCellSize,
 								waveSpeed_monsters, waveInfoArrayID_monsters[3]);
 					}
 					waveCount_monsters += 4;
 				} else {
-					l.setDesPosition(hero.x_pixel, getHeroPosTop() >> 16,
+					Wave.setDesPosition(hero.x_pixel, getHeroPosTop() >> 16,
 							waveSpeed_monsters, waveMonsterID);
 					waveCount_monsters++;
 				}
@@ -1748,7 +1748,7 @@ public class Role {
 				begin = protectWaveNum_monsters;
 			for (int i = begin; i < end; i++) {
 				int waveMonsterID = waveInfoArrayID_monsters[i];
-				if (l.isCanUse[waveMonsterID])
+				if (Wave.isCanUse[waveMonsterID])
 					return waveMonsterID;
 			}
 		}
@@ -1758,7 +1758,7 @@ public class Role {
 	private void initAttack_monsters() {
 		if (mAttackMode == 2)
 			if (protectWaveNum_monsters > 0)
-				if (l.protectWavePersistTime[waveInfoArrayID_monsters[protectWaveNum_monsters - 1]] <= 0)
+				if (Wave.protectWavePersistTime[waveInfoArrayID_monsters[protectWaveNum_monsters - 1]] <= 0)
 					isProtectWaveMode = true;
 		state_monsters = 3;
 		stay_monsters();
@@ -1874,7 +1874,7 @@ public class Role {
 				if (DoomsDay.equipInfo[5] != 0) {
 					damageValue -= damageValue >> 2;
 				}
-				if (DoomsDay.FW_fBoolean_d())
+				if (DoomsDay.isAtFinalMission())
 					damageValue = allHealth;
 				else {
 					if (DoomsDay.shieldProtectTime > 0) {
@@ -1927,7 +1927,7 @@ public class Role {
 
 	private void destroyWave() {
 		for (int i = 0; i < waveNum_monsters; i++)
-			l.destroy(waveInfoArrayID_monsters[i]);
+			Wave.destroy(waveInfoArrayID_monsters[i]);
 	}
 
 	private void runInto_range(byte[] cellArray, int cellH, int cellW) {

@@ -1,5 +1,6 @@
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.util.Hashtable;
 
 import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
@@ -15,12 +16,24 @@ public class SoundControl implements PlayerListener
 	// use this object to play sounds
 	private Player player  = null;
 	private boolean soundEnable = false;
+	// sound bytes loaded ahead by a, by resource id
+	private Hashtable sounds = new Hashtable();
 	
 	// default instance
 	public SoundControl()
 	{
 		player = null;
 		soundEnable = true;
+	}
+
+	// load the bytes of sound resource id ahead of its first play
+	public void a(int id)
+	{
+		byte[] data = ResLoader.getImgByteData(id, "r");
+		if (data != null)
+		{
+			sounds.put(new Integer(id), data);
+		}
 	}
 
 	public void onEvent(int eventType)
@@ -85,7 +98,12 @@ public class SoundControl implements PlayerListener
 		{
 			// Sound bytes come through getImgByteData, so its 10 KB read limit applies. Any
 			// failure leaves silence and is ignored.
-			InputStream in = new ByteArrayInputStream(ResLoader.getImgByteData(fileName, "r"));
+			byte[] data = (byte[]) sounds.get(new Integer(fileName));
+			if (data == null)
+			{
+				data = ResLoader.getImgByteData(fileName, "r");
+			}
+			InputStream in = new ByteArrayInputStream(data);
 
 			player = Manager.createPlayer(in, "audio/midi");
 			player.addPlayerListener(this);

@@ -268,7 +268,7 @@ public final class Wave {
 		int numerator = 0, denominator = 0, distance = 0, direction = 0;
 		numerator = destinationPixelX - waveX_pixel[index];
 		denominator = destinationPixelY - waveY_pixel[index];
-		direction = DoomsDay.FW_fInt_d(numerator, denominator);
+		direction = DoomsDay.approxDistance(numerator, denominator);
 		if (waveAttribute[index] != 0) {
 			int DELTA_FP = 7;
 			numerator = (speed << DELTA_FP) * numerator;

@@ -1,0 +1,45 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class MenuTest
+{
+	// the rows DrawTools shows in a text window
+	private static String shownText() throws Exception
+	{
+		StringBuffer text = new StringBuffer();
+		String[][] pages = (String[][]) GameDriver.field(DrawTools.class, "popWindowMsg");
+		for (int i = 0; i < pages[0].length; i++)
+		{
+			text.append(pages[0][i]).append(' ');
+		}
+		return text.toString();
+	}
+
+	@Test
+	public void soundHelpAndNewGameDoWhatTheySay() throws Exception
+	{
+		GameDriver.toMainMenu();
+		// rows without a save: New game, Sound, Help, About, Exit
+		GameDriver.press(GameDriver.DOWN);
+		GameDriver.press(GameDriver.FIRE);
+		GameDriver.waitFor("sound on", () -> DataStore.b(9) == 0);
+		GameDriver.press(GameDriver.FIRE);
+		GameDriver.waitFor("sound off", () -> DataStore.b(9) == 1);
+
+		GameDriver.press(GameDriver.DOWN);
+		GameDriver.press(GameDriver.FIRE);
+		GameDriver.waitFor("the help screen", () -> DataStore.screenID == 3);
+		GameDriver.sleep(200);
+		assertTrue(shownText(), shownText().startsWith("Walk with the arrows"));
+		GameDriver.press(GameDriver.FIRE);
+		GameDriver.waitFor("back to the main menu", () -> DataStore.screenID == 1);
+
+		GameDriver.press(GameDriver.UP);
+		GameDriver.press(GameDriver.UP);
+		GameDriver.press(GameDriver.FIRE);
+		GameDriver.waitFor("the game", () -> DataStore.getGUIID() == 1 && GameDriver.intField("sysState") == 2);
+		assertEquals(1, DoomsDay.curMapIndex);
+	}
+}
