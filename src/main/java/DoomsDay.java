@@ -4569,9 +4569,9 @@ protected void updateGUI(int x,int y) {
     }
 
     public void commandAction(Command command) {
-        if (command == menuCommand) {
+        if (command == FW_Command_c) {
             // The menu command is only recorded here and acted on later.
-            pendingCommand = 2;
+            FW_int_k = 2;
         }
     }
 

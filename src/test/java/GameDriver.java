@@ -157,6 +157,58 @@ public class GameDriver
 		}
 	}
 
+	// holds a key down until the condition holds (or ten seconds pass), then lets it go
+	public static void holdUntil(int keyCode, String what, Condition condition) throws Exception
+	{
+		DisplayAccess access = MIDletBridge.getMIDletAccess().getDisplayAccess();
+		access.keyPressed(keyCode);
+		try
+		{
+			waitFor(what, condition);
+		}
+		finally
+		{
+			access.keyReleased(keyCode);
+		}
+	}
+
+	// holds a key until the hero has not moved for half a second
+	public static void walkToStop(int keyCode) throws Exception
+	{
+		final int[] last = { -1, -1, 0 };
+		holdUntil(keyCode, "the hero to stop", () -> {
+			Role hero = DoomsDay.FW_I_a;
+			if (hero.x_pixel == last[0] && hero.y_pixel == last[1])
+			{
+				return ++last[2] >= 25;
+			}
+			last[0] = hero.x_pixel;
+			last[1] = hero.y_pixel;
+			last[2] = 0;
+			return false;
+		});
+	}
+
+	public static int state() throws Exception
+	{
+		return intField("sysState");
+	}
+
+	// waits until the game plays (state 2) on the given map
+	public static void waitForMap(final int map) throws Exception
+	{
+		waitFor("play on map " + map, () -> DataStore.getGUIID() == 1 && state() == 2 && DoomsDay.curMapIndex == map);
+		sleep(200);
+	}
+
+	// from launch to a new game's first map
+	public static void startNewGame() throws Exception
+	{
+		toMainMenu();
+		press(FIRE);
+		waitForMap(1);
+	}
+
 	// the last frame the game painted
 	public static BufferedImage screen()
 	{

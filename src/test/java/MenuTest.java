@@ -21,7 +21,11 @@ public class MenuTest
 	public void soundHelpAndNewGameDoWhatTheySay() throws Exception
 	{
 		GameDriver.toMainMenu();
-		// rows without a save: New game, Sound, Help, About, Exit
+		// with no save, Continue is hidden
+		String[][] rows = (String[][]) GameDriver.field(DrawTools.class, "menuString");
+		assertEquals(5, ((Integer) GameDriver.field(DrawTools.class, "menuListNum")).intValue());
+		assertEquals("New game", rows[0][0]);
+		assertEquals("Sound Off", rows[1][0]);
 		GameDriver.press(GameDriver.DOWN);
 		GameDriver.press(GameDriver.FIRE);
 		GameDriver.waitFor("sound on", () -> DataStore.b(9) == 0);
