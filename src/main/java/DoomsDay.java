@@ -3444,9 +3444,9 @@ protected void updateGUI(int x,int y) {
       y_pixel -= 25;
       if (isInScreen(x_pixel, y_pixel, 29, 25)) {
         setDrawClip(g, x_pixel, y_pixel, 29, 25);
-        if (time < (maxTime << 1) / 3) {
+        if (time < maxTime / 3) {
           x_pixel -= 58;
-        } else if (time < maxTime / 3) {
+        } else if (time < (maxTime << 1) / 3) {
           x_pixel -= 29;
         }
         g.drawImage(FW_Image_e, x_pixel - 393, y_pixel, Graphics.LEFT | Graphics.TOP);
@@ -4120,7 +4120,7 @@ protected void updateGUI(int x,int y) {
                     }
                 } else if (sysState == 2) {
                     // Keys are ignored while a shade is running or the screen is shading.
-                    if (shadeTime <= 0 && !isScreenShading) {
+                    if (FW_int_r <= 0 && !isScreenShading) {
                         if (keyCode == 5) {
                             if (sceneMode == 0 && sysState != 4) {
                                 dlgStrID = missionDlgStrID;
@@ -4327,23 +4327,23 @@ protected void updateGUI(int x,int y) {
             int dis = approxDistance(faceX, faceY);
             // One trail point per 8 px, capped at 32. Distance 100 gives 12 points and distance
             // 300 gives 32. A distance under 8 gives 0 points and no trail.
-            arrowCount = dis / 8;
-            if (arrowCount > 0) {
-                if (arrowCount > 32) {
-                    arrowCount = 32;
+            aj = dis / 8;
+            if (aj > 0) {
+                if (aj > 32) {
+                    aj = 32;
                 }
                 // Steps are 16.16 fixed point so fractions add up. For example, faceX 100 over 12
                 // points gives 100*65536/12 = 546133, about 8.33 px per point. A |faceX| of 32768
                 // or more overflows the shift.
-                arrowStepX = (faceX << 16) / arrowCount;
-                arrowStepY = (faceY << 16) / arrowCount;
+                arrowStepX = (faceX << 16) / aj;
+                arrowStepY = (faceY << 16) / aj;
                 int tempxs = tempx << 16;
                 int tempys = tempy << 16;
-                for (int i = 0; i < arrowCount; i++) {
-                    arrowTrailX[i] = tempxs >> 16;
-                    arrowTrailY[i] = tempys >> 16;
+                for (int i = 0; i < aj; i++) {
+                    FW_int_array_c[i] = tempxs >> 16;
+                    FW_int_array_v[i] = tempys >> 16;
                     // Points appear staggered by about 166 ms: point 3 gets 3*1000/6 = 500.
-                    arrowTrailTime[i] = i * 1000 / 6;
+                    FW_int_array_r[i] = i * 1000 / 6;
                     tempxs += arrowStepX;
                     tempys += arrowStepY;
                 }
@@ -4432,7 +4432,7 @@ protected void updateGUI(int x,int y) {
     }
 
     private void setShadeTime(int val) {
-        shadeTime = val;
+        FW_int_r = val;
         // Clears the held direction so the hero stops moving during the shade.
         FW_I_a.initDirection();
     }

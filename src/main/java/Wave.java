@@ -170,7 +170,7 @@ public final class Wave {
 		dy = dy >> len_y;
 		// Halves the box, then moves the point back to its top-left corner.
 		size_X -= size_X >> 1;
-		size_Y -= size_X >> 1;
+		size_Y -= size_Y >> 1;
 		x_logic -= size_X >> 1;
 		y_logic -= size_Y >> 1;
 		boolean flag_GlovesFlash = true;

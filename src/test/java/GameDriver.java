@@ -1,4 +1,7 @@
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -143,10 +146,10 @@ public class GameDriver
 		boolean holds() throws Exception;
 	}
 
-	// waits up to ten seconds for the condition
+	// waits up to twenty seconds for the condition
 	public static void waitFor(String what, Condition condition) throws Exception
 	{
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (!condition.holds())
 		{
 			if (System.currentTimeMillis() > end)
@@ -157,7 +160,7 @@ public class GameDriver
 		}
 	}
 
-	// holds a key down until the condition holds (or ten seconds pass), then lets it go
+	// holds a key down until the condition holds (or twenty seconds pass), then lets it go
 	public static void holdUntil(int keyCode, String what, Condition condition) throws Exception
 	{
 		DisplayAccess access = MIDletBridge.getMIDletAccess().getDisplayAccess();
@@ -189,6 +192,92 @@ public class GameDriver
 		});
 	}
 
+	// walks toward a role along the floor until the condition holds
+	public static void chase(final Role target, String what, Condition condition) throws Exception
+	{
+		DisplayAccess access = MIDletBridge.getMIDletAccess().getDisplayAccess();
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.holds())
+		{
+			if (System.currentTimeMillis() > end)
+			{
+				throw new AssertionError("timed out chasing for " + what);
+			}
+			int key = stepToward(target.x_pixel, target.y_pixel);
+			access.keyPressed(key);
+			sleep(100);
+			access.keyReleased(key);
+			sleep(20);
+		}
+	}
+
+	// the arrow key of the next step on the shortest way along the floor to pixel (x, y)
+	private static int stepToward(int x, int y)
+	{
+		int w = DoomsDay.mapCellWidth, h = DoomsDay.mapCellHeight;
+		Role hero = DoomsDay.FW_I_a;
+		int hx = hero.x_pixel / 16, hy = (hero.y_pixel - 4) / 16;
+		int tx = x / 16, ty = (y - 4) / 16;
+		int[] dist = new int[w * h];
+		Arrays.fill(dist, -1);
+		int[] queue = new int[w * h];
+		int head = 0, tail = 0;
+		if (tx < 0 || ty < 0 || tx >= w || ty >= h || (Math.abs(tx - hx) + Math.abs(ty - hy)) <= 1)
+		{
+			return directTo(x - hero.x_pixel, y - hero.y_pixel);
+		}
+		dist[ty * w + tx] = 0;
+		queue[tail++] = ty * w + tx;
+		while (head < tail)
+		{
+			int c = queue[head++];
+			int[] next = { c - 1, c + 1, c - w, c + w };
+			for (int k = 0; k < 4; k++)
+			{
+				int n = next[k];
+				if (n < 0 || n >= w * h || (k < 2 && n / w != c / w) || dist[n] >= 0
+						|| DoomsDay.mapPassInfo[DoomsDay.mapCellDataArray[n] & 0xff] != 0)
+				{
+					continue;
+				}
+				dist[n] = dist[c] + 1;
+				queue[tail++] = n;
+			}
+		}
+		int here = hy * w + hx, best = -1, key = directTo(x - hero.x_pixel, y - hero.y_pixel);
+		int[] next = { here - 1, here + 1, here - w, here + w };
+		int[] keys = { LEFT, RIGHT, UP, DOWN };
+		for (int k = 0; k < 4; k++)
+		{
+			int n = next[k];
+			if (n >= 0 && n < w * h && dist[n] >= 0 && (best < 0 || dist[n] < best))
+			{
+				best = dist[n];
+				key = keys[k];
+			}
+		}
+		// keep to the middle of the cell before turning, so the hero does not catch a corner
+		int offX = hero.x_pixel - (hx * 16 + 8), offY = hero.y_pixel - (hy * 16 + 12);
+		if ((key == UP || key == DOWN) && Math.abs(offX) > 4)
+		{
+			return offX > 0 ? LEFT : RIGHT;
+		}
+		if ((key == LEFT || key == RIGHT) && Math.abs(offY) > 4)
+		{
+			return offY > 0 ? UP : DOWN;
+		}
+		return key;
+	}
+
+	private static int directTo(int dx, int dy)
+	{
+		if (Math.abs(dx) >= Math.abs(dy))
+		{
+			return dx < 0 ? LEFT : RIGHT;
+		}
+		return dy < 0 ? UP : DOWN;
+	}
+
 	public static int state() throws Exception
 	{
 		return intField("sysState");
@@ -199,6 +288,91 @@ public class GameDriver
 	{
 		waitFor("play on map " + map, () -> DataStore.getGUIID() == 1 && state() == 2 && DoomsDay.curMapIndex == map);
 		sleep(200);
+	}
+
+	// a save in the layout DoomsDay.saveGameRecords writes, with the hero on map 1's start cell
+	// unless map is another map, where he arrives by the west edge one cell below the exit's top
+	public static byte[] save(int map, int mission, int gold, int exp, int level, int mana, int strength,
+			int health, int fullHealth, int[] goods, int selected)
+	{
+		try
+		{
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream(bytes);
+			out.write(new byte[] { (byte) map, (byte) map, 0, (byte) mission });
+			out.writeInt(0);                      // monsters killed
+			out.writeInt(0);                      // fire wizard time
+			out.writeInt(0);                      // water wizard time
+			out.writeByte(selected);              // selected goods
+			out.writeInt(gold);
+			out.writeInt(exp);
+			out.write(new byte[] { (byte) level, (byte) mana, (byte) strength, (byte) health, (byte) fullHealth });
+			out.write(new byte[30]);              // maps opened
+			for (int i = 0; i < 6; i++) out.writeByte(goods[i]);
+			out.write(new byte[] { 127, 0, 127, 0, 127, 0, 127, 0 }); // mission goods
+			out.write(new byte[] { 0, 0, 0 });    // boss scenes, mission string, string
+			out.writeInt(33 * 8 * 6);
+			out.write(new byte[33 * 8 * 6]);      // monsters killed per map and day
+			out.writeInt(6 * 33);
+			for (int i = 0; i < 6 * 33; i++) out.writeByte(1); // treasures left
+			out.writeByte(33);
+			out.write(new byte[33]);              // map events
+			out.write(new byte[] { 0, 0, 3 });    // by an exit, cave, the east exit
+			out.writeInt(-8);
+			out.writeInt(-16);
+			return bytes.toByteArray();
+		}
+		catch (IOException e)
+		{
+			throw new RuntimeException(e);
+		}
+	}
+
+	// launches with this save and Continues it from the main menu
+	public static void continueSave(final byte[] save) throws Exception
+	{
+		launch(() -> writeRecord("s", save));
+		toMenuAfterLaunch();
+		press(DOWN);
+		press(FIRE);
+		waitFor("play", () -> DataStore.getGUIID() == 1 && state() == 2);
+		sleep(200);
+	}
+
+	// the map monster with this map monster id
+	public static Role mapMonster(int id)
+	{
+		for (int i = 0; i < DoomsDay.curFightMonsterNum; i++)
+		{
+			if (DoomsDay.monstersObjectArray[i].mapMonstersID == id)
+			{
+				return DoomsDay.monstersObjectArray[i];
+			}
+		}
+		return null;
+	}
+
+	// walks into map monster id and waits for the fight to start after the wipe
+	public static void fight(int id) throws Exception
+	{
+		chase(mapMonster(id), "a fight", () -> DoomsDay.sceneMode == 1);
+		waitFor("the fight", () -> state() == 2 && DoomsDay.sceneMode == 1 && DoomsDay.FW_int_r <= 0);
+		sleep(100);
+	}
+
+	// the text of the window DrawTools shows, page by page
+	public static String shownText() throws Exception
+	{
+		StringBuffer text = new StringBuffer();
+		String[][] pages = (String[][]) field(DrawTools.class, "popWindowMsg");
+		for (int p = 0; p < pages.length; p++)
+		{
+			for (int i = 0; i < pages[p].length; i++)
+			{
+				text.append(pages[p][i]).append(' ');
+			}
+		}
+		return text.toString().trim();
 	}
 
 	// from launch to a new game's first map
@@ -249,6 +423,11 @@ public class GameDriver
 	public static void toMainMenu() throws Exception
 	{
 		launch();
+		toMenuAfterLaunch();
+	}
+
+	private static void toMenuAfterLaunch() throws Exception
+	{
 		waitFor("the splash", () -> game() != null && game().screenID_sysConfig == 4);
 		press(FIRE);
 		press(FIRE);

@@ -5,18 +5,6 @@ import org.junit.Test;
 
 public class MenuTest
 {
-	// the rows DrawTools shows in a text window
-	private static String shownText() throws Exception
-	{
-		StringBuffer text = new StringBuffer();
-		String[][] pages = (String[][]) GameDriver.field(DrawTools.class, "popWindowMsg");
-		for (int i = 0; i < pages[0].length; i++)
-		{
-			text.append(pages[0][i]).append(' ');
-		}
-		return text.toString();
-	}
-
 	@Test
 	public void soundHelpAndNewGameDoWhatTheySay() throws Exception
 	{
@@ -36,7 +24,7 @@ public class MenuTest
 		GameDriver.press(GameDriver.FIRE);
 		GameDriver.waitFor("the help screen", () -> DataStore.screenID == 3);
 		GameDriver.sleep(200);
-		assertTrue(shownText(), shownText().startsWith("Walk with the arrows"));
+		assertTrue(GameDriver.shownText().startsWith("Walk with the arrows"));
 		GameDriver.press(GameDriver.FIRE);
 		GameDriver.waitFor("back to the main menu", () -> DataStore.screenID == 1);
 

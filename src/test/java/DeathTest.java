@@ -1,0 +1,29 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class DeathTest
+{
+	@Test
+	public void anElixirRevivesAndWithoutOneTheGameReloads() throws Exception
+	{
+		// no strength, so the monster lives; 1 of 4 health; one elixir
+		GameDriver.continueSave(GameDriver.save(1, 0, 0, 0, 1, 1, 0, 1, 4, new int[] { 0, 0, 0, 1, 1, 0 }, 3));
+		GameDriver.fight(0);
+		// the monster comes to the hero; the elixir revives him at half health
+		GameDriver.waitFor("the revival", () -> DoomsDay.equipInfo[3] == 0);
+		assertEquals(2, DoomsDay.FW_I_a.curHealth);
+
+		// without one: the defeat window, then the save reloads with the hero at half health
+		GameDriver.waitFor("the defeat", () -> GameDriver.state() == 5 && GameDriver.intField("victoryState") == 4);
+		assertEquals("You were defeated.", GameDriver.shownText());
+		GameDriver.press(GameDriver.FIRE);
+		GameDriver.waitForMap(1);
+		assertEquals(0, DoomsDay.sceneMode);
+		assertEquals(2, DoomsDay.FW_I_a.curHealth);
+		int x = DoomsDay.FW_I_a.x_pixel;
+		GameDriver.hold(GameDriver.LEFT, 300);
+		assertTrue(DoomsDay.FW_I_a.x_pixel < x);
+	}
+}
