@@ -2261,10 +2261,10 @@ protected void updateGUI(int x,int y) {
 
     private void drawGameInfo(Graphics g) {
         gameInfo(g);
+        // The up arrow shows only past the first page.
         if (bm > 0)
-            ;
-        DrawTools.drawUpArrowhead(g,(gScreenWidth - 12 >> 1) ,
-                popWindowY + 2, true);
+            DrawTools.drawUpArrowhead(g,(gScreenWidth - 12 >> 1) ,
+                    popWindowY + 2, true);
         if (!m) {
             int y = popWindowY + popWindowHeight - 2;
             DrawTools.drawDownArrowheadOrClose(g,(gScreenWidth - 12 >> 1),
@@ -3247,7 +3247,14 @@ protected void updateGUI(int x,int y) {
             g = ((color & 0x0000FF00) * a >> 8) & 0x0000FF00;
             b2 = ((color & 0x000000FF) * a >> 8) & 0x000000FF;
             int pixelCount = gScreenWidth * gScreenHeight;
-
+            // Lays the colour over the screen with alpha a, so each pixel becomes
+            // pixel * b / 255 + (r | g | b2).
+            int[] shade = new int[pixelCount];
+            for (int i = 0; i < pixelCount; i++) {
+                shade[i] = (a << 24) | color;
+            }
+            graphics.drawImage(Image.createRGBImage(shade, gScreenWidth, gScreenHeight, true), 0, 0,
+                    Graphics.LEFT | Graphics.TOP);
         }
     }
 
@@ -4108,14 +4115,14 @@ protected void updateGUI(int x,int y) {
             } else {
                 if (sysState == 9) {
                     if (manaRenewTime == 1) {
-                        if (keyCode == 0 && pageIndex > 0) {
+                        if (keyCode == 0 && bm > 0) {
                             DrawTools.nextPage(-1);
                             isRepaintPopWindow = true;
-                            pageIndex--;
+                            bm--;
                         } else if (!DrawTools.showMsgOver() && (keyCode == 2 || keyCode == 4)) {
                             DrawTools.nextPage(1);
                             isRepaintPopWindow = true;
-                            pageIndex++;
+                            bm++;
                         }
                     }
                 } else if (sysState == 2) {
@@ -4138,10 +4145,10 @@ protected void updateGUI(int x,int y) {
                         }
                     }
                 } else if (sysState == 6) {
-                    if (keyCode == 0 && pageIndex > 0) {
+                    if (keyCode == 0 && bm > 0) {
                         DrawTools.nextPage(-1);
                         isRepaintPopWindow = true;
-                        pageIndex--;
+                        bm--;
                     } else {
                         if (keyCode == 2 || keyCode == 4) {
                             if (DrawTools.showMsgOver()) {
@@ -4149,7 +4156,7 @@ protected void updateGUI(int x,int y) {
                                 returnLastSysState();
                             } else {
                                 DrawTools.nextPage(1);
-                                pageIndex++;
+                                bm++;
                                 isRepaintPopWindow = true;
                             }
                         } else if (keyCode == 6) {
@@ -4172,10 +4179,10 @@ protected void updateGUI(int x,int y) {
                         }
                     }
                 } else if (sysState == 7) {
-                    if (keyCode == 0 && pageIndex > 0) {
+                    if (keyCode == 0 && bm > 0) {
                         DrawTools.nextPage(-1);
                         isRepaintPopWindow = true;
-                        pageIndex--;
+                        bm--;
                     } else {
                         if (keyCode == 2 || keyCode == 4) {
                             if (DrawTools.showMsgOver()) {
@@ -4183,7 +4190,7 @@ protected void updateGUI(int x,int y) {
                                 returnLastSysState();
                             } else {
                                 DrawTools.nextPage(1);
-                                pageIndex++;
+                                bm++;
                                 isRepaintPopWindow = true;
                             }
                         } else if (keyCode == 6) {
@@ -4240,25 +4247,25 @@ protected void updateGUI(int x,int y) {
                                 heroVictory();
                             }
                         }
-                    } else if (keyCode == 0 && pageIndex > 0) {
+                    } else if (keyCode == 0 && bm > 0) {
                         DrawTools.nextPage(-1);
                         isRepaintPopWindow = true;
-                        pageIndex--;
+                        bm--;
                     } else if (keyCode == 2 || keyCode == 4) {
                         DrawTools.nextPage(1);
                         isRepaintPopWindow = true;
-                        pageIndex++;
+                        bm++;
                     }
                 } else {
                     if (sysState == 3) {
                         if (keyCode == 7 || keyCode == 4) {
                             G();
                             returnLastSysState();
-                        } else if (keyCode == 0 && pageIndex > 0) {
-                            pageIndex--;
+                        } else if (keyCode == 0 && bm > 0) {
+                            bm--;
                             isRepaintPopWindow = true;
                         } else if (keyCode == 2) {
-                            pageIndex++;
+                            bm++;
                             isRepaintPopWindow = true;
                         }
                         // Keys 3 and 1 are checked apart from the branch above. They cycle
@@ -4268,13 +4275,13 @@ protected void updateGUI(int x,int y) {
                             if (sysTitleID < 0) {
                                 sysTitleID = 2;
                             }
-                            pageIndex = 0;
+                            bm = 0;
                         } else if (keyCode == 1) {
                             sysTitleID++;
                             if (sysTitleID > 2) {
                                 sysTitleID = 0;
                             }
-                            pageIndex = 0;
+                            bm = 0;
                         }
                     }
                 }

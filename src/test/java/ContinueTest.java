@@ -8,7 +8,13 @@ public class ContinueTest
 	public void continueAtLaunchRestoresTheSave() throws Exception
 	{
 		// map 2, 77 gold, level 2, a hammer, two elixirs and sword power 2
-		GameDriver.continueSave(GameDriver.save(2, 0, 77, 60, 2, 2, 3, 9, 11, new int[] { 1, 0, 0, 2, 2, 0 }, 3));
+		GameDriver.Save save = new GameDriver.Save();
+		save.map = 2;
+		save.gold = 77;
+		save.exp = 60;
+		save.level = 2;
+		save.goods = new int[] { 1, 0, 0, 2, 2, 0 };
+		GameDriver.continueSave(save);
 		GameDriver.waitForMap(2);
 		DoomsDay game = GameDriver.game();
 		assertEquals(77, game.gold);

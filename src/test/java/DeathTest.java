@@ -9,7 +9,13 @@ public class DeathTest
 	public void anElixirRevivesAndWithoutOneTheGameReloads() throws Exception
 	{
 		// no strength, so the monster lives; 1 of 4 health; one elixir
-		GameDriver.continueSave(GameDriver.save(1, 0, 0, 0, 1, 1, 0, 1, 4, new int[] { 0, 0, 0, 1, 1, 0 }, 3));
+		GameDriver.Save save = new GameDriver.Save();
+		save.strength = 0;
+		save.health = 1;
+		save.fullHealth = 4;
+		save.goods = new int[] { 0, 0, 0, 1, 1, 0 };
+		save.selected = 3;
+		GameDriver.continueSave(save);
 		GameDriver.fight(0);
 		// the monster comes to the hero; the elixir revives him at half health
 		GameDriver.waitFor("the revival", () -> DoomsDay.equipInfo[3] == 0);

@@ -29,7 +29,15 @@ public class FightItemsTest
 	{
 		// on map 2, by its ranged monster; no strength, so the monster lives; mana 5; hammer, shield,
 		// bow, two elixirs
-		GameDriver.continueSave(GameDriver.save(2, 0, 0, 0, 4, 5, 0, 40, 40, new int[] { 1, 1, 1, 2, 1, 0 }, 3));
+		GameDriver.Save save = new GameDriver.Save();
+		save.map = 2;
+		save.level = 4;
+		save.mana = 5;
+		save.strength = 0;
+		save.health = save.fullHealth = 40;
+		save.goods = new int[] { 1, 1, 1, 2, 1, 0 };
+		save.selected = 3;
+		GameDriver.continueSave(save);
 		GameDriver.fight(0);
 		final Role monster = DoomsDay.monstersObjectArray[0];
 		assertEquals(9, monster.roleImgID);

@@ -195,6 +195,17 @@ public class GameDriver
 	// walks toward a role along the floor until the condition holds
 	public static void chase(final Role target, String what, Condition condition) throws Exception
 	{
+		chase(new int[0], target, what, condition);
+	}
+
+	// walks toward pixel (x, y) along the floor until the condition holds
+	public static void walkTo(int x, int y, String what, Condition condition) throws Exception
+	{
+		chase(new int[] { x, y }, null, what, condition);
+	}
+
+	private static void chase(int[] spot, Role target, String what, Condition condition) throws Exception
+	{
 		DisplayAccess access = MIDletBridge.getMIDletAccess().getDisplayAccess();
 		long end = System.currentTimeMillis() + 20000;
 		while (!condition.holds())
@@ -203,7 +214,7 @@ public class GameDriver
 			{
 				throw new AssertionError("timed out chasing for " + what);
 			}
-			int key = stepToward(target.x_pixel, target.y_pixel);
+			int key = target != null ? stepToward(target.x_pixel, target.y_pixel) : stepToward(spot[0], spot[1]);
 			access.keyPressed(key);
 			sleep(100);
 			access.keyReleased(key);
@@ -226,6 +237,14 @@ public class GameDriver
 		{
 			return directTo(x - hero.x_pixel, y - hero.y_pixel);
 		}
+		// the people stand in the way
+		boolean[] npcAt = new boolean[w * h];
+		for (int i = 0; i < DoomsDay.curMapNPCNum; i++)
+		{
+			Role npc = DoomsDay.NPCObjectArray[i];
+			npcAt[Math.min(w * h - 1, (npc.y_pixel - 4) / 16 * w + npc.x_pixel / 16)] = true;
+		}
+		npcAt[ty * w + tx] = false;
 		dist[ty * w + tx] = 0;
 		queue[tail++] = ty * w + tx;
 		while (head < tail)
@@ -235,7 +254,7 @@ public class GameDriver
 			for (int k = 0; k < 4; k++)
 			{
 				int n = next[k];
-				if (n < 0 || n >= w * h || (k < 2 && n / w != c / w) || dist[n] >= 0
+				if (n < 0 || n >= w * h || (k < 2 && n / w != c / w) || dist[n] >= 0 || npcAt[n]
 						|| DoomsDay.mapPassInfo[DoomsDay.mapCellDataArray[n] & 0xff] != 0)
 				{
 					continue;
@@ -290,53 +309,82 @@ public class GameDriver
 		sleep(200);
 	}
 
-	// a save in the layout DoomsDay.saveGameRecords writes, with the hero on map 1's start cell
-	// unless map is another map, where he arrives by the west edge one cell below the exit's top
-	public static byte[] save(int map, int mission, int gold, int exp, int level, int mana, int strength,
-			int health, int fullHealth, int[] goods, int selected)
+	// a save in the layout DoomsDay.saveGameRecords writes. On map 1 the hero starts on its start
+	// cell; on another map he arrives by its west exit, one cell below the exit's top.
+	public static class Save
 	{
-		try
+		public int map = 1, mission = 0, day = 0, killed = 0, gold = 0, exp = 0, level = 0, mana = 1;
+		public int strength = 1, health = 5, fullHealth = 5, selected = 0;
+		// hammer, shield, bow, elixirs, sword power, armour
+		public int[] goods = { 0, 0, 0, 0, 1, 0 };
+		// four mission goods slots: frame, count (127: empty)
+		public int[] missionGoods = { 127, 0, 127, 0, 127, 0, 127, 0 };
+		// true: every map monster is gone on every day
+		public boolean noMonsters = false;
+
+		public byte[] bytes()
 		{
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			DataOutputStream out = new DataOutputStream(bytes);
-			out.write(new byte[] { (byte) map, (byte) map, 0, (byte) mission });
-			out.writeInt(0);                      // monsters killed
-			out.writeInt(0);                      // fire wizard time
-			out.writeInt(0);                      // water wizard time
-			out.writeByte(selected);              // selected goods
-			out.writeInt(gold);
-			out.writeInt(exp);
-			out.write(new byte[] { (byte) level, (byte) mana, (byte) strength, (byte) health, (byte) fullHealth });
-			out.write(new byte[30]);              // maps opened
-			for (int i = 0; i < 6; i++) out.writeByte(goods[i]);
-			out.write(new byte[] { 127, 0, 127, 0, 127, 0, 127, 0 }); // mission goods
-			out.write(new byte[] { 0, 0, 0 });    // boss scenes, mission string, string
-			out.writeInt(33 * 8 * 6);
-			out.write(new byte[33 * 8 * 6]);      // monsters killed per map and day
-			out.writeInt(6 * 33);
-			for (int i = 0; i < 6 * 33; i++) out.writeByte(1); // treasures left
-			out.writeByte(33);
-			out.write(new byte[33]);              // map events
-			out.write(new byte[] { 0, 0, 3 });    // by an exit, cave, the east exit
-			out.writeInt(-8);
-			out.writeInt(-16);
-			return bytes.toByteArray();
-		}
-		catch (IOException e)
-		{
-			throw new RuntimeException(e);
+			try
+			{
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+				DataOutputStream out = new DataOutputStream(bytes);
+				out.write(new byte[] { (byte) map, (byte) map, (byte) day, (byte) mission });
+				out.writeInt(killed);
+				out.writeInt(0);                      // fire wizard time
+				out.writeInt(0);                      // water wizard time
+				out.writeByte(selected);
+				out.writeInt(gold);
+				out.writeInt(exp);
+				out.write(new byte[] { (byte) level, (byte) mana, (byte) strength, (byte) health, (byte) fullHealth });
+				out.write(new byte[30]);              // maps opened
+				for (int i = 0; i < 6; i++) out.writeByte(goods[i]);
+				for (int i = 0; i < 8; i++) out.writeByte(missionGoods[i]);
+				out.write(new byte[] { 0, 0, 0 });    // boss scenes, mission string, string
+				out.writeInt(33 * 8 * 6);
+				for (int i = 0; i < 33 * 8 * 6; i++) out.writeByte(noMonsters ? 1 : 0);
+				out.writeInt(6 * 33);
+				for (int i = 0; i < 6 * 33; i++) out.writeByte(1); // treasures left
+				out.writeByte(33);
+				out.write(new byte[33]);              // map events
+				out.write(new byte[] { 0, 0, 3 });    // by an exit, cave, the east exit
+				out.writeInt(-8);
+				out.writeInt(-16);
+				return bytes.toByteArray();
+			}
+			catch (IOException e)
+			{
+				throw new RuntimeException(e);
+			}
 		}
 	}
 
 	// launches with this save and Continues it from the main menu
-	public static void continueSave(final byte[] save) throws Exception
+	public static void continueSave(Save save) throws Exception
 	{
-		launch(() -> writeRecord("s", save));
+		final byte[] bytes = save.bytes();
+		launch(() -> writeRecord("s", bytes));
 		toMenuAfterLaunch();
 		press(DOWN);
 		press(FIRE);
 		waitFor("play", () -> DataStore.getGUIID() == 1 && state() == 2);
 		sleep(200);
+	}
+
+	// walks up to NPC i of the map until the hero may talk to him, and talks
+	public static void talkTo(final int i) throws Exception
+	{
+		chase(DoomsDay.NPCObjectArray[i], "the talk range", () -> intField("curNPCCount") == i);
+		press(FIRE);
+	}
+
+	// turns the pages of the message window with 5 until it closes into this state
+	public static void closeTo(final int state) throws Exception
+	{
+		for (int i = 0; i < 10 && state() != state; i++)
+		{
+			press(FIRE);
+		}
+		waitFor("state " + state, () -> state() == state);
 	}
 
 	// the map monster with this map monster id
