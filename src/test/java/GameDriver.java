@@ -387,6 +387,16 @@ public class GameDriver
 		waitFor("state " + state, () -> state() == state);
 	}
 
+	// the right soft key's menu, with the focus on row `row`
+	public static void openGameMenuAt(int row) throws Exception
+	{
+		press(RIGHT_SOFT);
+		waitFor("the in-game menu", () -> DataStore.getGUIID() == 0 && DataStore.screenID == 5);
+		sleep(200);
+		for (int i = 0; i < 3; i++) press(UP);
+		for (int i = 0; i < row; i++) press(DOWN);
+	}
+
 	// the map monster with this map monster id
 	public static Role mapMonster(int id)
 	{

@@ -5,16 +5,6 @@ import org.junit.Test;
 
 public class InGameMenuTest
 {
-	// the right soft key's menu, with the focus on row i
-	private static void openMenuAt(int row) throws Exception
-	{
-		GameDriver.press(GameDriver.RIGHT_SOFT);
-		GameDriver.waitFor("the in-game menu", () -> DataStore.getGUIID() == 0 && DataStore.screenID == 5);
-		GameDriver.sleep(200);
-		for (int i = 0; i < 3; i++) GameDriver.press(GameDriver.UP);
-		for (int i = 0; i < row; i++) GameDriver.press(GameDriver.DOWN);
-	}
-
 	@Test
 	public void resumeShowsTheOpenWindowAgainAndExitQuits() throws Exception
 	{
@@ -27,7 +17,7 @@ public class InGameMenuTest
 		String text = GameDriver.shownText();
 		int x = DoomsDay.FW_I_a.x_pixel, y = DoomsDay.FW_I_a.y_pixel;
 
-		openMenuAt(0);
+		GameDriver.openGameMenuAt(0);
 		GameDriver.press(GameDriver.FIRE);
 		GameDriver.waitFor("the game", () -> DataStore.getGUIID() == 1);
 		GameDriver.sleep(300);
@@ -37,7 +27,7 @@ public class InGameMenuTest
 		assertEquals(y, DoomsDay.FW_I_a.y_pixel);
 		GameDriver.closeTo(2);
 
-		openMenuAt(3);
+		GameDriver.openGameMenuAt(3);
 		GameDriver.press(GameDriver.FIRE);
 		GameDriver.waitFor("the end of the MIDlet", () -> GameDriver.field("isDestroyedApp") == Boolean.TRUE);
 		assertTrue(DataStore.getGUIID() == 4);

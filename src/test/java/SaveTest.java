@@ -7,14 +7,7 @@ public class SaveTest
 	// from play, through the right soft key's in-game menu, to the main menu
 	private static void toMainMenuFromPlay() throws Exception
 	{
-		GameDriver.press(GameDriver.RIGHT_SOFT);
-		GameDriver.waitFor("the in-game menu", () -> DataStore.getGUIID() == 0 && DataStore.screenID == 5);
-		GameDriver.sleep(200);
-		// the menu keeps its focus: to the top, then down to Main menu
-		GameDriver.press(GameDriver.UP);
-		GameDriver.press(GameDriver.UP);
-		GameDriver.press(GameDriver.DOWN);
-		GameDriver.press(GameDriver.DOWN);
+		GameDriver.openGameMenuAt(2);
 		GameDriver.press(GameDriver.FIRE);
 		GameDriver.waitFor("the main menu", () -> DataStore.screenID == 1);
 		GameDriver.sleep(200);
