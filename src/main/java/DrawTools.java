@@ -190,6 +190,8 @@ public final class DrawTools
 		drawWhat = 2;
 		// 赋值标题图片或者text
 		setTitleImgAndString(topImage, titleString);
+		// The title scroll starts from its first line, as in showMenu.
+		CurTimeMillis = 0;
 		// 标题区域的最小高度
 		int displayAreaHeight = 30;
 		if(titleIsImage){
@@ -640,7 +642,7 @@ public final class DrawTools
 			int x11 = displayStringLocX + displayAreaWidth;
 			int y11 = displayStringLocY + displayAreaHeight;
 			// 设置画字符串前的clip参数
-			paramGraphics.setClip(displayStringLocX, displayStringLocY, x11, y11);
+			paramGraphics.setClip(displayStringLocX, displayStringLocY, displayAreaWidth + 1, displayAreaHeight + 1);
 
 			if (backgroundAlpha != 0) {
 				// 画背景框
@@ -829,7 +831,7 @@ public final class DrawTools
 		stringRightMargin -= 16;
 
 		// 设置画字符串前的clip参数
-		paramGraphics.setClip(leftMargin, lowerMargin, rightMargin, clipUpperY);
+		paramGraphics.setClip(leftMargin, lowerMargin, displayAreaWidth, displayAreaHeight);
 
 		// 将要显示的字符串画在屏幕上
 		for (int i = 0; i < popWindowMsg[curPageNum].length; i++) {
@@ -1048,6 +1050,8 @@ public final class DrawTools
 			if (lineOneOneFlag == -1)//第一个单词就放不下，需要逐字符拆分
 			{
 				nextLineType = true;
+				// The split row stops short of any page marker, which closes the row that reaches it.
+				pageFlag = false;
 			}
 			else if (lineOneOneFlag < mEndP)//处理折行情况。本行显示不全的，需要折行。
 			{
@@ -1068,7 +1072,7 @@ public final class DrawTools
 			{
 				// The first word is wider than a whole row, so the row grows one character at a
 				// time until it reaches maxRowWidth, then steps back one so it keeps only
-				// characters that fit.
+				// characters that fit. A row keeps at least one character, so the scan always moves on.
 				nextStartP = mStartP;
 				while (true)
 				{
@@ -1082,9 +1086,13 @@ public final class DrawTools
 							continue;
 						}
 					}
-					else
+					else if (nextStartP > mStartP + 1)
 					{
 						nextStartP--;
+					}
+					else
+					{
+						rowString = temp;
 					}
 					rowFlag = true;
 					break;

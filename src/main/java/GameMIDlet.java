@@ -519,11 +519,23 @@ public abstract class GameMIDlet extends MIDlet
             }
 
             // Only signals destruction when the exit came from the loop (GUI ID 4), not when
-            // destroyApp already started it.
+            // destroyApp already started it. The release destroyApp does is done here first, as
+            // notifyDestroyed does not call destroyApp.
             if(isDestroyedApp && !isDestroyHandled)
+            {
+                soundInterface.stopSound();
+                releaseResources();
+                releaseGameState();
+                destroyGame();
                 notifyDestroyed();
+            }
         }
-        catch(Throwable throwable) { }
+        catch(Throwable throwable)
+        {
+            // A failure ends the MIDlet instead of leaving it frozen.
+            System.out.println(throwable);
+            notifyDestroyed();
+        }
     }
   
     protected void destroyApp(boolean flag)
@@ -620,6 +632,9 @@ public abstract class GameMIDlet extends MIDlet
     
     	}
     	catch (Throwable e) {
+    		// The game cannot start, so the MIDlet ends instead of showing a blank screen.
+    		System.out.println(e);
+    		notifyDestroyed();
 			return;
 		}
     }

@@ -94,6 +94,14 @@ public class MenuGUI implements GUIInterface
 	//loading screen index
 	public void loadScreen(int screenIndex)
 	{
+		// the previous screen's stream is closed before a new one is opened
+		try
+		{
+			dataStream.close();
+		}
+		catch (Exception e)
+		{
+		}
 		// init stream
 		dataStream = new DataInputStream(getClass().getResourceAsStream(fileName));
 		

@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -111,10 +112,13 @@ public final class ResLoader
 				
 				int size;
 				byte[] readBuffer = new byte[10 * 1024];
-				// This is a single read into a 10 KB buffer, and the result keeps only the bytes
-				// that call returned. A missing or empty resource throws inside the try, and null
-				// is returned.
-				size = dis.read(readBuffer);
+				// Reads in 10 KB steps to the end of the resource. A missing resource throws
+				// inside the try, and null is returned.
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+				while ((size = dis.read(readBuffer)) > 0)
+					bytes.write(readBuffer, 0, size);
+				readBuffer = bytes.toByteArray();
+				size = readBuffer.length;
 				
 				tmpData = new byte[size];
 				
@@ -518,9 +522,9 @@ public final class ResLoader
 			//load text
 			InputStream is = resLoader.getClass().getResourceAsStream(strFileName);
 			strDataInputStream = new DataInputStream(is);
-			// Tables are stepped at 127 entries of 4 bytes. With 3 languages, language 1 starts at
-			// 508+21+2 = 531.
-			int ff = (language*127*4) + languageSort*7 + 2;
+			// Tables are stepped at strNum entries of 4 bytes. With 127 strings and 3 languages,
+			// language 1 starts at 508+21+2 = 531.
+			int ff = (language*strNum*4) + languageSort*7 + 2;
 			strDataInputStream.skipBytes(ff);
 			for (int i = 0; i < strPosIndex.length; i++)
 			{
@@ -612,7 +616,12 @@ public final class ResLoader
 						}
 						buffer = new byte[dialogFileLength - strPosIndex[resid]];
 					}
-					strDataInputStream.read(buffer);
+					// A read may stop short, so reading goes on until the buffer is full or the file
+					// ends.
+					for (int got = 0, n; got < buffer.length
+							&& (n = strDataInputStream.read(buffer, got, buffer.length - got)) > 0; got += n)
+					{
+					}
 					tempString = new String(buffer,"UTF-8");
 					
 					//release buffer

@@ -1783,7 +1783,7 @@ public class Role {
 				&& (monster.state_monsters == 3 || monster.roleImgID == 11
 						&& monster.faintTime <= 0)
 				&& (monster.roleImgID != 1 || monster.z_pixel < imgHeight
-						&& attackTime_monster30 > prepareAttackTime_monsters)) {
+						&& monster.attackTime_monster30 > monster.prepareAttackTime_monsters)) {
 			sufferInjuries(monster.strength);
 			attack(this);
 		} else {
@@ -2139,7 +2139,7 @@ public class Role {
 					&& curCellY == mapCaveInfo[k + 1]) {
 				cavePointNextMapCaveID = mapCaveInfo[k + 4];
 				byte requiredMission = mapCaveInfo[k + 5];
-				if (DoomsDay.missionID < requiredMission) {
+				if (DoomsDay.missionID >= requiredMission) {
 					if (cavePointNextMapCaveID < 2) {
 						isEnterCave = true;
 						cavePointMapID = mapCaveInfo[k + 2];

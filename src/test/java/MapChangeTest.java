@@ -29,7 +29,7 @@ public class MapChangeTest
 		GameDriver.waitForMap(1);
 		assertTrue(DoomsDay.FW_I_a.x_pixel > 28 * 16);
 
-		// the cave whose mission has passed stays shut: string 41, and he stays on map 1
+		// the cave whose mission is not reached yet stays shut: string 41, and he stays on map 1
 		GameDriver.walkToStop(GameDriver.LEFT);
 		GameDriver.holdUntil(GameDriver.UP, "the closed cave's message", () -> GameDriver.state() == 4);
 		assertEquals(41, GameDriver.intField("dlgStrID"));

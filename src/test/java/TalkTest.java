@@ -1,10 +1,14 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Font;
 
 import org.junit.Test;
 
 public class TalkTest
 {
-	@Test
+	@Test(timeout = 120000)
 	public void npcsTalkAndTheMissionLineAdvances() throws Exception
 	{
 		GameDriver.Save save = new GameDriver.Save();
@@ -34,5 +38,14 @@ public class TalkTest
 		GameDriver.waitFor("the collector", () -> GameDriver.state() == 4);
 		assertEquals(58, GameDriver.intField("dlgStrID"));
 		assertEquals(0, DoomsDay.equipInfo[5]);
+
+		// dialog text: a word wider than a row is split by characters and its page still ends
+		// at the page marker; a row narrower than one character holds one character
+		Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		String[][] pages = DrawTools.splitString("ABCDEFGHIJKLMNOPQRSTUVWXYZABCDEFGHIJ\\pEnd", -1, 60, font);
+		assertEquals(2, pages.length);
+		assertTrue(pages[0].length > 1);
+		assertEquals("End", pages[1][0]);
+		assertArrayEquals(new String[] { "A", "B" }, DrawTools.splitString("AB", -1, 1, font)[0]);
 	}
 }
