@@ -55,13 +55,18 @@ public class FightItemsTest
 		GameDriver.waitFor("a projectile", () -> monsterWaveFlying());
 		GameDriver.waitFor("a hurt hero", () -> DoomsDay.FW_I_a.curHealth < 39);
 
-		// the bow shoots the nearest monster, from afar, and draws the arrow's trail
+		// the bow shoots the nearest monster, from afar, and draws the arrow's trail; an arrow
+		// misses a monster that walks off its line, so the hero shoots again, three times at most
 		GameDriver.press(GameDriver.STAR);
 		GameDriver.press(GameDriver.STAR);
 		assertEquals(2, GameDriver.intField("curGoodsIndex"));
-		useWhenManaIsFull();
-		assertTrue(GameDriver.intField("aj") > 0);
-		GameDriver.waitFor("the arrow's hit", () -> monster.curHealth < monster.allHealth);
+		for (int shot = 0; shot < 3 && monster.curHealth == monster.allHealth; shot++)
+		{
+			useWhenManaIsFull();
+			assertTrue(GameDriver.intField("aj") > 0);
+			GameDriver.waitFor("the arrow's end", () -> Wave.waveState[0] != 1);
+		}
+		assertTrue(monster.curHealth < monster.allHealth);
 
 		// the hammer stuns the monster in front of the hero
 		GameDriver.press(GameDriver.STAR);
