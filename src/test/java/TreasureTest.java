@@ -4,10 +4,12 @@ import org.junit.Test;
 
 public class TreasureTest
 {
-	// walks onto the treasure in cell (x, y) until its message shows
+	// walks onto the treasure in cell (x, y) until the hero finds it, then waits for its message; a
+	// step pressed as the message opens would close it again
 	private static void pickUp(int x, int y) throws Exception
 	{
-		GameDriver.walkTo(x * 16 + 8, y * 16 + 10, "the treasure's message", () -> GameDriver.state() == 4);
+		GameDriver.walkTo(x * 16 + 8, y * 16 + 10, "the treasure", () -> DoomsDay.FW_I_a.curTreasureID_hero != 127);
+		GameDriver.waitFor("the treasure's message", () -> GameDriver.state() == 4);
 	}
 
 	@Test
