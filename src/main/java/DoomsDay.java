@@ -2613,7 +2613,7 @@ protected void updateGUI(int x,int y) {
         }
         else
             msg = ResLoader.getString(39);
-        // Set before a(), which passes DrawTools.savedAnchor on to DrawTools.a.
+        // Set before a(), which passes DrawTools.savedAnchor on to DrawTools.showPopWindow.
         DrawTools.savedAnchor = 1;
         a(msg);
 

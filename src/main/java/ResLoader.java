@@ -117,12 +117,7 @@ public final class ResLoader
 				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				while ((size = dis.read(readBuffer)) > 0)
 					bytes.write(readBuffer, 0, size);
-				readBuffer = bytes.toByteArray();
-				size = readBuffer.length;
-				
-				tmpData = new byte[size];
-				
-				System.arraycopy(readBuffer, 0, tmpData, 0, size);
+				tmpData = bytes.toByteArray();
 				is  = null;
 				dis.close();
 				dis = null;

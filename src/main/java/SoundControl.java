@@ -96,8 +96,8 @@ public class SoundControl implements PlayerListener
 	{
 		try
 		{
-			// Sound bytes come through getImgByteData, so its 10 KB read limit applies. Any
-			// failure leaves silence and is ignored.
+			// Sound bytes come from the preload or through getImgByteData. Any failure leaves
+			// silence and is ignored.
 			byte[] data = (byte[]) sounds.get(new Integer(fileName));
 			if (data == null)
 			{
