@@ -104,7 +104,6 @@ public final class DataStore
 
 	private static void saveSettings()
 	{
-		b();
 		DataOutputStream out = k_fDataOutputStream_a(settingsStoreName, 1);
 		try
 		{
