@@ -33,8 +33,6 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
 	private boolean FW_boolean_t;
 	private int FW_int_array_c[];
 	private int FW_int_array_v[];
-	private int au;
-	private int aK;
 	private int FW_int_array_r[];
 	private int manaRenewTime;
 	private Image screenBufImg;
@@ -45,7 +43,6 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
 	 */
 	public static byte mapPassInfo[];
 	private Image FW_Image_e;
-	private final static int bg = 8;
 	private boolean canPlaySound;
 	private int allMonstersKilled;
 	private boolean FW_boolean_i;
@@ -108,7 +105,6 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
 
 	private int mapExitID;
 	private static byte impassibleBlockInfoArray[];
-	private static byte [][]FW_byte_array2D_a;
 	private static int impassibleBlockCount;
 
 	private Command FW_Command_c;
@@ -219,7 +215,6 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
 	private int victoryState;
 	private int epicenterX, epicenterY, showBrokenTime;
 
-	private static Random FW_Random_a = new Random();
 	private static Image screenMapBufImg;
 	private static int sMapBufImgWidth,sMapBufImgHeight;	//场景缓冲区的宽度和高度(cell单位)
 	private static int gViewX_cell,gViewY_cell;
@@ -4084,25 +4079,14 @@ protected void updateGUI(int x,int y) {
   }
 
     // Arrow flight path shown after the bow is used
-    private int arrowCount = 0;
-    private int[] arrowTrailX = null;
-    private int[] arrowTrailY = null;
     private int arrowStepX = 0;
     private int arrowStepY = 0;
-    private int[] arrowTrailTime = null;
 
-    public static int shadeTime = 0;
 
-    // Monster data per map and day
-    private byte[] mapMonsterData = null;
 
-    private int pendingCommand = 0;
 
-    private Command menuCommand = null;
     private boolean missionEndFlag = false;
-    public static Role hero = null;
 
-    private int pageIndex = 0;
 
     public void acceptKeyAction() {
         FW_I_a.initDirection();
@@ -4640,13 +4624,8 @@ protected void updateGUI(int x,int y) {
         freeMemory = (int) Runtime.getRuntime().freeMemory();
         totalMemory = (int) Runtime.getRuntime().totalMemory();
     }// 杀死鬼怪的数目.
-	private boolean heroDead = false;
-	private int[] monsterPosPacked = null;
-	private byte[] monsterKilledFlags = null;
 	private static byte[][] mapTextInfo = null;
 	
-	private static Image mapBuffer = null;//地图高(格子数)
-	public static Role        heroRole       = null;
 	
 	
 	public void loadMapInfo(int mapIndex) throws IOException {
@@ -5136,13 +5115,9 @@ protected void updateGUI(int x,int y) {
 		saveGameRecords();
 	}
 	public static int fightResult=0;//0:map exit 1:cave point
-	private byte[] heroMapFlags=null;
-	private static byte[][] impassibleBlockSaved = null;
 	private static boolean mapBlockDirty = false;
 	
-	private static Image tileImage = null;
 	private static Random random = new Random();
-	private static Graphics mapGraphics=null;
 		
 	private void commitVictory(){
 		// Three bytes per monster: [0]==1 the win commits an event, [1] picks map event (1) or
