@@ -22,7 +22,7 @@ public final class DataStore
 	// menu item flags: 0 shown, 1 hidden, other values shown greyed
 	private static final int[] itemState = new int[256];
 
-	// record store and record of the pending save, written by b()
+	// record store and record of the pending save, written by closeStreams()
 	private static String outStoreName = null;
 	private static int outRecordID = 0;
 	private static ByteArrayOutputStream outBytes = null;
@@ -39,12 +39,12 @@ public final class DataStore
 	// true until the settings have been stored once
 	public static boolean isFirstRun = false;
 	// true: the background must be cleared and everything redrawn
-	public static boolean c = false;
+	public static boolean isRepaintAll = false;
 	// true: the menu or dialog content must be redrawn
-	public static boolean k_boolean_b = false;
+	public static boolean isRepaintContent = false;
 
 	// set variable index to value
-	public static void a(int index, int value)
+	public static void setVar(int index, int value)
 	{
 		vars[index] = value;
 		for (int i = 0; i < savedVars.length; i++)
@@ -57,19 +57,19 @@ public final class DataStore
 	}
 
 	// get variable index
-	public static int b(int index)
+	public static int getVar(int index)
 	{
 		return vars[index];
 	}
 
 	// set the flag of menu item id
-	public static void b(int id, int state)
+	public static void setItemState(int id, int state)
 	{
 		itemState[id] = state;
 	}
 
 	// get the flag of menu item id
-	public static int k_fInt_a(int id)
+	public static int getItemState(int id)
 	{
 		return itemState[id];
 	}
@@ -85,9 +85,9 @@ public final class DataStore
 	}
 
 	// load the stored settings
-	public static void k_fVoid_a()
+	public static void loadSettings()
 	{
-		DataInputStream in = k_fDataInputStream_a(settingsStoreName, 1);
+		DataInputStream in = openInputStream(settingsStoreName, 1);
 		isFirstRun = (in == null);
 		try
 		{
@@ -99,12 +99,12 @@ public final class DataStore
 		catch (Exception e)
 		{
 		}
-		b();
+		closeStreams();
 	}
 
 	private static void saveSettings()
 	{
-		DataOutputStream out = k_fDataOutputStream_a(settingsStoreName, 1);
+		DataOutputStream out = openOutputStream(settingsStoreName, 1);
 		try
 		{
 			for (int i = 0; i < savedVars.length; i++)
@@ -115,13 +115,13 @@ public final class DataStore
 		catch (Exception e)
 		{
 		}
-		b();
+		closeStreams();
 	}
 
 	// stream of record id of store name, or null when there is none
-	public static DataInputStream k_fDataInputStream_a(String name, int id)
+	public static DataInputStream openInputStream(String name, int id)
 	{
-		b();
+		closeStreams();
 		try
 		{
 			RecordStore rs = RecordStore.openRecordStore(name, false);
@@ -141,10 +141,10 @@ public final class DataStore
 		return inStream;
 	}
 
-	// stream whose bytes the next b() writes to record id of store name
-	public static DataOutputStream k_fDataOutputStream_a(String name, int id)
+	// stream whose bytes the next closeStreams() writes to record id of store name
+	public static DataOutputStream openOutputStream(String name, int id)
 	{
-		b();
+		closeStreams();
 		outStoreName = name;
 		outRecordID = id;
 		outBytes = new ByteArrayOutputStream();
@@ -152,7 +152,7 @@ public final class DataStore
 	}
 
 	// write the pending record, if any, and close the streams
-	public static void b()
+	public static void closeStreams()
 	{
 		try
 		{

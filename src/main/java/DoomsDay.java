@@ -424,11 +424,11 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
 		Wave.setWaveAttribute(2);
 		isGameResInitCompleted = false;
 
-		DataStore.a(8,1);
+		DataStore.setVar(8,1);
 		if (!FW_fBoolean_b())//没有读到存储数据
 		{
-			DataStore.b(15,1);
-			DataStore.a(8, 0);
+			DataStore.setItemState(15,1);
+			DataStore.setVar(8, 0);
 		}
 
 		FW_A_a = super.soundInterface;
@@ -436,7 +436,7 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
 		// Calls soundInterface.a for ids 49 through 72 inclusive, which is 24 sounds.
 		for (i=49;i<=72;i++)
 		{
-			super.soundInterface.a(i);
+			super.soundInterface.loadSound(i);
 		}
 
 		FW_int_array_f = new int[4];
@@ -772,11 +772,11 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
 
 
     private boolean FW_fBoolean_b() {
-        DataStore.b();
-        if (DataStore.k_fDataInputStream_a("s", 1) == null) {
+        DataStore.closeStreams();
+        if (DataStore.openInputStream("s", 1) == null) {
             return false;
         }
-        DataStore.b();
+        DataStore.closeStreams();
         return true;
     }
 
@@ -787,11 +787,11 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
         // Field order must match saveGameRecords exactly. A change to one needs the same change in
         // the other, and older saves then read wrongly.
         if (FW_fBoolean_b()) {
-            DataStore.b();
+            DataStore.closeStreams();
             try {
                 // Any failure stops restoring silently. Fields already read keep their new values
                 // and the rest keep what they held before.
-                DataInputStream inputStream = DataStore.k_fDataInputStream_a("s", 1);
+                DataInputStream inputStream = DataStore.openInputStream("s", 1);
 
                 // read() returns 0 to 255, so these byte fields come back unsigned. Values saved
                 // above 255 lose their high bits.
@@ -889,7 +889,7 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
                         FW_I_a.dir = (mapExitID);
                     }
                 }
-                DataStore.b();
+                DataStore.closeStreams();
             } catch (Exception ex) {
 
             }
@@ -901,8 +901,8 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
      * 存储游戏记录
      */
     private void saveGameRecords() {
-        DataStore.b();
-        DataOutputStream outputStream = DataStore.k_fDataOutputStream_a("s", 1);
+        DataStore.closeStreams();
+        DataOutputStream outputStream = DataStore.openOutputStream("s", 1);
         try {
             outputStream.writeByte(((byte) curMapIndex)); // 场景的索引
 
@@ -997,7 +997,7 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
         } catch (Exception e) {
         }
 
-        DataStore.b();
+        DataStore.closeStreams();
     }
 
     private void deleteGameRecord() {
@@ -2052,7 +2052,7 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
 			showLogo = -1;
 			keepRunning = false;
 			isKeyPressed_sysConfig = false;
-			if (DataStore.b(9) == 0) {
+			if (DataStore.getVar(9) == 0) {
 				super.soundInterface.playSound(49, 1);
 			}
 
@@ -2147,7 +2147,7 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
 		return keepRunning;
 	}
 
-	public void keyPressed1(int keyCode, int gameAction) {
+	public void keyPressed_logo(int keyCode, int gameAction) {
 		// The first key press skips to the logo2 phase at 20, and the next one ends it at 40.
 		if (logoTime < 20) {
 			logoTime = 20;
@@ -2158,7 +2158,7 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
 	protected void updateMenu() {
 		boolean soundOn = false;
 		// A stored value of 0 at index 9 means sound on.
-		if (0 == DataStore.b(9))
+		if (0 == DataStore.getVar(9))
 			soundOn = true;
 		super.soundInterface.setSoundState(soundOn);
 	}
@@ -2185,11 +2185,11 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
 
        	super.canvasInterface.createCommand(FW_Command_c, gBntImg);
 
-        DataStore.b(15,0);
+        DataStore.setItemState(15,0);
         this.FW_boolean_f=true;
-        if (DataStore.b(16) == 0) {
+        if (DataStore.getVar(16) == 0) {
             // 新游戏：清除存档并初始化主角
-            DataStore.a(8, 1);
+            DataStore.setVar(8, 1);
             deleteGameRecord();
             this.isGameResInitCompleted=false;
             initHeroState();
@@ -3123,7 +3123,7 @@ protected void updateGUI(int x,int y) {
     public void draw(Graphics graphics, boolean full) {
         if (isGameResInitCompleted) {
             if (isRepaintPopWindow)
-                DataStore.k_boolean_b = true;
+                DataStore.isRepaintContent = true;
 
             if (sysState == 9 && manaRenewTime == 1) {
                 if (isRepaintPopWindow) {

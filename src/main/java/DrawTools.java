@@ -80,7 +80,7 @@ public final class DrawTools
 		arrowImage = ResLoader.getImage(0, "r");
 
 		// 当设置颜色后，该变量强制刷屏
-		DataStore.c = true;
+		DataStore.isRepaintAll = true;
 	}
 
 	public static void draw(Graphics paramGraphics)
@@ -100,7 +100,7 @@ public final class DrawTools
 		}
 
 		// 重画完成后标志复位
-		DataStore.k_boolean_b = false;
+		DataStore.isRepaintContent = false;
 	}
 
 	/**
@@ -161,7 +161,7 @@ public final class DrawTools
 		CurTimeMillis = 0;
 
 		// 每次menu数值有变动必须强制重画
-		DataStore.c = true;
+		DataStore.isRepaintAll = true;
 	}
 
 	/**
@@ -213,7 +213,7 @@ public final class DrawTools
 				- upperY - 20, displayStringHeight), 255, anchorPoint);
 
 		// 对话框弹出时强制重画
-		DataStore.c = true;
+		DataStore.isRepaintAll = true;
 	}
 
 	/**
@@ -245,7 +245,7 @@ public final class DrawTools
 		DrawTools.textColor = textColor;
 
 		// pop窗口弹出时强制重画
-		DataStore.c = true;
+		DataStore.isRepaintAll = true;
 
 		// 保存参数，以方便重显
 		if(DataStore.GUIID == 1){
@@ -269,7 +269,7 @@ public final class DrawTools
 		init();
 
 		// 对话框关闭强制重画
-		DataStore.c = true;
+		DataStore.isRepaintAll = true;
 	}
 
 	/**
@@ -338,7 +338,7 @@ public final class DrawTools
 		}
 
 		// pop窗口出现时强制重画
-		DataStore.c = true;
+		DataStore.isRepaintAll = true;
 
 		if (DataStore.GUIID == 1)
 		{
@@ -357,7 +357,7 @@ public final class DrawTools
 			isLastPage = (curPageNum == popWindowMsg.length - 1 ? true : false);
 		}
 		// 翻页时强制重画
-		DataStore.c = true;
+		DataStore.isRepaintAll = true;
 		// The menu selection follows the current command id, so this call also moves the highlight
 		// in a menu.
 		selectedIndex = DataStore.curSreeenCmdID;
@@ -391,7 +391,7 @@ public final class DrawTools
 		}
 
 		// titleString变动时要强制重画
-		DataStore.c = true;
+		DataStore.isRepaintAll = true;
 	}
 
 	private static void setDrawLocation(int locationX, int locationY, int areaWidth,
@@ -458,7 +458,7 @@ public final class DrawTools
 		// Menus are always laid out centred. The anchor given to showMenu is replaced here.
 		anchorPointsMode = 1;
 
-		if(DataStore.k_boolean_b){
+		if(DataStore.isRepaintContent){
 
 			// 每一项的高度取字体高度与图片高度中较大者
 			int itemHeight = Math.max(smallFont.getHeight(), maxImageHeight + 2);
@@ -629,7 +629,7 @@ public final class DrawTools
 	private static void drawSomePicAndStrings(Graphics paramGraphics)
 	{
 		drawTitle(paramGraphics);
-		if(DataStore.k_boolean_b){
+		if(DataStore.isRepaintContent){
 			drawDialogAndMsg(paramGraphics, false);
 		}
 
@@ -637,7 +637,7 @@ public final class DrawTools
 
 	private static void drawPopWindowsMsg(Graphics paramGraphics)
 	{
-		if(DataStore.k_boolean_b){
+		if(DataStore.isRepaintContent){
 			// 右下角的坐标
 			int x11 = displayStringLocX + displayAreaWidth;
 			int y11 = displayStringLocY + displayAreaHeight;
@@ -668,7 +668,7 @@ public final class DrawTools
 	{
 		if (GameMIDlet.getGameMIDletHandle().screenID_sysConfig == 2 || GameMIDlet.getGameMIDletHandle().screenID_sysConfig == 1)
 		{
-			if(DataStore.k_boolean_b){
+			if(DataStore.isRepaintContent){
 				// 以白色填充屏幕
 				paramGraphics.setColor(0xffffff);
 				paramGraphics.fillRect(0, 0, GameMIDlet.sWidth, GameMIDlet.sHeight);
@@ -771,11 +771,11 @@ public final class DrawTools
 									+ clipHeight - move, Graphics.LEFT | Graphics.TOP);
 
 						// 滚动中需要持续重画
-						DataStore.c = true;
+						DataStore.isRepaintAll = true;
 
 						// Setting this here makes the caller draw the menu or dialog body in the
 						// same frame. draw clears it only after drawing.
-						DataStore.k_boolean_b = true;
+						DataStore.isRepaintContent = true;
 					}
 					paramGraphics.setClip(oldClipX, oldClipY, oldClipW, oldClipH);
 

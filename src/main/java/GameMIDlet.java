@@ -114,8 +114,8 @@ public abstract class GameMIDlet extends MIDlet
         switch(screenID_sysConfig)
         {
         case 1: // '\001'
-        	DataStore.c = true;
-            DataStore.k_boolean_b = true;
+        	DataStore.isRepaintAll = true;
+            DataStore.isRepaintContent = true;
             DrawTools.draw(graphics);
             break;
 
@@ -216,7 +216,7 @@ public abstract class GameMIDlet extends MIDlet
                 Object obj = null;
                 DrawTools.showDialog(ResLoader.getImage(43, "r"), -1, 1, 0, 0, sWidth, sHeight);
                 DrawTools.getMsgStrings(ResLoader.getString(19));
-                DataStore.k_boolean_b = true;
+                DataStore.isRepaintContent = true;
                 isSoundSetupShown = true;
                 break;
             }
@@ -224,13 +224,13 @@ public abstract class GameMIDlet extends MIDlet
                 break;
             if(pendingCommand == leftSoftCmd)
             {
-                DataStore.a(9, 0);
+                DataStore.setVar(9, 0);
                 if(soundInterface != null)
                     soundInterface.setSoundState(true);
             } else
             if(pendingCommand == rightSoftCmd)
             {
-                DataStore.a(9, 1);
+                DataStore.setVar(9, 1);
                 if(soundInterface != null)
                     soundInterface.setSoundState(false);
             }
@@ -324,7 +324,7 @@ public abstract class GameMIDlet extends MIDlet
             keyPressed(i, j);
             break;
         case 4:
-        	keyPressed1(i, j);
+        	keyPressed_logo(i, j);
         	break;
         default:
             break;
@@ -349,7 +349,7 @@ public abstract class GameMIDlet extends MIDlet
         loadLogoRes();
     }
     ///////////////////////////////////////////////////////////////////
-    public abstract void keyPressed1(int i, int j);
+    public abstract void keyPressed_logo(int i, int j);
     public abstract void keyPressed(int i, int j);
 
     protected abstract void updateMenu();
@@ -429,13 +429,13 @@ public abstract class GameMIDlet extends MIDlet
             return;
         if(curGUIHandle != null)
         {
-            // The cover is drawn once, on the first GUI frame after DataStore.c is set, for
+            // The cover is drawn once, on the first GUI frame after DataStore.isRepaintAll is set, for
             // example by the language screen.
-            if(curGUIHandle != this && DataStore.c)
+            if(curGUIHandle != this && DataStore.isRepaintAll)
             {
                 drawCover(graphics);
-                DataStore.c = false;
-                DataStore.k_boolean_b = true;
+                DataStore.isRepaintAll = false;
+                DataStore.isRepaintContent = true;
             }
             try{
             	curGUIHandle.draw(graphics, canvasFlag);
@@ -565,7 +565,7 @@ public abstract class GameMIDlet extends MIDlet
     	try{
 	        if(screenID_sysConfig == -1)
 	            onResumeLogo();
-	        DataStore.k_boolean_b = true;
+	        DataStore.isRepaintContent = true;
 	        // Resetting the last timestamp keeps the pause length out of the next frame interval.
 	        lastSysTime = System.currentTimeMillis();
 	        isPausedApp = false;
@@ -614,7 +614,7 @@ public abstract class GameMIDlet extends MIDlet
 	        else
 	        {
 	            isSysConfig = true;
-	            DataStore.b(11, 1);
+	            DataStore.setItemState(11, 1);
 				
 	            loadGameData();
 
@@ -694,15 +694,15 @@ public abstract class GameMIDlet extends MIDlet
 	        sWidth = ((Canvas) canvasInterface).getWidth();
 	        sHeight = ((Canvas)canvasInterface).getHeight();
 	        soundInterface = new SoundControl();
-	        DataStore.b(10, 1);
+	        DataStore.setItemState(10, 1);
 	        menuGUIHandle = new MenuGUI(canvasInterface);
-	        DataStore.k_fVoid_a();
+	        DataStore.loadSettings();
 	        ResLoader.initialize();
 	        if(ResLoader.getLanguageString().length == 1)
-	            DataStore.b(12, 1);
+	            DataStore.setItemState(12, 1);
 	        DrawTools.setColors(menuGUIHandle.getColor());
-	        DataStore.b(13, 1);
-	        DataStore.b(14, 1);
+	        DataStore.setItemState(13, 1);
+	        DataStore.setItemState(14, 1);
         
         }catch (Throwable e) {
         	System.out.println(e);

@@ -120,7 +120,7 @@ public class MenuGUI implements GUIInterface
 			// The byte read names a stored variable, and its value is how many bytes to skip in a
 			// one-byte table. The byte reached is the screen actually loaded, so a value of 2
 			// loads the third entry.
-			readData( -DataStore.b(readData(2)) );
+			readData( -DataStore.getVar(readData(2)) );
 			loadScreen(readData(2));
 		}
 		else
@@ -267,7 +267,7 @@ public class MenuGUI implements GUIInterface
 						
 						cmdListNum++;
 					}
-					DataStore.curSreeenCmdID = DataStore.b(12);
+					DataStore.curSreeenCmdID = DataStore.getVar(12);
 				}
 				else
 				{
@@ -312,12 +312,12 @@ public class MenuGUI implements GUIInterface
 						if (cmdState != 0)
 						{
 							// flag the menu item
-							cmdState = DataStore.k_fInt_a(cmdID);
+							cmdState = DataStore.getItemState(cmdID);
 						}
 						// cmdState == 0:enable cmdState == 1:disable
 						cmdInfo[cmdListNum][7] = cmdState;
 						
-						// A zero flag always shows the item; otherwise DataStore.k_fInt_a decides,
+						// A zero flag always shows the item; otherwise DataStore.getItemState decides,
 						// and only 1 hides it. cmdListNum counts shown items only, so rows match
 						// on-screen positions, and a hidden item's state is overwritten by the
 						// next shown one.
@@ -344,7 +344,7 @@ public class MenuGUI implements GUIInterface
 							if ( tmpInt > 0 )
 							{
 								// get variable value
-								int valueIndex = DataStore.b( cmdID );
+								int valueIndex = DataStore.getVar( cmdID );
 								// get current value of variable
 								valueIndex += index1;
 								// The stored value of the item's variable picks within its own
@@ -464,9 +464,9 @@ public class MenuGUI implements GUIInterface
 						index = cmdInfo[DataStore.curSreeenCmdID][0];
 						// This steps the variable to its next value and wraps, so with 3 values, 2
 						// becomes 0. The row is then redrawn with the new text.
-						int tmpInt = (DataStore.b(index) + 1) % cmdInfo[DataStore.curSreeenCmdID][3];
+						int tmpInt = (DataStore.getVar(index) + 1) % cmdInfo[DataStore.curSreeenCmdID][3];
 						
-						DataStore.a(index,tmpInt);
+						DataStore.setVar(index,tmpInt);
 						DrawTools.addMenuItem(DataStore.curSreeenCmdID, null, cmdTextArray[cmdInfo[DataStore.curSreeenCmdID][4] + tmpInt],0);
 
 						DrawTools.nextPage(0);
@@ -479,7 +479,7 @@ public class MenuGUI implements GUIInterface
 						// num counts single values, so a num of 4 gives two writes.
 						for (int n = 0; n < num ; n += 2)
 						{
-							DataStore.a(cmdParamArray[index+n], cmdParamArray[index+n+1]);
+							DataStore.setVar(cmdParamArray[index+n], cmdParamArray[index+n+1]);
 						}
 						break;
 				}// end of switch

@@ -83,7 +83,7 @@ public final class ResLoader
 			// 12.
 			strPosIndex = new int[strNum];
 			// get last used language
-			int languageCode = DataStore.b(12);
+			int languageCode = DataStore.getVar(12);
 			// reading string point number
 			getStringPosIndex(languageCode);
 		
@@ -513,7 +513,7 @@ public final class ResLoader
 		try
 		{
 			// The choice is stored before reading, so it is kept even if the read fails.
-			DataStore.a(12,language);
+			DataStore.setVar(12,language);
 			//load text
 			InputStream is = resLoader.getClass().getResourceAsStream(strFileName);
 			strDataInputStream = new DataInputStream(is);

@@ -27,7 +27,7 @@ public class SoundControl implements PlayerListener
 	}
 
 	// load the bytes of sound resource id ahead of its first play
-	public void a(int id)
+	public void loadSound(int id)
 	{
 		byte[] data = ResLoader.getImgByteData(id, "r");
 		if (data != null)

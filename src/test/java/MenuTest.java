@@ -16,9 +16,9 @@ public class MenuTest
 		assertEquals("Sound Off", rows[1][0]);
 		GameDriver.press(GameDriver.DOWN);
 		GameDriver.press(GameDriver.FIRE);
-		GameDriver.waitFor("sound on", () -> DataStore.b(9) == 0);
+		GameDriver.waitFor("sound on", () -> DataStore.getVar(9) == 0);
 		GameDriver.press(GameDriver.FIRE);
-		GameDriver.waitFor("sound off", () -> DataStore.b(9) == 1);
+		GameDriver.waitFor("sound off", () -> DataStore.getVar(9) == 1);
 
 		GameDriver.press(GameDriver.DOWN);
 		GameDriver.press(GameDriver.FIRE);
