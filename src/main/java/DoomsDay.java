@@ -13,27 +13,27 @@ import javax.microedition.rms.RecordStore;
 
 public class DoomsDay extends GameMIDlet implements GUIInterface{
 
-	public static SoundControl FW_A_a;
+	public static SoundControl soundControl;
 	private static final int UpKey = -1;
 	private static final int DownKey = -2;
 	private static final int LeftKey = -3;
 	private static final int RightKey = -4;
 	private static final int MidKey = -5;
 
-	private int aw;
+	private int missionPromptDelay;
 	private Image destroyImg;
 	private int showLogo, showLogoTime;
 	private boolean isKeyPressed_sysConfig;
 	private Image logoImg;
 
 	private static int gScreenWidth, gScreenHeight;
-	private boolean FW_boolean_c;
+	private boolean isVictorySoundPlayed;
 	private int clearScreenTime;
-	private int aj;
-	private boolean FW_boolean_t;
-	private int FW_int_array_c[];
-	private int FW_int_array_v[];
-	private int FW_int_array_r[];
+	private int arrowCount;
+	private boolean isEndSoundPlayed;
+	private int arrowTrailX[];
+	private int arrowTrailY[];
+	private int arrowTrailTime[];
 	private int manaRenewTime;
 	private Image screenBufImg;
 	public static int shieldProtectTime, shieldProtectPower;
@@ -42,21 +42,21 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
 	 * 当前场景每一小格地图的可通过性,取自mapCanPassInfo中对应的位
 	 */
 	public static byte mapPassInfo[];
-	private Image FW_Image_e;
+	private Image effectsImg;
 	private boolean canPlaySound;
 	private int allMonstersKilled;
-	private boolean FW_boolean_i;
+	private boolean canResumeMusic;
 	private static int soundID;
-	private boolean FW_boolean_p;
-	public static int FW_int_r;
+	private boolean heroDead;
+	public static int shadeTime;
 	private boolean isScreenShading;
-	private int aR, J;
+	private int darkness, darknessDirection;
 	private boolean isGameResInitCompleted;
-	private int FW_int_array_f[];
-	private int FW_int_d, S, ac, ah;
+	private int monsterPosPacked[];
+	private int infoWidth, pageRowCount, statsRowCount, goodsRowCount;
 	private String sysTitleStr[][];
-	private String FW_String_array_c[], FW_String_array_d[], FW_String_array_b[];
-	private String FW_String_array_f[], FW_String_array_h[], FW_String_array_g[];
+	private String goodsLabels[], goodsValues[], goodsSuffixes[];
+	private String statsLabels[], statsValues[], statsSuffixes[];
 	private int sysTitleID;
 	private Font sysStyleFont, boldStyleFont;
 	private int biggerFontHeight, boldFontHeight;
@@ -81,14 +81,14 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
 	private Image greenCloudImg, grayCloudImg;
 	private int curNPCCount;
 	private int missionDlgStrID, dlgStrID;
-	private byte FW_byte_array_g[];
+	private byte monsterKilledFlags[];
 	public static Role monstersObjectArray[];
 	public static int curFightMonsterNum,fightMonstersCount;
 	private byte[] monsterMagInfoArray;
 	public static final int MaxMapMonsterNum = 8;
 	private static Role objectBufArray[];
 	private static int gObjectCount;
-	private int FW_int_k;
+	private int pendingCommand;
 	public static int waterWizardFrameTime, fireWizardFrameTime;
 	private int curGoodsIndex;
 	private int colorChangeTime;
@@ -107,7 +107,7 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
 	private static byte impassibleBlockInfoArray[];
 	private static int impassibleBlockCount;
 
-	private Command FW_Command_c;
+	private Command menuCommand;
 	private Image gBntImg;
 
 	private int allMapNum;
@@ -117,10 +117,10 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
 
 	private byte missionPromptDlgInfo[];
 
-    private static boolean FW_boolean_a;
+    private static boolean isMissionPromptPending;
 
     public static byte NPCDialogMsg[][];
-    private boolean FW_boolean_f;
+    private boolean mustDrawGame;
     private static int missionNPCX_pixel, missionNPCY_pixel;	//当前任务NPC的位置坐标
     private static int missionNPCID;	//当前场景中任务NPC的ID
     private int curFightSceneIndex;
@@ -145,7 +145,7 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
     private boolean isKeyOnIdle;
     private boolean isKeyReleased;
     private int keyPressedCount;
-	private static Image FW_Image_j;
+	private static Image tileImage;
 	public static byte mapCellDataArray[]; //场景在每个格子上设置的数据，mapCellWidth*mapCellHeight个
 	public static int mapCellWidth;		//场景宽度在Cell中的个数（一个字节为一个Cell）
 	public static int mapCellHeight;		//场景高度在Cell中的个数
@@ -156,12 +156,12 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
 	private static final int game_exp_level[] = new int[] { 0, 10, 50, 100, 200, 400, 600, 850, 1100, 1400, 1700, 2000, 2300, 2600, 2900, 3200, 3500};			//经验值对应的等级
 	private static final int game_strength_level[] = new int[] {1, 2, 2, 3, 3, 4, 4, 5, 5, 6, 6, 7, 7, 8, 8, 8, 9};	//力量值对应的等级
     private static final int game_mana_level[] = new int[] { 1, 1, 2, 2, 2, 2, 3, 3, 3, 3, 3,4,4,4,4,4,5};		//法力值对应的等级
-    private static int FW_int_array_b[];
+    private static int sinTable[];
 
 	// CRC32 lookup table
-	private static final int[] FW_int_array_k = FW_fInt_array_a();
+	private static final int[] crcTable = makeCrcTable();
 
-	public static Role FW_I_a;
+	public static Role hero;
 	public static Role NPCObjectArray[];
 	public int gold;
 	private int exp;
@@ -210,15 +210,15 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
 	 */
 	private int popWindowX, popWindowY;
 	private boolean isRepaintPopWindow;
-	private int bm;
-	private boolean m;
+	private int pageIndex;
+	private boolean isLastInfoPage;
 	private int victoryState;
 	private int epicenterX, epicenterY, showBrokenTime;
 
 	private static Image screenMapBufImg;
 	private static int sMapBufImgWidth,sMapBufImgHeight;	//场景缓冲区的宽度和高度(cell单位)
 	private static int gViewX_cell,gViewY_cell;
-	private static Graphics FW_Graphics_a;
+	private static Graphics mapGraphics;
 
 	private byte[][] dialogScript;
 	public static int MapCellSize = 16;
@@ -361,16 +361,16 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
 		gameObjImgArray = null;
 		goodsImg = null;
 
-		FW_byte_array_g = null;
+		monsterKilledFlags = null;
 		monsterMagInfoArray = null;
-		FW_int_k = 0;
+		pendingCommand = 0;
 
 		missionPromptDlgInfo = null;
 
 		heroMapExitOffsetX_pixel = -65536000;
 		heroMapExitOffsetY_pixel = -65536000;
 
-     		FW_Command_c = new Command("", Command.BACK, 1);
+     		menuCommand = new Command("", Command.BACK, 1);
 		gBntImg = ResLoader.getImage(1,"r");
 		gCoverImg = ResLoader.getImage(48,"r");
 
@@ -385,9 +385,9 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
                  }
                  }catch(Exception e){}
 		mapPassInfo = new byte[256];
-		FW_int_array_c = new int[32];
-		FW_int_array_v = new int[32];
-		FW_int_array_r = new int[32];
+		arrowTrailX = new int[32];
+		arrowTrailY = new int[32];
+		arrowTrailTime = new int[32];
 		mapExit = new byte[20];
 		mapCaveInfo = new byte[12];
 		impassibleBlockInfoArray = new byte[49];
@@ -405,7 +405,7 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
 			mapImgIndexInBufImg[i] = (byte)127;
 		}
 
-		f();
+		initSinTable();
 
 		equipInfo = new int [6];
 		missionGoodsImgFrame = new byte[4];
@@ -425,13 +425,13 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
 		isGameResInitCompleted = false;
 
 		DataStore.setVar(8,1);
-		if (!FW_fBoolean_b())//没有读到存储数据
+		if (!hasGameRecord())//没有读到存储数据
 		{
 			DataStore.setItemState(15,1);
 			DataStore.setVar(8, 0);
 		}
 
-		FW_A_a = super.soundInterface;
+		soundControl = super.soundInterface;
 
 		// Calls soundInterface.a for ids 49 through 72 inclusive, which is 24 sounds.
 		for (i=49;i<=72;i++)
@@ -439,7 +439,7 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
 			super.soundInterface.loadSound(i);
 		}
 
-		FW_int_array_f = new int[4];
+		monsterPosPacked = new int[4];
 
 		gScreenWidth = GameMIDlet.sWidth;
 		gScreenHeight = GameMIDlet.sHeight;
@@ -468,8 +468,8 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
 	 * popWindowWidth, popWindowHeight: width & height of pop window
 	 * popWindowX, popWindowY: position of pop window relative to screen
 	 */
-	public void ae() {
-		bm = 0;
+	public void initPopWindow() {
+		pageIndex = 0;
 		// 124/128 of the screen width. For example, 176 px gives 170.
 		popWindowWidth = 124 * gScreenWidth >> 7;
 		popWindowHeight = 4 * sysStyleFont.getHeight() + 12 +12+12;
@@ -508,7 +508,7 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
 		missionID = 0;
                 day = 0;
 		bossSceneCount = 0;
-		FW_I_a.setPos_pixel( heroStartX, heroStartY );
+		hero.setPos_pixel( heroStartX, heroStartY );
 		heroOnMapX_pixel = heroStartX;
 		heroOnMapY_pixel = heroStartY;
 		allMonstersKilled = 0;
@@ -517,11 +517,11 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
 		gold = 0; exp = 0; level = -1;
 		roleUpgrade();
 		curGoodsIndex = 0;
-		FW_I_a.dir = 2;
-		FW_byte_array_g = null;
+		hero.dir = 2;
+		monsterKilledFlags = null;
 		curMapEventID = null;
         	treasureValidArray = null;
-		FW_int_r = 0;
+		shadeTime = 0;
 
 		int gameMapOpenFlagCount = gameMapOpenFlag.length;
 		for(int i = 0; i < gameMapOpenFlagCount; i++)
@@ -537,11 +537,11 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
 		    missionGoodsImgFrame[i] = (byte)127;
 		    missionGoodsNum[i] = (byte)0;
 		}
-		aR = 0;
-		J = 0;
-		FW_I_a.faintTime = 0;
+		darkness = 0;
+		darknessDirection = 0;
+		hero.faintTime = 0;
 		gettingTreasureTime = 0;
-		FW_boolean_i = false;
+		canResumeMusic = false;
 		}
 
 	// sorts the game objects by their y position
@@ -609,7 +609,7 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
 			if(gScreenHeight%MapCellSize!=0)
 				sMapBufImgHeight++;
 			screenMapBufImg = Image.createImage(sMapBufImgWidth*MapCellSize,sMapBufImgHeight*MapCellSize);
-			FW_Graphics_a = screenMapBufImg.getGraphics();
+			mapGraphics = screenMapBufImg.getGraphics();
 		}
 
 		int index = 0;
@@ -651,10 +651,10 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
 			// n=16 it spans 37..88, which is 52 bytes.
 			index = j - len1;
 
-			int crc = FW_fInt_a(monsterImg, index, len1);
+			int crc = crc32(monsterImg, index, len1);
 	        // The CRC is written right after the copied data (offsets 89..92 when n=16). It must
 	        // match, or the image bytes are not a valid PNG chunk for createImage.
-	        FW_fVoid_a(monsterImg, index + len1, crc);
+	        writeIntBigEndian(monsterImg, index + len1, crc);
 			Image image = Image.createImage(monsterImg,0,monsterImg.length);
 			return image;
 
@@ -666,7 +666,7 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
 	 * Writes v big-endian into d[i..i+3]. For example, 0x12345678 becomes 12 34 56 78. The caller
 	 * must leave 4 bytes free at i.
 	 */
-	private void FW_fVoid_a(byte[] d, int i, int v) {
+	private void writeIntBigEndian(byte[] d, int i, int v) {
     d[i + 3] = (byte) (v & 0xff);
     v >>>= 8;
 
@@ -681,7 +681,7 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
      * Reflected CRC-32 table for polynomial 0xEDB88320, built once when the class loads. Each
      * entry is the CRC of one byte value after 8 shift steps.
      */
-    private static int[] FW_fInt_array_a() {
+    private static int[] makeCrcTable() {
     int i, j;
     int c;
     int[] crc_table = new int[256];
@@ -704,14 +704,14 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
    * Standard CRC-32 over len bytes from start: start at 0xffffffff, then invert at the end. A len
    * of 0 gives 0.
    */
-  private int FW_fInt_a(byte[] buf, int start, int len) {
+  private int crc32(byte[] buf, int start, int len) {
     int c = 0xffffffff;
 
 	while (len-- > 0) {
         int b = buf[start++];
         // The byte is sign-extended, but & 0xff keeps the table index in 0..255. The unsigned >>>
         // keeps zeros shifting in from the top.
-        c = FW_int_array_k[(c ^ b) & 0xff] ^ (c >>> 8);
+        c = crcTable[(c ^ b) & 0xff] ^ (c >>> 8);
       }
 
 	return c ^ 0xffffffff; // Xor with 0xffffffff to invert the bits
@@ -720,27 +720,27 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
 
 
   // 生成512步一周的正弦表,幅值为32768
-  private void f() {
+  private void initSinTable() {
     // Each step rotates the pair (i, j) by about 2π/512 radians, since 402/32768 ≈ 0.01227. After
     // 512 steps the pair is back near its start, and j starts as the cosine at full scale.
     int i = 0;
     int j = 0x8000;
-    FW_int_array_b = new int[512];
+    sinTable = new int[512];
     for (int k = 0; k < 512; k++) {
-      FW_int_array_b[k] = i;
+      sinTable[k] = i;
       j -= i * 402 >> 15;
       i += j * 402 >> 15;
     }
   }
 
-  public static int FW_fInt_b(int i) {
+  public static int sin(int i) {
     // The mask wraps any int into 0..511, negatives included: -1 gives 511 and 512 gives 0.
-    return FW_int_array_b[(i & 0x1ff)];
+    return sinTable[(i & 0x1ff)];
   }
 
-  public static int FW_fInt_a(int i) {
+  public static int cos(int i) {
     // Reads the table 128 steps earlier, a quarter of the 512-step period.
-    return FW_fInt_b(i - 128);
+    return sin(i - 128);
   }
 
     protected void destroy() {
@@ -755,7 +755,7 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
 
 
     protected void onPause() {
-        FW_int_k = 2;
+        pendingCommand = 2;
         return;
     }
     protected void releaseGameState() {
@@ -771,7 +771,7 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
     }
 
 
-    private boolean FW_fBoolean_b() {
+    private boolean hasGameRecord() {
         DataStore.closeStreams();
         if (DataStore.openInputStream("s", 1) == null) {
             return false;
@@ -786,7 +786,7 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
     private void readGameRecords() {
         // Field order must match saveGameRecords exactly. A change to one needs the same change in
         // the other, and older saves then read wrongly.
-        if (FW_fBoolean_b()) {
+        if (hasGameRecord()) {
             DataStore.closeStreams();
             try {
                 // Any failure stops restoring silently. Fields already read keep their new values
@@ -819,9 +819,9 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
 
 
                 mana = inputStream.read();
-                FW_I_a.strength = inputStream.read();
-                FW_I_a.curHealth = inputStream.read();
-                FW_I_a.allHealth = inputStream.read();
+                hero.strength = inputStream.read();
+                hero.curHealth = inputStream.read();
+                hero.allHealth = inputStream.read();
 
 
 
@@ -850,9 +850,9 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
                 dlgStrID = inputStream.read();
                 
                 int fbyteCount = inputStream.readInt();
-                FW_byte_array_g = new byte[fbyteCount];
+                monsterKilledFlags = new byte[fbyteCount];
                 for (int i = 0; i < fbyteCount; i++) {
-                    FW_byte_array_g[i] = (byte) inputStream.readByte();
+                    monsterKilledFlags[i] = (byte) inputStream.readByte();
                 }
                 
                 
@@ -873,12 +873,12 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
                 // Other maps read that data and flag the hero for placement at loading step 13.
                 if (curMapIndex == 1) {
                     isHeroChangeMap = false;
-                    FW_I_a.setPos_pixel(heroStartX, heroStartY);
-                    FW_I_a.dir = 2;
+                    hero.setPos_pixel(heroStartX, heroStartY);
+                    hero.dir = 2;
                 } else {
                     isHeroChangeMap = true;
                     exitOrCave = inputStream.read();
-                    FW_I_a.cavePointNextMapCaveID = inputStream.read();
+                    hero.cavePointNextMapCaveID = inputStream.read();
                     // Offsets are read only for exits. A cave keeps the previous mapExitID and
                     // offsets.
                     if (exitOrCave == 0) {
@@ -886,7 +886,7 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
                         heroMapExitOffsetX_pixel = inputStream.readInt();
                         heroMapExitOffsetY_pixel = inputStream.readInt();
 
-                        FW_I_a.dir = (mapExitID);
+                        hero.dir = (mapExitID);
                     }
                 }
                 DataStore.closeStreams();
@@ -926,18 +926,18 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
 
 
             outputStream.writeByte(((byte) mana));
-            outputStream.writeByte(((byte) FW_I_a.strength));
+            outputStream.writeByte(((byte) hero.strength));
 
 
 
-            // With FW_boolean_p set, half of allHealth is saved in place of curHealth, so an
+            // With heroDead set, half of allHealth is saved in place of curHealth, so an
             // allHealth of 40 saves 20.
-            if (FW_boolean_p) {
-                outputStream.writeByte(FW_I_a.allHealth >> 1);
+            if (heroDead) {
+                outputStream.writeByte(hero.allHealth >> 1);
             } else {
-                outputStream.writeByte(((byte) FW_I_a.curHealth));
+                outputStream.writeByte(((byte) hero.curHealth));
             }
-            outputStream.writeByte(((byte) FW_I_a.allHealth));
+            outputStream.writeByte(((byte) hero.allHealth));
 
             int length = gameMapOpenFlag.length;
             for (int i = 0; i < length; i++) {
@@ -963,10 +963,10 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
             
             
 
-            int length1 = FW_byte_array_g.length;
+            int length1 = monsterKilledFlags.length;
             outputStream.writeInt(length1);
             for (int i = 0; i < length1; i++) {
-                outputStream.writeByte(((byte) FW_byte_array_g[i]));
+                outputStream.writeByte(((byte) monsterKilledFlags[i]));
             }
 
             int length2 = treasureValidArray.length;
@@ -986,7 +986,7 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
             // These exit fields are always written, but readGameRecords reads them only when
             // curMapIndex is not 1.
             outputStream.writeByte(((byte) exitOrCave));
-            outputStream.writeByte(((byte) FW_I_a.cavePointNextMapCaveID));
+            outputStream.writeByte(((byte) hero.cavePointNextMapCaveID));
 
 
             outputStream.writeByte((byte)mapExitID);
@@ -1068,20 +1068,20 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
                 }
 
               if (sysState == 2) {
-                    i(sysTimeslice);
+                    updateGame(sysTimeslice);
                     gameSpendTime += sysTimeslice; // 游戏花费时间统计
 
               } else if (sysState == 9) { // 窗口显示随时间消失
                 // loadResource zeroes manaRenewTime for state 9. Setting it to 1 after 2040 stops
                 // this timer from running again.
                 if (manaRenewTime == 0) {
-                  aR += sysTimeslice;
-                  FW_boolean_f = true;
-                    if (aR >= 2040) { // 2040毫秒后
+                  darkness += sysTimeslice;
+                  mustDrawGame = true;
+                    if (darkness >= 2040) { // 2040毫秒后
                         isRepaintPopWindow = true;
-                        FW_boolean_f = false;
-                        aR = 0;
-                        J = 0;
+                        mustDrawGame = false;
+                        darkness = 0;
+                        darknessDirection = 0;
                       manaRenewTime = 1;
                     }
                 }
@@ -1093,7 +1093,7 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
                 } else {
                   clearScreenTime -= sysTimeslice;
                 }
-                FW_boolean_f = true;
+                mustDrawGame = true;
               }
 
                 if (isKeyReleased) { // 有键事件
@@ -1132,7 +1132,7 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
         monstersY_logic = monstersObjectArray[monsterID].y_logic;
 
         sceneMode = 1;
-        FW_boolean_f = true;
+        mustDrawGame = true;
         // Any value % 1 is 0, so the scene index depends only on curMapColorMode. Mode 1 gives 31,
         // 2 gives 32, 3 gives 33, 4 gives 34, 5 gives 35, 6 gives 36, and any other gives 30.
         curFightSceneIndex = this.mapFightMonsterID + day;
@@ -1216,30 +1216,30 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
             }  
             freeObject();
             Wave.initialize(1);
-            FW_boolean_a = true;
+            isMissionPromptPending = true;
             curNPCCount = -1;
-            if (FW_Image_j == null) {// 建立地图屏幕快照的缓冲
+            if (tileImage == null) {// 建立地图屏幕快照的缓冲
                 // Built only once and kept across loads: 96 by 352 pixels, which is 6 and 22 cells
                 // of 16.
-                FW_Image_j = Image.createImage(6 * MapCellSize, 22 * MapCellSize);
+                tileImage = Image.createImage(6 * MapCellSize, 22 * MapCellSize);
             }
         } else if (loadingState == 2) { 
             createImgObject(Role.imgIndexArray[13]);
 
         } else if (loadingState == 3) {
-            if (FW_I_a == null) {
+            if (hero == null) {
                 byte heroImgIndex = Role.imgIndexArray[13];
-                FW_I_a = new Role(0, 0, gameObjImgArray[heroImgIndex]);  
+                hero = new Role(0, 0, gameObjImgArray[heroImgIndex]);  
             }
-            FW_I_a.initDirection();
+            hero.initDirection();
             clearScreenTime = 0; // 清屏事件状态
-            FW_I_a.hpChangeTime = -500;
-            FW_I_a.attackReboundTime = 0;
-            FW_I_a.curTreasureID_hero = 127;
-            aw = 0;
+            hero.hpChangeTime = -500;
+            hero.attackReboundTime = 0;
+            hero.curTreasureID_hero = 127;
+            missionPromptDelay = 0;
             showBrokenTime = 0;
             shieldProtectTime = 0;
-            // Scales mana to time: mana 10 gives 8000, the level at which FW_getColor_c starts
+            // Scales mana to time: mana 10 gives 8000, the level at which getManaTintColor starts
             // tinting, and mana 5 gives 4000.
             manaRenewTime = 8000 * mana / 10;
             victoryPoseTime = 0;
@@ -1260,7 +1260,7 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
             // Runs only until the first load completes at step 16. newGame sets defaults first,
             // then a save, if present, overwrites them.
             if (!isGameResInitCompleted) {
-                FW_I_a.initFight_hero();
+                hero.initFight_hero();
                 newGame();// 初始化主角和变量为新游戏状态
 
                 readGameRecords();// 若有游戏记录,从记录中恢复游戏
@@ -1276,14 +1276,14 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
                 initBowEffectTimer();
 
                 fightMonstersCount = 0;
-                FW_boolean_t = false;
+                isEndSoundPlayed = false;
                 canPlaySound = true;// 场景改变重新播放场景音乐
 
                 if (sceneMode == 0) { // 地图模式,载入地图信息
                     loadMapInfo(curMapIndex);
                 } else { // 读入战斗场景信息,创建战斗怪物
                     loadMapInfo(curFightSceneIndex);
-                  createFightMonsters(FW_I_a.sceneIndex);
+                  createFightMonsters(hero.sceneIndex);
                     saveHeroPos();
 
                   // For a 20 by 15 map, this sets cells 14*20+9 = 289 and 290.
@@ -1331,8 +1331,8 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
             }
         } else if (loadingState == 8) {
 
-            if (FW_Image_e == null) {
-                FW_Image_e = ResLoader.getImage(40, "r");
+            if (effectsImg == null) {
+                effectsImg = ResLoader.getImage(40, "r");
                 if (destroyImg == null) {
                     destroyImg = ResLoader.getImage(42, "r");
                 }
@@ -1356,7 +1356,7 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
                 clearScreenTime = 700;
                 sysState = 8;
             }
-            FW_boolean_p = false;
+            heroDead = false;
             isGameResInitCompleted = true; // 游戏加载完毕
         }
 
@@ -1391,17 +1391,17 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
     private void loadResource() {
         // Each call handles the current loadingState and then increments it. enterState starts it
         // at 0, and screens other than the game jump to 16 so the next call reaches 17.
-        FW_boolean_i = true; // 载入状态 开启载入标记
+        canResumeMusic = true; // 载入状态 开启载入标记
 
         if (nextSysState == 4 || nextSysState == 6 || nextSysState == 7) {
 
             if (loadingState == 1) {
-                a(ResLoader.getReplacedString(dlgStrID, gameMsgStr));
+                showNotice(ResLoader.getReplacedString(dlgStrID, gameMsgStr));
                 loadingState = 16;
             }
         } else if (nextSysState == 9) {
             if (loadingState == 1) {
-                bm = 0;
+                pageIndex = 0;
                 // The popup is four fifths of the screen height, centred. A 320-pixel screen gives
                 // y 256 and top 32.
                 int y = gScreenHeight << 2;
@@ -1410,8 +1410,8 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
                 DrawTools.showPopWindow(0, h, gScreenWidth, y, 0, 1, -1);
                 DrawTools.getMsgStrings(ResLoader.getReplacedString(47,
                         new String[]{(new StringBuffer()).append("").append(allMonstersKilled).toString()}));
-                J = 1;
-                aR = 0;
+                darknessDirection = 1;
+                darkness = 0;
                 manaRenewTime = 0;
                 loadingState = 16;
             }
@@ -1420,7 +1420,7 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
             // The two if chains are separate, but loadingState holds one value per call, so steps
             // 1 to 4 each run once.
             if (loadingState == 1) {
-                ae();
+                initPopWindow();
             } else if (loadingState == 2) {
                 initStatsTitle();
             }
@@ -1428,15 +1428,15 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
             if (loadingState == 3) {
                 initStatsContent();
             } else if (loadingState == 4) {
-                k();
+                initGoodsContent();
                 loadingState = 16;
             }
         } else if (nextSysState == 5) {
-            FW_boolean_c = false;
-            FW_boolean_i = false;
+            isVictorySoundPlayed = false;
+            canResumeMusic = false;
 
             if (loadingState == 1) {
-                j();
+                showFightResult();
                 loadingState = 16;
             }
         } else {
@@ -1453,7 +1453,7 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
         // 17 is reached one call after a branch sets 16. The state switches here, and the
         // increment below leaves 18 for engine.
         if (loadingState == 17) { // 载入完毕
-            FW_boolean_f = true;
+            mustDrawGame = true;
             sysState = nextSysState;
         }
         loadingState++;
@@ -1481,7 +1481,7 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
      * @param baseColor
      * @return
      */
-    private int FW_getColor_c(int defaultColor, int baseColor) {
+    private int getManaTintColor(int defaultColor, int baseColor) {
         // The tint applies only while manaRenewTime is at least 8000 and the current equipInfo
         // slot is nonzero.
         if (this.manaRenewTime >= 8000 && equipInfo[curGoodsIndex] != 0) {
@@ -1529,7 +1529,7 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
 		g.drawRect(x, y, width + 3, 25);
 		g.setColor(16777215);
 		g.drawRect(x + 1, y + 1, width + 2 - 1, 23);
-		g.setColor(FW_getColor_c(-12993537, -14090241));
+		g.setColor(getManaTintColor(-12993537, -14090241));
 		int barX = x + 2;
 		// A full 8000 fills all 22 inner pixels. The fill grows upward from y+24, and the grey
 		// fill above it covers the rest from y+2.
@@ -1544,18 +1544,18 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
 		// The sound restarts only when the ID changes. dayPassProcess sets soundID to 66 directly,
 		// so a later playSound(66) will not restart that sound.
 		if (soundID != whichSoundID) {
-			FW_A_a.stopSound();
-			FW_A_a.playSound(whichSoundID, -1);
+			soundControl.stopSound();
+			soundControl.playSound(whichSoundID, -1);
 			soundID = whichSoundID;
 		}
 	}
 
-	private void i(int dt) {
+	private void updateGame(int dt) {
 		int i;
-		if (this.J == 0)
-			this.aR -= dt;
+		if (this.darknessDirection == 0)
+			this.darkness -= dt;
 		else {
-			this.aR += dt;
+			this.darkness += dt;
 		}
 		// Each day uses 4 bytes of dayInfoArray. Day 7 reads the 127 sentinel row, so after the
 		// last day this check fires only if missionID reaches 127. Any day past 7 would index
@@ -1575,9 +1575,9 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
 
 		if (curMapIndex == 31)
 			waterWizardFrameTime += dt;
-		FW_int_r -= dt;
+		shadeTime -= dt;
 		this.showBrokenTime -= dt;
-		this.aw -= this.sysTimeslice;
+		this.missionPromptDelay -= this.sysTimeslice;
 		if (victoryPoseTime > 0) {
 			victoryPoseTime -= dt;
 			if (victoryPoseTime <= 0) {
@@ -1596,16 +1596,16 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
 				// event, and byte 4 picks the commitEvents argument. treasureValidArray has 6
 				// slots per map, so the treasure ID must be below 6. The value 127 means there is
 				// no treasure.
-				if (treasureInfoArray[(FW_I_a.curTreasureID_hero * 6 + 3)] == 1) {
-					if (treasureInfoArray[(FW_I_a.curTreasureID_hero * 6 + 4)] == 1)
+				if (treasureInfoArray[(hero.curTreasureID_hero * 6 + 3)] == 1) {
+					if (treasureInfoArray[(hero.curTreasureID_hero * 6 + 4)] == 1)
 						commitEvents(false);
 					else
 						commitEvents(true);
 				}
 
 				enterState(4);
-				treasureValidArray[(curMapIndex * 6 + FW_I_a.curTreasureID_hero)] = 127;
-				FW_I_a.curTreasureID_hero = 127;
+				treasureValidArray[(curMapIndex * 6 + hero.curTreasureID_hero)] = 127;
+				hero.curTreasureID_hero = 127;
 			}
 		}
 		shieldProtectTime -= dt;
@@ -1616,7 +1616,7 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
 			monstersObjectArray[i].isHitThisFrame = false;
 		for (i = 0; i < curMapNPCNum; ++i)
 			NPCObjectArray[i].isHitThisFrame = false;
-		FW_I_a.run(dt, mapCellDataArray);
+		hero.run(dt, mapCellDataArray);
 
 		for (i = 0; i < curFightMonsterNum; ++i) {
 			monstersObjectArray[i].run(dt, mapCellDataArray);
@@ -1638,8 +1638,8 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
 
 			}
 
-			for (i = 0; i < this.aj; ++i) {
-				this.FW_int_array_r[i] -= dt;
+			for (i = 0; i < this.arrowCount; ++i) {
+				this.arrowTrailTime[i] -= dt;
 			}
 		}
 
@@ -1651,44 +1651,44 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
 
 		sortGameObject();
 
-		if (FW_I_a.isEnterCave) {
-			curMapIndex = FW_I_a.cavePointMapID;
+		if (hero.isEnterCave) {
+			curMapIndex = hero.cavePointMapID;
 			this.exitOrCave = 1;
 			this.isHeroChangeMap = true;
 			enterState(2);
-			FW_I_a.isEnterCave = false;
-		} else if (FW_I_a.isShowCanntEnterCaveMsg) {
+			hero.isEnterCave = false;
+		} else if (hero.isShowCanntEnterCaveMsg) {
 			this.dlgStrID = 41;
 			this.gameMsgStr = null;
 			enterState(4);
-			FW_I_a.isShowCanntEnterCaveMsg = false;
-		} else if (FW_I_a.mapScriptStrID_hero != -1) {
-			this.dlgStrID = FW_I_a.mapScriptStrID_hero;
+			hero.isShowCanntEnterCaveMsg = false;
+		} else if (hero.mapScriptStrID_hero != -1) {
+			this.dlgStrID = hero.mapScriptStrID_hero;
 			if (curMapIndex == 1)
 				missionDlgStrID = this.dlgStrID;
 			this.gameMsgStr = null;
 			enterState(4);
-			FW_I_a.mapScriptStrID_hero = -1;
+			hero.mapScriptStrID_hero = -1;
 
-		} else if ((FW_I_a.curTreasureID_hero == 127)
+		} else if ((hero.curTreasureID_hero == 127)
 				|| (gettingTreasureTime > 0)) {
-			if (FW_I_a.curMonsterID_hero != -1) {
+			if (hero.curMonsterID_hero != -1) {
 				if (sceneMode == 0)
 					this.sysState = 8;
-				else if (!FW_I_a.isAlive()) {
-					if (!this.FW_boolean_p) {
+				else if (!hero.isAlive()) {
+					if (!this.heroDead) {
 						// An elixir revives the hero at half of allHealth and uses one elixir.
 						// With no elixir, the slain or return path runs once faintTime runs out.
 						if (equipInfo[elixirIndex] != 0) {
-							FW_I_a.heal_hero(FW_I_a.allHealth >> 1);
+							hero.heal_hero(hero.allHealth >> 1);
 							--equipInfo[elixirIndex];
-							FW_I_a.faintTime = 0;
+							hero.faintTime = 0;
 						} else {
-							if (FW_I_a.faintTime == 2000) {
+							if (hero.faintTime == 2000) {
 								super.soundInterface.playSound(72, 1);
 							}
 
-							if (FW_I_a.faintTime <= 0) {
+							if (hero.faintTime <= 0) {
 								if (missionID != 10) {
 									heroBeSlain();
 								} else
@@ -1701,31 +1701,31 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
 					setShadeTime(2000);
 					super.soundInterface.playSound(62, 1);
 
-					this.FW_boolean_i = false;
+					this.canResumeMusic = false;
 				}
 
 			} else {
-				if (FW_boolean_a) {
-					if (this.aw <= 0) {
+				if (isMissionPromptPending) {
+					if (this.missionPromptDelay <= 0) {
 						promptMissionDlg();
 					}
 				}
 
 				if (missionID == 55) {
 					commitEvents(true);
-					FW_byte_array_g[getMonsterFlagIndex(0, 29, day)] = 0;
+					monsterKilledFlags[getMonsterFlagIndex(0, 29, day)] = 0;
 					bossSceneCount += 1;
-					FW_I_a.cavePointNextMapCaveID = 0;
-					FW_I_a.isEnterCave = true;
-					FW_I_a.cavePointMapID = 29;
+					hero.cavePointNextMapCaveID = 0;
+					hero.isEnterCave = true;
+					hero.cavePointMapID = 29;
 
 				} else if (missionID == 57) {
-					FW_I_a.underAttackInterval = 0;
-					if (FW_int_r <= 0) {
+					hero.underAttackInterval = 0;
+					if (shadeTime <= 0) {
 						setShadeTime(16777215);
 					}
-					if ((!FW_I_a.isAlive()) && (FW_I_a.faintTime <= 0)) {
-						FW_int_r = 0;
+					if ((!hero.isAlive()) && (hero.faintTime <= 0)) {
+						shadeTime = 0;
 						commitEvents(true);
 						returnFromFightScene();
 					}
@@ -1738,10 +1738,10 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
 				// 1572864, which is 24 pixels, on each axis.
 				if (dayState == 0) {
 					for (i = 0; i < curMapNPCNum; ++i)
-						if ((Math.abs(FW_I_a.x_logic
+						if ((Math.abs(hero.x_logic
 								- NPCObjectArray[i].x_logic) > (MapCellSize << 16)
 								+ (MapCellSize << 15))
-								|| (Math.abs(FW_I_a.y_logic
+								|| (Math.abs(hero.y_logic
 								- NPCObjectArray[i].y_logic) > (MapCellSize << 16)
 								+ (MapCellSize << 15)))
 							continue;
@@ -1776,7 +1776,7 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
 			heroOutOfMap();
 
 		} else {
-			byte goodsType = treasureInfoArray[(FW_I_a.curTreasureID_hero * 6 + 2)];
+			byte goodsType = treasureInfoArray[(hero.curTreasureID_hero * 6 + 2)];
 			this.gameMsgStr = null;
 			int equipID = 127;
 			int money = 0;
@@ -1893,12 +1893,12 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
 			// Case 0 falls through into case 1 on purpose. States 2 and 5 are not changed here.
 			case 0:
 				super.soundInterface.stopSound();
-				this.FW_boolean_i = false;
-				FW_A_a.playSound(66, 1);
+				this.canResumeMusic = false;
+				soundControl.playSound(66, 1);
 				soundID = 66;
 			case 1:
-				this.J = 1;
-				this.aR = 0;
+				this.darknessDirection = 1;
+				this.darkness = 0;
 				this.dayState = 2;
 				this.sysState = 2;
 
@@ -1917,24 +1917,24 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
 					this.dlgStrID = 123;
 				this.gameMsgStr = null;
 				enterState(4);
-				this.aR = 0;
-				this.J = 0;
+				this.darkness = 0;
+				this.darknessDirection = 0;
 				this.dayState = 4;
 				break;
 			case 4:
-				FW_I_a.curHealth = FW_I_a.allHealth;
+				hero.curHealth = hero.allHealth;
 				curMapIndex = dayInfoArray[(day * 4 + 1)];
 				this.isHeroChangeMap = false;
 				enterState(2);
 				// The hero is placed at the horizontal center and bottom edge of the start cell.
 				// For day 0, cell (13, 7) gives pixel (216, 128).
-				FW_I_a.setPos_pixel(dayInfoArray[(day * 4 + 2)]
+				hero.setPos_pixel(dayInfoArray[(day * 4 + 2)]
 						* MapCellSize + 8, dayInfoArray[(day * 4 + 3)]
 						* MapCellSize + MapCellSize);
 
 				this.dayState = 5;
-				// J is 0 from state 3, so aR counts down from 2048 in i().
-				this.aR = 2048;
+				// darknessDirection is 0 from state 3, so darkness counts down from 2048 in updateGame().
+				this.darkness = 2048;
 				break;
 			case 6:
 				day += 1;
@@ -1951,7 +1951,7 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
 	}
 
 	private void promptMissionDlg() {
-		FW_boolean_a = false;
+		isMissionPromptPending = false;
 		int count = missionPromptDlgInfo.length / 3;
 
 		for (int index = 0; index < count; ++index) {
@@ -1987,7 +1987,7 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
 
 		System.gc();
 		Thread.yield();
-		objectBufArray[0] = FW_I_a;
+		objectBufArray[0] = hero;
 		gObjectCount = 1;
 
 		for (i = 0; i < curMapNPCNum; ++i) {
@@ -2164,7 +2164,7 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
 	}
 
    	// 按距离划分等级：一格内为0，两格内为1，其余为2
-   	public static  int FW_fInt_b(int l1,int l2){
+   	public static  int getDistanceLevel(int l1,int l2){
    		l1=Math.abs(l1);
    		l2=Math.abs(l2);
    		// Offsets are 16.16 fixed point, so MapCellSize<<16 is one cell and <<17 two. Both axes
@@ -2177,16 +2177,16 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
 
 
     public void initGUI() {
-        FW_int_k = 0;
+        pendingCommand = 0;
         isKeyOnIdle = true;
         isKeyPressed = false;
         isKeyReleased = false;
         keyPressedCount = 0;
 
-       	super.canvasInterface.createCommand(FW_Command_c, gBntImg);
+       	super.canvasInterface.createCommand(menuCommand, gBntImg);
 
         DataStore.setItemState(15,0);
-        this.FW_boolean_f=true;
+        this.mustDrawGame=true;
         if (DataStore.getVar(16) == 0) {
             // 新游戏：清除存档并初始化主角
             DataStore.setVar(8, 1);
@@ -2203,7 +2203,7 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
                 		DrawTools.savedAnchor, DrawTools.savedTextColor);
                 DrawTools.getMsgStrings(DrawTools.msgString);
                 // Replays the saved scroll count so the restored pop-up reopens on the same page.
-                for (int i = 0; i < bm; i++)
+                for (int i = 0; i < pageIndex; i++)
                     DrawTools.nextPage(1);
 
             }
@@ -2211,7 +2211,7 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
             	initHeroState();
         }
         super.soundInterface.stopSound();		
-		if(FW_boolean_i){//重新打开声音
+		if(canResumeMusic){//重新打开声音
 			canPlaySound=true;
 		}
 		soundID=-65535;
@@ -2236,31 +2236,31 @@ protected void updateGUI(int x,int y) {
     private void switchToMenuGUI() {
     	// The direction reset is skipped only when sysState is 1.
     	if(sysState!=1)
-	        FW_I_a.initDirection();
+	        hero.initDirection();
         super.soundInterface.stopSound();
-        super.canvasInterface.destroyCommand(FW_Command_c);
+        super.canvasInterface.destroyCommand(menuCommand);
         super.menuGUIHandle.switchToMenuGUI(2);        
     }
 
     public void switchGUI() {
-        if (FW_int_k == 1) {
-            super.canvasInterface.destroyCommand(FW_Command_c);
+        if (pendingCommand == 1) {
+            super.canvasInterface.destroyCommand(menuCommand);
             super.menuGUIHandle.switchToMenuGUI(1);
-        }else if (FW_int_k == 2) {
+        }else if (pendingCommand == 2) {
             switchToMenuGUI();
         }
         
         // Cleared so a requested switch happens once.
-        FW_int_k = 0;
+        pendingCommand = 0;
     }
 
     private void drawGameInfo(Graphics g) {
         gameInfo(g);
         // The up arrow shows only past the first page.
-        if (bm > 0)
+        if (pageIndex > 0)
             DrawTools.drawUpArrowhead(g,(gScreenWidth - 12 >> 1) ,
                     popWindowY + 2, true);
-        if (!m) {
+        if (!isLastInfoPage) {
             int y = popWindowY + popWindowHeight - 2;
             DrawTools.drawDownArrowheadOrClose(g,(gScreenWidth - 12 >> 1),
                     y - 12, false);
@@ -2277,13 +2277,13 @@ protected void updateGUI(int x,int y) {
                 - 12 - infoStart;
         int x = popWindowX + 6;
         // Clips the page to the info area so scrolled content never covers the title or arrows.
-        g.setClip(x, infoStart, FW_int_d, infoHeight);
+        g.setClip(x, infoStart, infoWidth, infoHeight);
         if (sysTitleID == 0)
-            drawStats(x, infoStart, FW_int_d, infoHeight, g); // 属性显示
+            drawStats(x, infoStart, infoWidth, infoHeight, g); // 属性显示
         else if (sysTitleID == 1) {
-            drawInventory(x, infoStart, FW_int_d, infoHeight, g); // 物品栏
+            drawInventory(x, infoStart, infoWidth, infoHeight, g); // 物品栏
         } else
-            drawMicroMap(x, infoStart, FW_int_d, infoHeight, true, g);// 地图显示
+            drawMicroMap(x, infoStart, infoWidth, infoHeight, true, g);// 地图显示
         g.setClip(0, 0, gScreenWidth, gScreenHeight);
         // 绘制title
         int max = 0;
@@ -2306,40 +2306,40 @@ protected void updateGUI(int x,int y) {
         g.setClip(xf, y1, 13, 8);
         // The 13x8 clip picks one frame out of the strip; the right arrow below uses the frame 8
         // pixels lower.
-        g.drawImage(FW_Image_e, xf - 494, y1,
+        g.drawImage(effectsImg, xf - 494, y1,
                 Graphics.TOP | Graphics.LEFT);
         x1 = (gScreenWidth + max >> 1) + 6 + off;
         g.setClip(x1, y1, 13, 8);
-        g.drawImage(FW_Image_e, x1 - 494,
+        g.drawImage(effectsImg, x1 - 494,
                 y1 - 8, Graphics.TOP | Graphics.LEFT);
 
     }
 
     private void drawInventory(int x, int y, int w, int h, Graphics g) {// 物品栏
-        S = h / biggerFontHeight;
+        pageRowCount = h / biggerFontHeight;
         int dY = (biggerFontHeight << 1) / 5;
         int goodImgHeight = 56;
-        m = false;
-        int wholeHeight = goodImgHeight + dY + ah * biggerFontHeight
+        isLastInfoPage = false;
+        int wholeHeight = goodImgHeight + dY + goodsRowCount * biggerFontHeight
                 + 1;
         final int scrollHeight = 28;
         if (wholeHeight <= h) {
-            m = true;
-            bm = 0;
-        } else if (wholeHeight - bm * scrollHeight < h) {
-            bm = Math.abs(wholeHeight - h);
-            bm /= scrollHeight;
-            if (wholeHeight - bm * scrollHeight >= h)
-                bm++;
-            m = true;
+            isLastInfoPage = true;
+            pageIndex = 0;
+        } else if (wholeHeight - pageIndex * scrollHeight < h) {
+            pageIndex = Math.abs(wholeHeight - h);
+            pageIndex /= scrollHeight;
+            if (wholeHeight - pageIndex * scrollHeight >= h)
+                pageIndex++;
+            isLastInfoPage = true;
         }
-        drawInventoryIcon(x, y, w, h, (bm) * scrollHeight - 1,
+        drawInventoryIcon(x, y, w, h, (pageIndex) * scrollHeight - 1,
                 scrollHeight, g);
         
-        int y1 = y - bm * scrollHeight + 1 + goodImgHeight;
+        int y1 = y - pageIndex * scrollHeight + 1 + goodImgHeight;
         y1+=dY;
         int _y = y1;
-        for (int i = 0; i < ah; i++) {
+        for (int i = 0; i < goodsRowCount; i++) {
             g.fillRect(x, y1 - dY, w, biggerFontHeight + (dY * 2));
             y1 += biggerFontHeight;
 
@@ -2351,8 +2351,8 @@ protected void updateGUI(int x,int y) {
         int w1 = 4+(gScreenWidth*2234>>16);
         int valuex=x+(w1>>1);
         w1=w-w1;
-        for (int i = 0; i < ah; i++) {
-            FW_drawString_a(FW_String_array_c[i], FW_String_array_d[i], FW_String_array_b[i], g, valuex, w1, y1);
+        for (int i = 0; i < goodsRowCount; i++) {
+            drawInfoRow(goodsLabels[i], goodsValues[i], goodsSuffixes[i], g, valuex, w1, y1);
             y1 += biggerFontHeight;
         }
     }
@@ -2435,26 +2435,26 @@ protected void updateGUI(int x,int y) {
         int dY = biggerFontHeight * 2 / 5;
         int y1 = y + (biggerFontHeight >> 1);
         // One row is held back for the half-row top margin.
-        S = (h - biggerFontHeight) / biggerFontHeight;
-        if (S > ac)
-            S = ac;
-        int endInd = bm + S;
-        m = false;
-        // Once the window would reach past the last row, bm is pinned to ac - S so the last page
-        // is full and m marks the end.
-        if (endInd >= ac) {
-            bm = ac - S;
-            endInd = ac;
-            m = true;
+        pageRowCount = (h - biggerFontHeight) / biggerFontHeight;
+        if (pageRowCount > statsRowCount)
+            pageRowCount = statsRowCount;
+        int endInd = pageIndex + pageRowCount;
+        isLastInfoPage = false;
+        // Once the window would reach past the last row, pageIndex is pinned to
+        // statsRowCount - pageRowCount so the last page is full and isLastInfoPage marks the end.
+        if (endInd >= statsRowCount) {
+            pageIndex = statsRowCount - pageRowCount;
+            endInd = statsRowCount;
+            isLastInfoPage = true;
         }
         g.setColor(0xFF8E8472);
         int _y = y1;
-        for (int i = bm, len = endInd; i < len; i++) {
+        for (int i = pageIndex, len = endInd; i < len; i++) {
             boolean draw = false;
-            int l = FW_String_array_f[i].length();
-            int l1 = FW_String_array_g[i].length();
+            int l = statsLabels[i].length();
+            int l1 = statsSuffixes[i].length();
             int l2;
-            l2 = FW_String_array_h[i].length();
+            l2 = statsValues[i].length();
             draw = l > 0|| l1 > 0 || l2 > 0;
             // Rows with all three strings empty get no background bar.
             if (draw) {
@@ -2467,8 +2467,8 @@ protected void updateGUI(int x,int y) {
         int valuex=x+(w1>>1);
         y1 = _y;
         w1=w-w1;
-        for (int i = bm, len = endInd; i < len; i++) {
-            FW_drawString_a(FW_String_array_f[i], FW_String_array_h[i], FW_String_array_g[i], g, valuex, w1, y1);
+        for (int i = pageIndex, len = endInd; i < len; i++) {
+            drawInfoRow(statsLabels[i], statsValues[i], statsSuffixes[i], g, valuex, w1, y1);
             y1 += biggerFontHeight;
         }
     }
@@ -2495,22 +2495,22 @@ protected void updateGUI(int x,int y) {
 
         final int scrollHeight = mapHeight / 3;
         if (needResetoffset) {
-            m = false;
+            isLastInfoPage = false;
             if (!needMultiRow) {
-                m = true;
-                bm = 0;
+                isLastInfoPage = true;
+                pageIndex = 0;
             } else {
                 int wholeHeight = mapHeight;
-                if (wholeHeight - bm * scrollHeight < h) {
-                    bm = Math.abs(wholeHeight - h);
-                    bm /= scrollHeight;
-                    if (wholeHeight - bm * scrollHeight >= h)
-                        bm++;
-                    m = true;
+                if (wholeHeight - pageIndex * scrollHeight < h) {
+                    pageIndex = Math.abs(wholeHeight - h);
+                    pageIndex /= scrollHeight;
+                    if (wholeHeight - pageIndex * scrollHeight >= h)
+                        pageIndex++;
+                    isLastInfoPage = true;
                 }
             }
         }
-        int y1 = y - bm * scrollHeight, x1 = gScreenWidth - mapWidth >> 1, _y = y1;
+        int y1 = y - pageIndex * scrollHeight, x1 = gScreenWidth - mapWidth >> 1, _y = y1;
         g.setColor(0xFF8E8472);
         g.drawRect(x1, y1, mapWidth - 2, mapHeight - 2);
         y1 += 2;
@@ -2561,7 +2561,7 @@ protected void updateGUI(int x,int y) {
         }
         return mapHeight;
     }
-    private void FW_drawString_a(String l1, String l2, String l3,
+    private void drawInfoRow(String l1, String l2, String l3,
             Graphics g, int x0, int w0, int y1) {
         g.setFont(sysStyleFont);
         // The suffix is right-aligned to x0+w0 and the bold value right-aligned against it; the
@@ -2578,8 +2578,8 @@ protected void updateGUI(int x,int y) {
         }
     }
 
-    private void a(String notice) {
-        ae();
+    private void showNotice(String notice) {
+        initPopWindow();
         // The box is 90% of the pop window wide and 4 pixels shorter, centred in both; width 200
         // gives 180.
         int dX = popWindowWidth * 9 / 10, x = gScreenWidth - dX >> 1, dY = popWindowHeight - 4;
@@ -2589,7 +2589,7 @@ protected void updateGUI(int x,int y) {
 
     }
 
-    private void j() {
+    private void showFightResult() {
         String msg = null;
         if (victoryState == 0) {
             msg = ResLoader.getReplacedString(34,
@@ -2608,16 +2608,16 @@ protected void updateGUI(int x,int y) {
         }
         else
             msg = ResLoader.getString(39);
-        // Set before a(), which passes DrawTools.savedAnchor on to DrawTools.showPopWindow.
+        // Set before showNotice(), which passes DrawTools.savedAnchor on to DrawTools.showPopWindow.
         DrawTools.savedAnchor = 1;
-        a(msg);
+        showNotice(msg);
 
     }
 
     // 辅助函数*******************************
 
     private void initStatsTitle() {
-        this.FW_int_d = popWindowWidth - 12;
+        this.infoWidth = popWindowWidth - 12;
         getStatsTitle();
     }
 
@@ -2626,7 +2626,7 @@ protected void updateGUI(int x,int y) {
         sysTitleID = 2;
         if (sysTitleStr == null) {
             // Leaves 39 pixels, three arrow widths, for the animated side arrows.
-            int w = this.FW_int_d - 13 * 3;
+            int w = this.infoWidth - 13 * 3;
             sysTitleStr = new String[3][];
             sysTitleStr[0] = DrawTools.splitStringInOnePage(ResLoader.getString(31),
                     w, boldStyleFont);//属性信息
@@ -2639,57 +2639,57 @@ protected void updateGUI(int x,int y) {
 
     private void initStatsContent() {
         // 18 rows give the five stats room to wrap.
-        FW_String_array_f= new String[18];
-        FW_String_array_g= new String[18];
-        FW_String_array_h= new String[18];
+        statsLabels= new String[18];
+        statsSuffixes= new String[18];
+        statsValues= new String[18];
         for(int i=0;i<18;i++){
-        	FW_String_array_f[i]="";
-        	FW_String_array_g[i]="";
-        	FW_String_array_h[i]="";
+        	statsLabels[i]="";
+        	statsSuffixes[i]="";
+        	statsValues[i]="";
         }
-        ac = 0;
-        ac = FW_fInt_a(ResLoader.getString(23),""+FW_I_a.strength,"/9",
-                 FW_String_array_f, FW_String_array_h, FW_String_array_g,
-                ac);
-        ac = FW_fInt_a(ResLoader.getString(25),""+mana,"/5",
-        		FW_String_array_f, FW_String_array_h, FW_String_array_g,
-                ac);
-        ac = FW_fInt_a(ResLoader.getString(24),""+FW_I_a.curHealth,
-        		"/"+FW_I_a.allHealth,FW_String_array_f, FW_String_array_h, FW_String_array_g,
-                ac);
+        statsRowCount = 0;
+        statsRowCount = addInfoRow(ResLoader.getString(23),""+hero.strength,"/9",
+                 statsLabels, statsValues, statsSuffixes,
+                statsRowCount);
+        statsRowCount = addInfoRow(ResLoader.getString(25),""+mana,"/5",
+        		statsLabels, statsValues, statsSuffixes,
+                statsRowCount);
+        statsRowCount = addInfoRow(ResLoader.getString(24),""+hero.curHealth,
+        		"/"+hero.allHealth,statsLabels, statsValues, statsSuffixes,
+                statsRowCount);
         String s3="";
         // game_exp_level ends at index 16, so at level 16 no next threshold is shown; e.g. level 2
         // shows "/100".
         if(level<16){
         	s3="/"+game_exp_level[level+1];
         }
-        ac = FW_fInt_a(ResLoader.getString(27),""+exp,
-                s3,FW_String_array_f, FW_String_array_h, FW_String_array_g,
-                ac);
-        ac = FW_fInt_a(ResLoader.getString(26),""+(level+1),"",
-         FW_String_array_f, FW_String_array_h, FW_String_array_g,
-                ac);
+        statsRowCount = addInfoRow(ResLoader.getString(27),""+exp,
+                s3,statsLabels, statsValues, statsSuffixes,
+                statsRowCount);
+        statsRowCount = addInfoRow(ResLoader.getString(26),""+(level+1),"",
+         statsLabels, statsValues, statsSuffixes,
+                statsRowCount);
     }
     
   
     
-    private void k() {
+    private void initGoodsContent() {
         // Three rows hold the one gold entry with room to wrap.
-        FW_String_array_c = new String[3];
-        FW_String_array_d = new String[3];
-        FW_String_array_b = new String[3];
+        goodsLabels = new String[3];
+        goodsValues = new String[3];
+        goodsSuffixes = new String[3];
         for(int i=0;i<3;i++){
-    		FW_String_array_c[i]="";
-    		FW_String_array_d[i]="";
-    		FW_String_array_b[i]="";
+    		goodsLabels[i]="";
+    		goodsValues[i]="";
+    		goodsSuffixes[i]="";
     	}
         
-        ah = 0;
-        ah = FW_fInt_a(ResLoader.getString(28), gold + "",
-                "",FW_String_array_c, FW_String_array_d, FW_String_array_b,ah);
+        goodsRowCount = 0;
+        goodsRowCount = addInfoRow(ResLoader.getString(28), gold + "",
+                "",goodsLabels, goodsValues, goodsSuffixes,goodsRowCount);
     }
     // 把一条属性拆分到名称、数值、后缀数组中，j为起始行，返回下一个空行
-    private int FW_fInt_a(String label,
+    private int addInfoRow(String label,
     		String boldValue, String suffix,
             String[] labels, String[] boldValues, String[] suffixes,int j) {
         // Wraps the label to the width left after a value column of about 3.4% of the screen (240
@@ -2698,7 +2698,7 @@ protected void updateGUI(int x,int y) {
         // that row or drops to the next. Returns the first unused row, so callers must size the
         // arrays for the extra rows.
         int w1 = gScreenWidth*2234>>16;
-        int w=FW_int_d - 8;//可显示空间
+        int w=infoWidth - 8;//可显示空间
         int w0=w-w1;
         int i=0,dx=0,len;
         String[] s1 = DrawTools.splitStringInOnePage(label, w0, sysStyleFont);//切割字符串
@@ -2730,15 +2730,15 @@ protected void updateGUI(int x,int y) {
 		return ++j;
     }
 
-    private void G() {
+    private void freeInfoContent() {
         // 属性
-        FW_String_array_f = null;
-        FW_String_array_g = null;
-        FW_String_array_h = null;
+        statsLabels = null;
+        statsSuffixes = null;
+        statsValues = null;
         // 物品
-        FW_String_array_c = null;
-        FW_String_array_d = null;
-        FW_String_array_b = null;
+        goodsLabels = null;
+        goodsValues = null;
+        goodsSuffixes = null;
     }
 
     private void drawPopWindow(Graphics graphics, int bgColor) {
@@ -2883,11 +2883,11 @@ protected void updateGUI(int x,int y) {
             // The start angle changes with each period and with gameSpendTime, so every pass heads
             // a different way.
             int initAngle = (period << 8) + (gameSpendTime >> 1);
-            int iniAngle = (FW_fInt_b(initAngle) * 512) >> 18;
+            int iniAngle = (sin(initAngle) * 512) >> 18;
             iniAngle += 64;
             int radius = maxRadius * percent / PERIOD;
-            int offsetX = (FW_fInt_a(iniAngle) * radius) >> 15;
-            int offsetY = (FW_fInt_b(iniAngle) * radius) >> 15;
+            int offsetX = (cos(iniAngle) * radius) >> 15;
+            int offsetY = (sin(iniAngle) * radius) >> 15;
 
             drawHeroLifeIcon(x + offsetX, y + offsetY, graphics);
         }
@@ -2911,7 +2911,7 @@ protected void updateGUI(int x,int y) {
      * Brightens each channel by colorChangeTime/300 of itself, capped at 255; for example, r = 100
      * at time 150 gives 150. The alpha byte is dropped.
      */
-    private int FW_fadeColor_d(int color) {
+    private int brightenColor(int color) {
         final int FADE_TIME = 300;
         int colorTime = colorChangeTime;
         int r = (color >> 16) & 0x000000FF;
@@ -2940,16 +2940,16 @@ protected void updateGUI(int x,int y) {
         graphics.drawRect(startX, startY, boxSize + 1, boxSize + 1);
 
         if (colorChangeTime > 0) {
-            graphics.setColor(FW_getColor_c(FW_fadeColor_d(0xFFF0BE78), FW_fadeColor_d(0xFF39BBFF)));
+            graphics.setColor(getManaTintColor(brightenColor(0xFFF0BE78), brightenColor(0xFF39BBFF)));
         } else {
-            graphics.setColor(FW_getColor_c(0xFFF0BE78, 0xFF39BBFF));
+            graphics.setColor(getManaTintColor(0xFFF0BE78, 0xFF39BBFF));
         }
         graphics.fillRect(startX + 1, startY + 1, boxSize, boxSize);
 
         if (colorChangeTime > 0) {
-            graphics.setColor(FW_getColor_c(FW_fadeColor_d(0xFF87643C), FW_fadeColor_d(0xFF326C9F)));
+            graphics.setColor(getManaTintColor(brightenColor(0xFF87643C), brightenColor(0xFF326C9F)));
         } else {
-            graphics.setColor(FW_getColor_c(0xFF87643C, 0xFF326C9F));
+            graphics.setColor(getManaTintColor(0xFF87643C, 0xFF326C9F));
         }
         graphics.fillRect(startX + 2, startY + 2, boxSize - 2, boxSize - 2);
 
@@ -2961,7 +2961,7 @@ protected void updateGUI(int x,int y) {
             /* 画出提示图标 */
             int sx = 2 + 2, sy = 2;
             graphics.setClip(startX + 2 + sx, startY + 2 + sy, 14, 18);
-            graphics.drawImage(FW_Image_e, startX + 2 + sx - 480, startY + 2 + sy,
+            graphics.drawImage(effectsImg, startX + 2 + sx - 480, startY + 2 + sy,
                     Graphics.LEFT | Graphics.TOP);
 
 
@@ -2992,20 +2992,20 @@ protected void updateGUI(int x,int y) {
         int slashX = strX + 9;
         // 生命/总生命
         // 有两位数字, 留出4个像素
-        if (FW_I_a.curHealth >= 10) {
+        if (hero.curHealth >= 10) {
             // A two-digit health moves its digits 4 px right and the slash one cell further.
             strX += 4;
             slashX += 9;
         }
-        drawNumValue(strX, strY, FW_I_a.curHealth, graphics, false);
+        drawNumValue(strX, strY, hero.curHealth, graphics, false);
         // 斜杠"/"
         drawNumIcon(slashX, strY, 12, graphics);
         int maxX = slashX + 6 + 1; // 斜杠后留出1个空格
         // 有两位数字, 留出4个像素
-        if (FW_I_a.allHealth >= 10) {
+        if (hero.allHealth >= 10) {
             maxX += 4;
         }
-        drawNumValue(maxX, strY, FW_I_a.allHealth, graphics, false);
+        drawNumValue(maxX, strY, hero.allHealth, graphics, false);
 
         // 显示第二排金币信息
         // 先显示金币标识
@@ -3111,7 +3111,7 @@ protected void updateGUI(int x,int y) {
             // In sceneMode 0 the fight starts only when time reaches 700. Any other mode returns
             // to sysState 2 once time is 0.
             if (time == 700) {
-                initFightScene(FW_I_a.curMonsterID_hero);
+                initFightScene(hero.curMonsterID_hero);
             }
         } else {
             if (time == 0) {
@@ -3137,9 +3137,9 @@ protected void updateGUI(int x,int y) {
                         graphics.fillRect(0, msgBottom, gScreenWidth, gScreenHeight - msgBottom);
                     }
                     isRepaintPopWindow = false;
-                    FW_boolean_f = false;
+                    mustDrawGame = false;
                 }
-            } else if (sysState == 2 || FW_boolean_f) {
+            } else if (sysState == 2 || mustDrawGame) {
                 drawGame(graphics);
 
                 // 显示魔力积蓄图标
@@ -3149,10 +3149,10 @@ protected void updateGUI(int x,int y) {
                 }
 
                 if (dayState >= 1) {
-                    // aR reaching 2048 or 0 ends the current dayState phase.
-                    if(aR >= 2048 && dayState == 2) {
+                    // darkness reaching 2048 or 0 ends the current dayState phase.
+                    if(darkness >= 2048 && dayState == 2) {
                         dayState = 3;
-                    } else if(aR <= 0 && dayState == 5) {
+                    } else if(darkness <= 0 && dayState == 5) {
                         dayState = 6;
                     }
 
@@ -3165,10 +3165,10 @@ protected void updateGUI(int x,int y) {
             }
 
             // 屏幕明暗效果
-            int screenFilterLevel = aR >> 3;
-            // aR from 0 to 2048 gives 0..256 in screenFilterLevel, and processScreenEffect caps it
+            int screenFilterLevel = darkness >> 3;
+            // darkness from 0 to 2048 gives 0..256 in screenFilterLevel, and processScreenEffect caps it
             // at 255.
-            if (aR > 0) {
+            if (darkness > 0) {
 		        int screenBrightness = 0x50;
                 processScreenEffect(screenFilterLevel, screenBrightness, graphics);
             } else {
@@ -3187,22 +3187,22 @@ protected void updateGUI(int x,int y) {
                 drawPopWindow(graphics);
                 DrawTools.draw(graphics);
 
-                // FW_boolean_c and FW_boolean_t make these sounds play once rather than on every
-                // repaint.
+                // isVictorySoundPlayed and isEndSoundPlayed make these sounds play once rather than
+                // on every repaint.
                 if (sysState == 5 && victoryState == 1
-                        && !FW_boolean_c) {
+                        && !isVictorySoundPlayed) {
                     super.soundInterface.playSound(59, 1);
-                    FW_boolean_i = false;
-                    FW_boolean_c = true;
+                    canResumeMusic = false;
+                    isVictorySoundPlayed = true;
                 } else if (sysState == 4 && missionID >= 45
-                        && !FW_boolean_t) {
-                    FW_boolean_t = true;
-                    FW_A_a.stopSound();
+                        && !isEndSoundPlayed) {
+                    isEndSoundPlayed = true;
+                    soundControl.stopSound();
                     super.soundInterface.playSound(50, 1);
-                    FW_boolean_i = false;
+                    canResumeMusic = false;
                 }
             }
-            if ((sysState != 1 || FW_boolean_f)
+            if ((sysState != 1 || mustDrawGame)
                     && sysState != 9) {
                 // 显示提示
                 drawPrompt(graphics);
@@ -3212,9 +3212,9 @@ protected void updateGUI(int x,int y) {
                 drawClearScreen(graphics);
             }
 
-            // FW_boolean_f forces the game scene for one frame only, since it is cleared after
+            // mustDrawGame forces the game scene for one frame only, since it is cleared after
             // every frame drawn here.
-            FW_boolean_f =false;
+            mustDrawGame =false;
         }
 
         // This is checked outside isGameResInitCompleted so the bar shows while resources are
@@ -3301,9 +3301,9 @@ protected void updateGUI(int x,int y) {
      */
     private void drawGame(Graphics graphics) {
         // The view centres on the hero and is clamped at the map edges in MapCellSize pixels.
-        int x = FW_I_a.x_pixel - ((gScreenWidth) >> 1);
+        int x = hero.x_pixel - ((gScreenWidth) >> 1);
         // Centres on a point imgHeight/2 above y_pixel.
-        int y = FW_I_a.y_pixel - ((gScreenHeight + FW_I_a.imgHeight) >> 1);
+        int y = hero.y_pixel - ((gScreenHeight + hero.imgHeight) >> 1);
         if (x < 0)
             x = 0;
         else if ((x + gScreenWidth) > (mapCellWidth * MapCellSize))
@@ -3374,7 +3374,7 @@ protected void updateGUI(int x,int y) {
         // shieldProtectTime / 4 is the arc start in degrees, so the shield turns as the time
         // changes.
         int rotateAngle = shieldProtectTime >> 2;
-        int x = FW_I_a.x_pixel - mapX - (RADIAN >> 1);
+        int x = hero.x_pixel - mapX - (RADIAN >> 1);
         // The low 16 bits of getHeroPosTop() are dropped before it is used as a screen offset.
         int y = (Role.getHeroPosTop() >> 0x10) - mapY - (RADIAN >> 1);
 
@@ -3391,20 +3391,20 @@ protected void updateGUI(int x,int y) {
         // units per half turn, so the +256 below puts the second dot opposite the first, just as
         // the +180 puts the second arc opposite.
         int angle = (rotateAngle * 93206) >> 0x10;
-        int heroX = FW_I_a.x_pixel - mapX;
+        int heroX = hero.x_pixel - mapX;
         int heroTop = (Role.getHeroPosTop() >> 0x10) - mapY;
 
         graphics.setColor(0xFFFFFF);
 
         graphics.fillRect(
-                heroX + ((FW_fInt_a(angle) * RADIAN) >> 0x10),
-                heroTop + ((FW_fInt_b(angle) * RADIAN) >> 0x10),
+                heroX + ((cos(angle) * RADIAN) >> 0x10),
+                heroTop + ((sin(angle) * RADIAN) >> 0x10),
                 sRaduis, sRaduis);
         if (shieldProtectPower > 1) {
             int angle2 = (rotateAngle * 93206) >> 0x10;
             graphics.fillRect(
-                    heroX + ((FW_fInt_a(angle2 + 256) * RADIAN) >> 0x10),
-                    heroTop + ((FW_fInt_b(angle2 + 256) * RADIAN) >> 0x10),
+                    heroX + ((cos(angle2 + 256) * RADIAN) >> 0x10),
+                    heroTop + ((sin(angle2 + 256) * RADIAN) >> 0x10),
                     sRaduis, sRaduis);
         }
     }
@@ -3451,7 +3451,7 @@ protected void updateGUI(int x,int y) {
         } else if (time < (maxTime << 1) / 3) {
           x_pixel -= 29;
         }
-        g.drawImage(FW_Image_e, x_pixel - 393, y_pixel, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(effectsImg, x_pixel - 393, y_pixel, Graphics.LEFT | Graphics.TOP);
       }
     }
 
@@ -3467,7 +3467,7 @@ protected void updateGUI(int x,int y) {
       // and byte 5 the mission level. A treasure stays hidden until missionID reaches byte 5.
       if (treasureValidArray[DoomsDay.curMapIndex * 6 + i] == 1 && treasureInfoArray[i * 6 + 5] <= missionID) {
 
-        if (isDrawFace || i == FW_I_a.curTreasureID_hero) {
+        if (isDrawFace || i == hero.curTreasureID_hero) {
           int treasureStyle = treasureInfoArray[i * 6 + 2];
           boolean isOtherImg = true;
           w = h = 22;
@@ -3487,16 +3487,16 @@ protected void updateGUI(int x,int y) {
               + ((DoomsDay.MapCellSize - w) >> 1);
           int tmpCallY = treasureInfoArray[i * 6 + 1] * DoomsDay.MapCellSize - mapStartY
               + ((DoomsDay.MapCellSize - h) >> 1);
-          if (i == FW_I_a.curTreasureID_hero) {
-            tmpCallX = FW_I_a.x_pixel - mapStartX - (w >> 1);
+          if (i == hero.curTreasureID_hero) {
+            tmpCallX = hero.x_pixel - mapStartX - (w >> 1);
             // The picked-up item floats above the hero's head. With h=22 it starts
             // (1000-0)*22/2000 = 11 px higher when gettingTreasureTime is 0, and reaches 0 at
             // 1000.
-            tmpCallY = FW_I_a.y_pixel - mapStartY - (h >> 1) - FW_I_a.imgHeight - ((1000 - gettingTreasureTime) * h / 2000);
+            tmpCallY = hero.y_pixel - mapStartY - (h >> 1) - hero.imgHeight - ((1000 - gettingTreasureTime) * h / 2000);
           } else {
             // i*1234 offsets the phase of each treasure so they do not bob in unison.
             index = i * 1234 + gameSpendTime;
-            tmpCallY += DoomsDay.MapCellSize * DoomsDay.FW_fInt_b(index >> 3) / 28672 / 8;
+            tmpCallY += DoomsDay.MapCellSize * DoomsDay.sin(index >> 3) / 28672 / 8;
           }
 
           if (isInScreen(tmpCallX, tmpCallY, w, h)) {
@@ -3553,7 +3553,7 @@ protected void updateGUI(int x,int y) {
 
             // Reads the style from the array again because treasureStyle now holds an offset.
             if (treasureInfoArray[i * 6 + 2] > 12 && treasureInfoArray[i * 6 + 2] < 20) {
-              tmpImg = FW_Image_e;
+              tmpImg = effectsImg;
             }
             if (isOtherImg) {
               tmpImg = goodsImg;
@@ -3635,26 +3635,26 @@ protected void updateGUI(int x,int y) {
       tmpMapY -= h >> 1;
       if (isInScreen(tmpMapX, tmpMapY, w, h)) {
         setDrawClip(g, tmpMapX, tmpMapY, w, h);
-        g.drawImage(FW_Image_e, tmpMapX - x, tmpMapY, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(effectsImg, tmpMapX - x, tmpMapY, Graphics.LEFT | Graphics.TOP);
       }
     }
   }
 
   /** 重置流星雨效果的计时 */
   private void initBowEffectTimer() {
-    aj = 0;
-    // FW_int_array_r needs at least 32 entries. A value of -1 marks an unused slot, which
+    arrowCount = 0;
+    // arrowTrailTime needs at least 32 entries. A value of -1 marks an unused slot, which
     // drawBowEffect skips through its >0 test.
     for (int i = 0; i < 32; i++) {
-      FW_int_array_r[i] = -1;
+      arrowTrailTime[i] = -1;
     }
   }
 
   /** 绘制流星雨效果 */
   private void drawBowEffect(int mapStartX, int mapStartY, Graphics g) {
     int centerX, centerY;
-    // aj is the number of slots in use. Nothing is drawn while it is 0.
-    if (aj > 0) {
+    // arrowCount is the number of slots in use. Nothing is drawn while it is 0.
+    if (arrowCount > 0) {
       int[] tmpNum = { 0xFF5776A3, 0xFF668CC2, 0xFF78A5E7, 0xFF8EC4FF };
       g.setClip(0, 0, gScreenWidth, gScreenHeight);
       int tmpSizeX = gScreenWidth >> 6;
@@ -3669,12 +3669,12 @@ protected void updateGUI(int x,int y) {
       int tmpStepY = tmpHeight >> 7;
       centerX = mapStartX + tmpSizeX / 2;
       centerY = mapStartY + tmpSizeY / 2;
-      for (int i = 0; i < aj; i++) {
-        if (FW_int_array_r[i] > 0 && FW_int_array_r[i] < 1000) {
+      for (int i = 0; i < arrowCount; i++) {
+        if (arrowTrailTime[i] > 0 && arrowTrailTime[i] < 1000) {
           // tmpWidth is reused here as the time left, 1000 minus the slot's value.
-          tmpWidth = 1000 - FW_int_array_r[i];
-          tmpHeight = FW_int_array_v[i] - centerY;
-          int tmpMapX = FW_int_array_c[i] - centerX;
+          tmpWidth = 1000 - arrowTrailTime[i];
+          tmpHeight = arrowTrailY[i] - centerY;
+          int tmpMapX = arrowTrailX[i] - centerX;
           tmpMapX += tmpStepX * tmpWidth >> 9;
           int tmpMapY = tmpStepY * tmpWidth >> 9;
           // Even and odd slots are pushed in opposite vertical directions.
@@ -3741,10 +3741,10 @@ protected void updateGUI(int x,int y) {
   private void drawDialogIcon(int mapStartX, int mapStartY, Graphics g) {
     mapStartX = missionNPCX_pixel - 7 - mapStartX;
     int index = gameSpendTime >> 3;
-    mapStartY = missionNPCY_pixel - mapStartY + 18 * DoomsDay.FW_fInt_b(index) / 28672 / 8;
+    mapStartY = missionNPCY_pixel - mapStartY + 18 * DoomsDay.sin(index) / 28672 / 8;
     if (isInScreen(mapStartX, mapStartY, 14, 18)) {
       setDrawClip(g, mapStartX, mapStartY, 14, 18);
-      g.drawImage(FW_Image_e, mapStartX - 480, mapStartY, Graphics.LEFT | Graphics.TOP);
+      g.drawImage(effectsImg, mapStartX - 480, mapStartY, Graphics.LEFT | Graphics.TOP);
     }
   }
 
@@ -3760,7 +3760,7 @@ protected void updateGUI(int x,int y) {
     int imgWidth = role.imgWidth;
     int imgHeight = role.imgHeight;
     // The hero is drawn even when dead. A dead monster shows only its destroy effect.
-    if (role.isAlive() || role == FW_I_a) {
+    if (role.isAlive() || role == hero) {
       if (isInScreen(screenX, screenY, imgWidth, imgHeight)) {
         if (role.faintAttackTime_monsters > 0) {
           drawFaintDestroy(mapStartX, mapStartY, role.faintAttackX_pixel, role.faintAttackY_pixel,
@@ -3772,7 +3772,7 @@ protected void updateGUI(int x,int y) {
         // 第8位表示该帧需要翻转绘制
         if ((imgFrame & 0x0100) == 0x0100) {
           imgFrame &= 0x00FF;
-          if (role.roleMode == 0 && FW_I_a.dir == 3) {
+          if (role.roleMode == 0 && hero.dir == 3) {
             drawReverseImage1(role.roleImg, imgFrame * imgWidth, imgWidth, screenX, screenY, g);
           } else {
             if (role.roleImgID == 0 || role.roleImgID == 2
@@ -3841,7 +3841,7 @@ protected void updateGUI(int x,int y) {
           && role.damageValue < 0
           && role.isAlive()) {
 
-        a(role, mapStartX, mapStartY, mTmpHP, g);
+        drawHitEffect(role, mapStartX, mapStartY, mTmpHP, g);
       }
     }
   }
@@ -3856,7 +3856,7 @@ protected void updateGUI(int x,int y) {
   }
 
   /** 绘制受击效果 */
-  private void a(Role role, int mapStartX, int mapStartY, int mTmpHP, Graphics g) {
+  private void drawHitEffect(Role role, int mapStartX, int mapStartY, int mTmpHP, Graphics g) {
     int aCallWidth = 0;
     int aCallImgX = 0;
     int aCallImgY_pixel = 0;
@@ -3881,7 +3881,7 @@ protected void updateGUI(int x,int y) {
       }
 
       setDrawClip(g, aCallImgX, aCallImgY_pixel, w, h);
-      g.drawImage(FW_Image_e, aCallImgX - aCallWidth, aCallImgY_pixel, Graphics.LEFT | Graphics.TOP);
+      g.drawImage(effectsImg, aCallImgX - aCallWidth, aCallImgY_pixel, Graphics.LEFT | Graphics.TOP);
     }
   }
 
@@ -3913,8 +3913,8 @@ protected void updateGUI(int x,int y) {
       for (int i = 1; i <= 4; i++) {
         // With shift 0, spoke i turns at i times the base rate, so the spokes do not stay aligned.
         int index = i * 128 + gameSpendTime * (i << shift);
-        g.drawLine(centerX, centerY, centerX + ((DoomsDay.FW_fInt_a(index) * tmpL) >> 15),
-            centerY + ((DoomsDay.FW_fInt_b(index) * tmpL) >> 15));
+        g.drawLine(centerX, centerY, centerX + ((DoomsDay.cos(index) * tmpL) >> 15),
+            centerY + ((DoomsDay.sin(index) * tmpL) >> 15));
       }
     }
 
@@ -3941,10 +3941,10 @@ protected void updateGUI(int x,int y) {
     // The wobble phase changes every 256 time units. Adding mapMonstersID keeps different monsters
     // out of step. Its parity at 574 picks one of two frames.
     int aTmpFactor = (gameSpendTime >> 8) + role.mapMonstersID;
-    aCallX += (DoomsDay.FW_fInt_a(aTmpFactor * 1233) * 4) >> 15;
-    aCallY += (DoomsDay.FW_fInt_b(aTmpFactor * 1293) * 4) >> 15;
-    aCallX += ((DoomsDay.FW_fInt_a(gameSpendTime >> 3) * aCallWidth) >> 16);
-    aCallY += ((DoomsDay.FW_fInt_b(gameSpendTime >> 3) * aCallHeight) >> 16);
+    aCallX += (DoomsDay.cos(aTmpFactor * 1233) * 4) >> 15;
+    aCallY += (DoomsDay.sin(aTmpFactor * 1293) * 4) >> 15;
+    aCallX += ((DoomsDay.cos(gameSpendTime >> 3) * aCallWidth) >> 16);
+    aCallY += ((DoomsDay.sin(gameSpendTime >> 3) * aCallHeight) >> 16);
 
     if (isInScreen(aCallX, aCallY, aCallWidth, aCallHeight)) {
       setDrawClip(g, aCallX, aCallY, aCallWidth, aCallHeight);
@@ -3952,7 +3952,7 @@ protected void updateGUI(int x,int y) {
       if ((aTmpFactor & 1) == 0) {
         aCallX -= aCallWidth;
       }
-      g.drawImage(FW_Image_e, aCallX, aCallY, Graphics.LEFT | Graphics.TOP);
+      g.drawImage(effectsImg, aCallX, aCallY, Graphics.LEFT | Graphics.TOP);
     }
   }
 
@@ -3991,9 +3991,9 @@ protected void updateGUI(int x,int y) {
       if (isInScreen(aCallX, aCallY, aCallWidth, aCallHeight)) {
         setDrawClip(g, aCallX, aCallY, aCallWidth, aCallHeight);
         if (role.isAttackRight_monsters) {
-          g.drawImage(FW_Image_e, aCallX - aCallImgStartX, aCallY, Graphics.LEFT | Graphics.TOP);
+          g.drawImage(effectsImg, aCallX - aCallImgStartX, aCallY, Graphics.LEFT | Graphics.TOP);
         } else {
-          drawReverseImage(FW_Image_e, aCallImgStartX, aCallWidth, aCallX, aCallY, g);
+          drawReverseImage(effectsImg, aCallImgStartX, aCallWidth, aCallX, aCallY, g);
         }
       }
     }
@@ -4074,7 +4074,7 @@ protected void updateGUI(int x,int y) {
       isKeyOnIdle = false;
       this.defineKeyCode = defineKeyCode;
       isKeyPressed = true;
-      FW_I_a.initDirection();
+      hero.initDirection();
     }
   }
 
@@ -4089,7 +4089,7 @@ protected void updateGUI(int x,int y) {
 
 
     public void acceptKeyAction() {
-        FW_I_a.initDirection();
+        hero.initDirection();
         int keyCode = defineKeyCode;
 
         if (sysState != 1) {
@@ -4099,19 +4099,19 @@ protected void updateGUI(int x,int y) {
             } else {
                 if (sysState == 9) {
                     if (manaRenewTime == 1) {
-                        if (keyCode == 0 && bm > 0) {
+                        if (keyCode == 0 && pageIndex > 0) {
                             DrawTools.nextPage(-1);
                             isRepaintPopWindow = true;
-                            bm--;
+                            pageIndex--;
                         } else if (!DrawTools.showMsgOver() && (keyCode == 2 || keyCode == 4)) {
                             DrawTools.nextPage(1);
                             isRepaintPopWindow = true;
-                            bm++;
+                            pageIndex++;
                         }
                     }
                 } else if (sysState == 2) {
                     // Keys are ignored while a shade is running or the screen is shading.
-                    if (FW_int_r <= 0 && !isScreenShading) {
+                    if (shadeTime <= 0 && !isScreenShading) {
                         if (keyCode == 5) {
                             if (sceneMode == 0 && sysState != 4) {
                                 dlgStrID = missionDlgStrID;
@@ -4120,8 +4120,8 @@ protected void updateGUI(int x,int y) {
                         } else if (keyCode == 7) {
                             enterState(3);
                         } else {
-                            if (FW_I_a.isAlive()) {
-                                FW_I_a.setDirFlag(keyCode);
+                            if (hero.isAlive()) {
+                                hero.setDirFlag(keyCode);
                                 if (keyCode == 4) {
                                     dialogOrUseGoods();
                                 }
@@ -4129,10 +4129,10 @@ protected void updateGUI(int x,int y) {
                         }
                     }
                 } else if (sysState == 6) {
-                    if (keyCode == 0 && bm > 0) {
+                    if (keyCode == 0 && pageIndex > 0) {
                         DrawTools.nextPage(-1);
                         isRepaintPopWindow = true;
-                        bm--;
+                        pageIndex--;
                     } else {
                         if (keyCode == 2 || keyCode == 4) {
                             if (DrawTools.showMsgOver()) {
@@ -4140,7 +4140,7 @@ protected void updateGUI(int x,int y) {
                                 returnLastSysState();
                             } else {
                                 DrawTools.nextPage(1);
-                                bm++;
+                                pageIndex++;
                                 isRepaintPopWindow = true;
                             }
                         } else if (keyCode == 6) {
@@ -4163,10 +4163,10 @@ protected void updateGUI(int x,int y) {
                         }
                     }
                 } else if (sysState == 7) {
-                    if (keyCode == 0 && bm > 0) {
+                    if (keyCode == 0 && pageIndex > 0) {
                         DrawTools.nextPage(-1);
                         isRepaintPopWindow = true;
-                        bm--;
+                        pageIndex--;
                     } else {
                         if (keyCode == 2 || keyCode == 4) {
                             if (DrawTools.showMsgOver()) {
@@ -4174,7 +4174,7 @@ protected void updateGUI(int x,int y) {
                                 returnLastSysState();
                             } else {
                                 DrawTools.nextPage(1);
-                                bm++;
+                                pageIndex++;
                                 isRepaintPopWindow = true;
                             }
                         } else if (keyCode == 6) {
@@ -4231,25 +4231,25 @@ protected void updateGUI(int x,int y) {
                                 heroVictory();
                             }
                         }
-                    } else if (keyCode == 0 && bm > 0) {
+                    } else if (keyCode == 0 && pageIndex > 0) {
                         DrawTools.nextPage(-1);
                         isRepaintPopWindow = true;
-                        bm--;
+                        pageIndex--;
                     } else if (keyCode == 2 || keyCode == 4) {
                         DrawTools.nextPage(1);
                         isRepaintPopWindow = true;
-                        bm++;
+                        pageIndex++;
                     }
                 } else {
                     if (sysState == 3) {
                         if (keyCode == 7 || keyCode == 4) {
-                            G();
+                            freeInfoContent();
                             returnLastSysState();
-                        } else if (keyCode == 0 && bm > 0) {
-                            bm--;
+                        } else if (keyCode == 0 && pageIndex > 0) {
+                            pageIndex--;
                             isRepaintPopWindow = true;
                         } else if (keyCode == 2) {
-                            bm++;
+                            pageIndex++;
                             isRepaintPopWindow = true;
                         }
                         // Keys 3 and 1 are checked apart from the branch above. They cycle
@@ -4259,13 +4259,13 @@ protected void updateGUI(int x,int y) {
                             if (sysTitleID < 0) {
                                 sysTitleID = 2;
                             }
-                            bm = 0;
+                            pageIndex = 0;
                         } else if (keyCode == 1) {
                             sysTitleID++;
                             if (sysTitleID > 2) {
                                 sysTitleID = 0;
                             }
-                            bm = 0;
+                            pageIndex = 0;
                         }
                     }
                 }
@@ -4284,7 +4284,7 @@ protected void updateGUI(int x,int y) {
         int tempPosY = Role.getHeroPosTop() >> 16;
         for (int i = 0; i < curFightMonsterNum; i++) {
             if (monstersObjectArray[i].isAlive()) {
-                int tempd = approxDistance(monstersObjectArray[i].x_pixel - FW_I_a.x_pixel, monstersObjectArray[i].y_pixel - tempPosY);
+                int tempd = approxDistance(monstersObjectArray[i].x_pixel - hero.x_pixel, monstersObjectArray[i].y_pixel - tempPosY);
                 if (tempd < min) {
                     min = tempd;
                     monsterNum = i;
@@ -4304,9 +4304,9 @@ protected void updateGUI(int x,int y) {
 
         // Shoot at the nearest living monster
         if (monsterNum != -1) {
-            Wave.setPostion(FW_I_a.x_logic, (tempPosY) << 16, 0);
+            Wave.setPostion(hero.x_logic, (tempPosY) << 16, 0);
             // For example, strength 6 gives strength 4. The value is truncated to a byte.
-            Wave.waveStrength[0] = (byte) (1 + (FW_I_a.strength >> 1));
+            Wave.waveStrength[0] = (byte) (1 + (hero.strength >> 1));
             // Aims at the monster's middle, half its image height above y_pixel.
             Wave.setDesPosition(monstersObjectArray[monsterNum].x_pixel, monstersObjectArray[monsterNum].y_pixel - (monstersObjectArray[monsterNum].imgHeight >> 1), 96, 0);
             int tempx, tempy;
@@ -4318,23 +4318,23 @@ protected void updateGUI(int x,int y) {
             int dis = approxDistance(faceX, faceY);
             // One trail point per 8 px, capped at 32. Distance 100 gives 12 points and distance
             // 300 gives 32. A distance under 8 gives 0 points and no trail.
-            aj = dis / 8;
-            if (aj > 0) {
-                if (aj > 32) {
-                    aj = 32;
+            arrowCount = dis / 8;
+            if (arrowCount > 0) {
+                if (arrowCount > 32) {
+                    arrowCount = 32;
                 }
                 // Steps are 16.16 fixed point so fractions add up. For example, faceX 100 over 12
                 // points gives 100*65536/12 = 546133, about 8.33 px per point. A |faceX| of 32768
                 // or more overflows the shift.
-                arrowStepX = (faceX << 16) / aj;
-                arrowStepY = (faceY << 16) / aj;
+                arrowStepX = (faceX << 16) / arrowCount;
+                arrowStepY = (faceY << 16) / arrowCount;
                 int tempxs = tempx << 16;
                 int tempys = tempy << 16;
-                for (int i = 0; i < aj; i++) {
-                    FW_int_array_c[i] = tempxs >> 16;
-                    FW_int_array_v[i] = tempys >> 16;
+                for (int i = 0; i < arrowCount; i++) {
+                    arrowTrailX[i] = tempxs >> 16;
+                    arrowTrailY[i] = tempys >> 16;
                     // Points appear staggered by about 166 ms: point 3 gets 3*1000/6 = 500.
-                    FW_int_array_r[i] = i * 1000 / 6;
+                    arrowTrailTime[i] = i * 1000 / 6;
                     tempxs += arrowStepX;
                     tempys += arrowStepY;
                 }
@@ -4343,16 +4343,16 @@ protected void updateGUI(int x,int y) {
     }
 
     private void hammerUsed() {
-        epicenterX = FW_I_a.x_pixel;
-        epicenterY = FW_I_a.y_pixel;
+        epicenterX = hero.x_pixel;
+        epicenterY = hero.y_pixel;
         showBrokenTime = 300;
         // The impact lands one map cell ahead: dir 0 left, 1 up, 3 right, and any other value
         // down.
-        if (FW_I_a.dir == 0) {
+        if (hero.dir == 0) {
             epicenterX -= MapCellSize;
-        } else if (FW_I_a.dir == 1) {
+        } else if (hero.dir == 1) {
             epicenterY -= MapCellSize;
-        } else if (FW_I_a.dir == 3) {
+        } else if (hero.dir == 3) {
             epicenterX += MapCellSize;
         } else {
             epicenterY += MapCellSize;
@@ -4364,7 +4364,7 @@ protected void updateGUI(int x,int y) {
                     // Hits cover a square within 34 px of the epicenter on each axis, and only
                     // monsters lower than the hero's image height.
                     if (Math.abs(epicenterX - monstersObjectArray[i].x_pixel) < 34 && Math.abs(epicenterY - monstersObjectArray[i].y_pixel) < 34) {
-                        if (monstersObjectArray[i].z_pixel < FW_I_a.imgHeight) {
+                        if (monstersObjectArray[i].z_pixel < hero.imgHeight) {
                             monstersObjectArray[i].faintTime = 2600;
                             // Monsters with mAppendAttribute bit 2 faint for half as long.
                             if ((monstersObjectArray[i].mAppendAttribute & 2) == 2) {
@@ -4384,14 +4384,14 @@ protected void updateGUI(int x,int y) {
     }
 
     private void dialogOrUseGoods() {
-        if (FW_I_a.faintTime <= 0) {
+        if (hero.faintTime <= 0) {
             if (curNPCCount != -1) {
                 dialog();
             } else {
                 if (equipInfo[curGoodsIndex] != 0) {
                     // A full-health hero does not drink, so no elixir is lost.
-                    if (curGoodsIndex == elixirIndex && FW_I_a.allHealth != FW_I_a.curHealth) {
-                        FW_I_a.heal_hero(FW_I_a.allHealth - FW_I_a.curHealth);
+                    if (curGoodsIndex == elixirIndex && hero.allHealth != hero.curHealth) {
+                        hero.heal_hero(hero.allHealth - hero.curHealth);
                         equipInfo[elixirIndex]--;
                         // The last elixir is gone, so selection moves on to other goods.
                         if (equipInfo[elixirIndex] == 0) {
@@ -4423,9 +4423,9 @@ protected void updateGUI(int x,int y) {
     }
 
     private void setShadeTime(int val) {
-        FW_int_r = val;
+        shadeTime = val;
         // Clears the held direction so the hero stops moving during the shade.
-        FW_I_a.initDirection();
+        hero.initDirection();
     }
 
     private void dialog() {
@@ -4553,16 +4553,16 @@ protected void updateGUI(int x,int y) {
         if (isKeyOnIdle) {
             // The direction resets only when no key is still held.
             if (keyPressedCount <= 0) {
-                FW_I_a.initDirection();
+                hero.initDirection();
             }
             isKeyReleased = false;
         }
     }
 
     public void commandAction(Command command) {
-        if (command == FW_Command_c) {
+        if (command == menuCommand) {
             // The menu command is only recorded here and acted on later.
-            FW_int_k = 2;
+            pendingCommand = 2;
         }
     }
 
@@ -4595,13 +4595,13 @@ protected void updateGUI(int x,int y) {
     private void initMap(int mapNum) {
         allMapNum = mapNum;
         // Tables are built only on the first call; later calls only update allMapNum.
-        if (FW_byte_array_g == null) {
+        if (monsterKilledFlags == null) {
             // One byte per monster slot per day for each map, with dayLen 6 days.
             int len = mapNum * MaxMapMonsterNum * dayLen;
-            FW_byte_array_g = new byte[len];
+            monsterKilledFlags = new byte[len];
             int j = 0;
             for (int i = 0; i < len; i++) {
-                FW_byte_array_g[j++] = 0;
+                monsterKilledFlags[j++] = 0;
             }
 
             // Six treasure slots per map, all valid at start.
@@ -4624,7 +4624,7 @@ protected void updateGUI(int x,int y) {
         freeMemory = (int) Runtime.getRuntime().freeMemory();
         totalMemory = (int) Runtime.getRuntime().totalMemory();
     }// 杀死鬼怪的数目.
-	private static byte[][] mapTextInfo = null;
+	private static byte[][] impassibleBlockSaved = null;
 	
 	
 	
@@ -4640,10 +4640,10 @@ protected void updateGUI(int x,int y) {
 		
 		DataInputStream dis_io_map_a = null;
 		NPCDialogMsg = null;
-		mapTextInfo = null;
+		impassibleBlockSaved = null;
 		missionPromptDlgInfo = null;
 		NPCDialogMsg = new byte[MaxMapNPCNum][];
-		mapTextInfo = new byte[7][];
+		impassibleBlockSaved = new byte[7][];
 		mapCellDataArray = null;//整个地图相应信息的数组, 通过x , y 位置信息辨识
 		mapExitNum = 0;
 		mapCaveNum = 0;
@@ -4677,8 +4677,8 @@ protected void updateGUI(int x,int y) {
 				// Packs x into the high 16 bits and y into the low 16, e.g. (7, 13) gives
 				// 0x0007000D. createMonsters unpacks with >> 16 and & 0xffff, so y must fit in
 				// 0..65535.
-				FW_int_array_f[index] = fightMonstersPos[curMapColorMode][i] << 16;
-				FW_int_array_f[index] |= fightMonstersPos[curMapColorMode][i + 1];
+				monsterPosPacked[index] = fightMonstersPos[curMapColorMode][i] << 16;
+				monsterPosPacked[index] |= fightMonstersPos[curMapColorMode][i + 1];
 			}
 		}
 		dis_io_map_a = ResLoader.getDataInputStream("map" + mapIndex);// 地图加载	
@@ -4835,7 +4835,7 @@ protected void updateGUI(int x,int y) {
 			}
 		}
 		dis_io_map_a.close();
-		Graphics g_mapBuffer = FW_Image_j.getGraphics();
+		Graphics g_mapBuffer = tileImage.getGraphics();
 		short[] mapImgIndexByCell = new short[256];
 		short[] imgCellSptIndex = new short[18];
 		int index_io_map = 0;
@@ -4889,7 +4889,7 @@ protected void updateGUI(int x,int y) {
 		// 不在boss场景(地图29)时, 重置其怪物标记
 		if (curMapIndex != 29){
 			index = getMonsterFlagIndex(0, 29, day);
-			FW_byte_array_g[index] = 0;
+			monsterKilledFlags[index] = 0;
 		}	
 		//鬼怪贴图
 	  for (i = 0; i < gameObjImgArray.length; i++) {
@@ -4912,7 +4912,7 @@ protected void updateGUI(int x,int y) {
 			}
 			index_io_map = getMonsterFlagIndex(i, curMapIndex, day);
 			// Only monsters not flagged as killed for this day are created.
-			if (FW_byte_array_g[index_io_map] == 0) {
+			if (monsterKilledFlags[index_io_map] == 0) {
 				createMapMonster(i_page, i, i_w, i_j);
 			}
 		}
@@ -5046,8 +5046,8 @@ protected void updateGUI(int x,int y) {
 			// Group fights index the packed positions by the count before createMonsterObject
 			// increments it.
 			if (sceneMode == 1)
-				createMonsterObject(monsterID, fightArrayIndex, n, FW_int_array_f[curFightMonsterNum] >> 16,
-						FW_int_array_f[curFightMonsterNum] & 0xffff);
+				createMonsterObject(monsterID, fightArrayIndex, n, monsterPosPacked[curFightMonsterNum] >> 16,
+						monsterPosPacked[curFightMonsterNum] & 0xffff);
 			else
 				createMonsterObject(monsterID, fightArrayIndex, n, 0, 0);
 			monsterID++;
@@ -5075,12 +5075,12 @@ protected void updateGUI(int x,int y) {
 	}
 	
 	private void saveHeroPos() {
-		heroOnMapX_pixel = FW_I_a.x_pixel;
-		heroOnMapY_pixel = FW_I_a.y_pixel;
-		heroOnMapDir = FW_I_a.dir;
+		heroOnMapX_pixel = hero.x_pixel;
+		heroOnMapY_pixel = hero.y_pixel;
+		heroOnMapDir = hero.dir;
 		//将主角放到战斗场景中的位置
-		FW_I_a.setPos_pixel(heroFightPosX * MapCellSize + 8, heroFightPosY * MapCellSize);
-		FW_I_a.dir = 1;
+		hero.setPos_pixel(heroFightPosX * MapCellSize + 8, heroFightPosY * MapCellSize);
+		hero.dir = 1;
 		setShadeTime(300);
 	}
 	
@@ -5095,7 +5095,7 @@ protected void updateGUI(int x,int y) {
 	//标记已死的怪物
 	private void processVictory() {
 		int flagIndex = getMonsterFlagIndex(mapFightMonsterID, curMapIndex, day);
-		FW_byte_array_g[flagIndex] = 1;
+		monsterKilledFlags[flagIndex] = 1;
 		// One map flag is set per fight, while the kill total counts every monster in it.
 		allMonstersKilled += curFightMonsterNum;
 		victoryState = 0;
@@ -5105,11 +5105,11 @@ protected void updateGUI(int x,int y) {
 	private void heroBeSlain() {
 		victoryState = 4;
 		enterState(5);
-		FW_boolean_p = true;
+		heroDead = true;
 		if(curMapIndex==29){
 			//从boss场景返回到对应的地图
 			curMapIndex = bossSceneEventInfo[bossSceneCount*3+1];
-			FW_I_a.cavePointNextMapCaveID=0;
+			hero.cavePointNextMapCaveID=0;
 			exitOrCave=1;
 		}
 		saveGameRecords();
@@ -5135,7 +5135,7 @@ protected void updateGUI(int x,int y) {
 		if(monsterMagInfoArray[index+2]==1){
 			for(int d = day; d < dayLen; d++){
 				
-				FW_byte_array_g[getMonsterFlagIndex(mapFightMonsterID, curMapIndex, d)] = 1;
+				monsterKilledFlags[getMonsterFlagIndex(mapFightMonsterID, curMapIndex, d)] = 1;
 			}
 		}
 		exp += curFightExp;
@@ -5146,8 +5146,8 @@ protected void updateGUI(int x,int y) {
 		if(isMission){
 			missionID+=1;
 			if(missionID==10){
-				FW_I_a.sceneIndex=26;
-				FW_I_a.curMonsterID_hero=0;
+				hero.sceneIndex=26;
+				hero.curMonsterID_hero=0;
 			}
 			if(missionID==57){
 				Role Bn=monstersObjectArray[0];
@@ -5157,7 +5157,7 @@ protected void updateGUI(int x,int y) {
 				// getHeroPosTop below.
 				int clip=Bn.imgHeight<<15;
 				Wave.setPostion(Bn.x_logic, Bn.y_logic-clip, waveInfoID);
-				Wave.setDesPosition(FW_I_a.x_pixel, Role.getHeroPosTop()>>16, Bn.waveSpeed_monsters, waveInfoID);
+				Wave.setDesPosition(hero.x_pixel, Role.getHeroPosTop()>>16, Bn.waveSpeed_monsters, waveInfoID);
 			}
 			System.out.println("missionID = "+missionID);
 			
@@ -5185,14 +5185,14 @@ protected void updateGUI(int x,int y) {
 			int py = impassibleBlockInfoArray[id + 1];
 			int tw = impassibleBlockInfoArray[id + 2];
 			int th = impassibleBlockInfoArray[id + 3];
-			mapTextInfo[i] = new byte[tw * th];
+			impassibleBlockSaved[i] = new byte[tw * th];
 			int cellId = 0;
 			tw = tw + px;
 			th = th + py;
 
 			for(int y = py ; y < th; y++)
 				for(int x = impassibleBlockInfoArray[id + 0]; x < tw; x++)
-               		mapTextInfo[i][cellId++] = mapCellDataArray[y * mapCellWidth + x];
+               		impassibleBlockSaved[i][cellId++] = mapCellDataArray[y * mapCellWidth + x];
 		}
 	}
 	private void createImpassibleBlock(){
@@ -5239,15 +5239,15 @@ protected void updateGUI(int x,int y) {
 			int cellId=0;
 			for(int y = py ; y < th; y++)
 				for(int x = px; x < tw; x++) 
-					changeMapData(x, y, mapTextInfo[i][cellId++]);
+					changeMapData(x, y, impassibleBlockSaved[i][cellId++]);
 		}
 	}
 	
 	public void heroOutOfMap(){
 		int flag=0;
 		int id=0;
-		int px=FW_I_a.x_pixel;
-		int py=FW_I_a.y_pixel;
+		int px=hero.x_pixel;
+		int py=hero.y_pixel;
 		if(px<0){
 			flag=1;
 			id=0;
@@ -5307,27 +5307,27 @@ protected void updateGUI(int x,int y) {
 		
 		// Losing at missionID 58 or 10 still advances the mission; at 10 health is refilled and
 		// the hero returns to the map.
-		if(!FW_I_a.isAlive()&&missionID==58){
+		if(!hero.isAlive()&&missionID==58){
 			commitEvents(true);
 			isHeroEscape=false;
 			fightResult=0;
-		}else if(!FW_I_a.isAlive()&&missionID==10){
+		}else if(!hero.isAlive()&&missionID==10){
 			commitEvents(true);
 			isHeroEscape=false;
 			fightResult=0;
-			FW_I_a.setPos_pixel(heroOnMapX_pixel, heroOnMapY_pixel);
-			FW_I_a.dir=heroOnMapDir;
-			FW_I_a.curHealth=FW_I_a.allHealth;
+			hero.setPos_pixel(heroOnMapX_pixel, heroOnMapY_pixel);
+			hero.dir=heroOnMapDir;
+			hero.curHealth=hero.allHealth;
 			enterState(2);
 			
 			
 		}else{
-			FW_I_a.setPos_pixel((int)heroOnMapX_pixel, (int)heroOnMapY_pixel);
-			FW_I_a.dir=heroOnMapDir;
+			hero.setPos_pixel((int)heroOnMapX_pixel, (int)heroOnMapY_pixel);
+			hero.dir=heroOnMapDir;
 			enterState(2);
 		}
 		sceneMode=0;
-		FW_I_a.initFight_hero();
+		hero.initFight_hero();
 	}
 	private void initHeroExitOrCavePos(){
 		//use map exit to changed map
@@ -5344,25 +5344,25 @@ protected void updateGUI(int x,int y) {
 				// Leaving by one edge places the hero just inside the opposite edge of the new
 				// map. The loop does not stop, so the last matching exit wins.
 				if(mapExitID==3&&startX==0){
-					FW_I_a.setPos_pixel(1,(int)startY-heroMapExitOffsetY_pixel);
+					hero.setPos_pixel(1,(int)startY-heroMapExitOffsetY_pixel);
 				}else if(mapExitID==0&&endX==mapWidth){
-					FW_I_a.setPos_pixel((int)(mapWidth-1),(int)startY-heroMapExitOffsetY_pixel);
+					hero.setPos_pixel((int)(mapWidth-1),(int)startY-heroMapExitOffsetY_pixel);
 				}else if(mapExitID==2&&startY==0){
-					FW_I_a.setPos_pixel((int)startX-heroMapExitOffsetX_pixel,8);
+					hero.setPos_pixel((int)startX-heroMapExitOffsetX_pixel,8);
 				}else if(mapExitID==1&&endY==mapHeight){
-					FW_I_a.setPos_pixel((int)startX-heroMapExitOffsetX_pixel,(int)(mapHeight-1));
+					hero.setPos_pixel((int)startX-heroMapExitOffsetX_pixel,(int)(mapHeight-1));
 				}		
 			}
 		}else if(exitOrCave==1){
 			//use the cave
 			for(int c=0,m=0;c<mapCaveNum;c++,m+=6){
-				if(mapCaveInfo[m+3]==FW_I_a.cavePointNextMapCaveID){
+				if(mapCaveInfo[m+3]==hero.cavePointNextMapCaveID){
 					int x=mapCaveInfo[m+0]*MapCellSize;
 					int y=mapCaveInfo[m+1]*MapCellSize;
-					FW_I_a.setPos_pixel(x+MapCellSize/2,(int)y+(MapCellSize*3/2));
-					FW_I_a.dir=2;
+					hero.setPos_pixel(x+MapCellSize/2,(int)y+(MapCellSize*3/2));
+					hero.dir=2;
 					if(curMapIndex==29){
-						FW_I_a.dir=1;
+						hero.dir=1;
 					}
 					return;
 				}
@@ -5379,10 +5379,10 @@ protected void updateGUI(int x,int y) {
 	 */
 	private void roleUpgrade(){
 		level+=1;
-		FW_I_a.allHealth=5+level*3;
-		FW_I_a.strength=game_strength_level[level];
+		hero.allHealth=5+level*3;
+		hero.strength=game_strength_level[level];
 		mana=game_mana_level[level];
-		FW_I_a.curHealth=FW_I_a.allHealth;
+		hero.curHealth=hero.allHealth;
 	}
 	private boolean isCanUpgrade(){
 		if(level<16){
@@ -5456,11 +5456,11 @@ protected void updateGUI(int x,int y) {
         {
             int dx = (x % sMapBufImgWidth) * MapCellSize;
             int dy = (y % sMapBufImgHeight) * MapCellSize;
-            FW_Graphics_a.setClip(dx, dy, MapCellSize, MapCellSize);
+            mapGraphics.setClip(dx, dy, MapCellSize, MapCellSize);
             int refx = (tilenum & 0xFF) * MapCellSize;
-            int clipx = dx - refx % FW_Image_j.getWidth();
-            int clipy = dy - refx / FW_Image_j.getWidth() * MapCellSize;
-            FW_Graphics_a.drawImage(FW_Image_j, clipx, clipy, 20);
+            int clipx = dx - refx % tileImage.getWidth();
+            int clipy = dy - refx / tileImage.getWidth() * MapCellSize;
+            mapGraphics.drawImage(tileImage, clipx, clipy, 20);
         }
     }
     /**
@@ -5491,7 +5491,7 @@ protected void updateGUI(int x,int y) {
         // in four quadrants, because the buffer origin wraps at cell (x, y).
         if(gViewX_cell == -1 || mox > 1 || mox < -1 || moy > 1 || moy < -1)
         {
-            Graphics gs = FW_Graphics_a;
+            Graphics gs = mapGraphics;
             int refix = offx - endix;
             int refiy = offy - endiy;
             int clipx = refix % screenMapBufImg.getWidth();
@@ -5509,7 +5509,7 @@ protected void updateGUI(int x,int y) {
         {
             int starty = -1;
             int startx = -1;
-            Graphics gs = FW_Graphics_a;
+            Graphics gs = mapGraphics;
             if(viewx_cell < gViewX_cell)
                 startx = 0;
             else
@@ -5537,10 +5537,10 @@ protected void updateGUI(int x,int y) {
                 {
                     gs.setClip(clipx, clipy, MapCellSize, MapCellSize);
                     int refix = (mapCellDataArray[dx] & 0xFF) * MapCellSize;
-                    int clipiy = refix / FW_Image_j.getWidth();
-                    int drawx = clipx - (refix - clipiy * FW_Image_j.getWidth());
+                    int clipiy = refix / tileImage.getWidth();
+                    int drawx = clipx - (refix - clipiy * tileImage.getWidth());
                     int drawy = clipy - clipiy * MapCellSize;
-                    gs.drawImage(FW_Image_j, drawx, drawy, 20);
+                    gs.drawImage(tileImage, drawx, drawy, 20);
                     dx += mapCellWidth;
                     clipy += MapCellSize;
                     if(clipy >= screenMapBufImg.getHeight())
@@ -5568,8 +5568,8 @@ protected void updateGUI(int x,int y) {
                 {
                     int refix = (mapCellDataArray[dy] & 0xFF) * MapCellSize;
                     gs.setClip(clipx, clipy, MapCellSize, MapCellSize);
-                    int clipix = refix / FW_Image_j.getWidth();
-                    gs.drawImage(FW_Image_j, clipx - (refix - clipix * FW_Image_j.getWidth()), clipy - clipix * MapCellSize, 20);
+                    int clipix = refix / tileImage.getWidth();
+                    gs.drawImage(tileImage, clipx - (refix - clipix * tileImage.getWidth()), clipy - clipix * MapCellSize, 20);
                     dy++;
                     clipx += MapCellSize;
                     if(clipx >= screenMapBufImg.getWidth())
@@ -5613,11 +5613,11 @@ protected void updateGUI(int x,int y) {
             for(int tx = 0; tx < tilew; tx++)
             {
                 int ref = (mapCellDataArray[index] & 0xFF) * MapCellSize;
-                int cy = ref / FW_Image_j.getWidth();
+                int cy = ref / tileImage.getWidth();
                 gs.setClip(dx, dy, MapCellSize, MapCellSize);
-                int cx = dx - (ref - cy * FW_Image_j.getWidth());
+                int cx = dx - (ref - cy * tileImage.getWidth());
                 cy = dy - cy * MapCellSize;
-                gs.drawImage(FW_Image_j, cx, cy, 20);
+                gs.drawImage(tileImage, cx, cy, 20);
                 index++;
                 dx += MapCellSize;
             }

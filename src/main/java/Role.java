@@ -346,7 +346,7 @@ public class Role {
 					* (DoomsDay.MapCellSize << 16);
 			int scMidScopeY = (mScopeUp_cell + midScScopeHeight)
 					* (DoomsDay.MapCellSize << 16);
-			Role hero = DoomsDay.FW_I_a;
+			Role hero = DoomsDay.hero;
 			int heroRight = 0, heroDown = 0;
 			if (hero.x_logic > scMidScopeX)
 				heroRight = 1;
@@ -954,7 +954,7 @@ public class Role {
 					int i = flyTime_monster30 - prepareAttackTime_monsters;
 					tx += flyDistanceX_pixel * deltaAttackT / i;
 					ty += flyDistanceY_pixel * deltaAttackT / i;
-					z_logic = DoomsDay.FW_fInt_b((deltaAttackT << 8) / i)
+					z_logic = DoomsDay.sin((deltaAttackT << 8) / i)
 							* (imgHeight << 2);
 					z_pixel = z_logic >> 16;
 				}
@@ -975,7 +975,7 @@ public class Role {
 					setFaintPos_monster30();
 					z_logic = z_pixel = 0;
 				}
-				Role hero = DoomsDay.FW_I_a;
+				Role hero = DoomsDay.hero;
 				if (faintAttackTime_monsters > 0 && hero.isAlive())
 					if (Math.abs(faintAttackX_pixel - hero.x_pixel) < 31
 							&& Math.abs(faintAttackY_pixel - hero.y_pixel) < 31) {
@@ -1263,7 +1263,7 @@ public class Role {
 	}
 
 	private boolean canApproach_monsters() {
-		Role hero = DoomsDay.FW_I_a;
+		Role hero = DoomsDay.hero;
 		if (DoomsDay.sceneMode == 1) {
 			int x = getX_Cell(hero.x_logic);
 			int y = getY_Cell(hero.y_logic);
@@ -1357,13 +1357,13 @@ public class Role {
 	void setZ_Coordinate(int shift) {
 		int t = (DoomsDay.gameSpendTime >> shift) + (mapMonstersID << 7);
 		int a = imgHeight >> 2;
-		t = (a << 15) + (a * DoomsDay.FW_fInt_b(t) >> 1);
+		t = (a << 15) + (a * DoomsDay.sin(t) >> 1);
 		z_logic = t;
 		z_pixel = z_logic >> 16;
 	}
 
 	private void attack_CRMonsters() {
-		Role hero = DoomsDay.FW_I_a;
+		Role hero = DoomsDay.hero;
 		attackEffectTime = EffectTime;
 		isRight_monsters = true;
 
@@ -1458,7 +1458,7 @@ public class Role {
 						hRectY1 + (rectifyHeight_logic + (imgHeight << 15)));
 			}
 		} else {
-			Role hero = DoomsDay.FW_I_a;
+			Role hero = DoomsDay.hero;
 			if (DoomsDay.sceneMode == 1 || DoomsDay.missionID == 57) {
 				if (retaliateTime_monsters >= xTime_monsters) {
 					if (mAttackMode == 0) {
@@ -1538,7 +1538,7 @@ public class Role {
 		attackTime_monster30 = 0;
 		flyStartX_pixel = x_pixel;
 		flyStartY_pixel = y_pixel;
-		Role hero = DoomsDay.FW_I_a;
+		Role hero = DoomsDay.hero;
 		int cellW = DoomsDay.mapCellWidth;
 		int tgx = getX_Cell(hero.x_logic);
 		int tgy = getY_Cell(hero.y_logic);
@@ -1629,7 +1629,7 @@ public class Role {
 	}
 
 	private boolean isInAttackScope_monsters(int x, int y) {
-		if (Math.abs(DoomsDay.FW_I_a.x_logic - x) < attackScope_monsters) {
+		if (Math.abs(DoomsDay.hero.x_logic - x) < attackScope_monsters) {
 			int t = getHeroPosTop() - y;
 			if (t < attackScope_monsters
 					&& t > -attackScope_monsters - (imgHeight << 14))
@@ -1639,10 +1639,10 @@ public class Role {
 	}
 
 	private boolean isNothingBarrier_monsters(int x, int y) {
-		Role hero = DoomsDay.FW_I_a;
+		Role hero = DoomsDay.hero;
 		int distX = hero.x_logic - x;
 		int distY = hero.y_logic - y;
-		int h = DoomsDay.FW_fInt_b(distX, distY);
+		int h = DoomsDay.getDistanceLevel(distX, distY);
 		distX = distX >> h;
 		distY = distY >> h;
 		h = 1 << h;
@@ -1659,7 +1659,7 @@ public class Role {
 	}
 
 	public static int getHeroPosTop() {
-		Role hero = DoomsDay.FW_I_a;
+		Role hero = DoomsDay.hero;
 		return hero.y_logic - (hero.imgHeight << 15);
 	}
 
@@ -1681,7 +1681,7 @@ public class Role {
 	private void attack_LRMonsters() {
 		int waveMonsterID = findAvailableWave();
 		if (waveMonsterID != -1) {
-			Role hero = DoomsDay.FW_I_a;
+			Role hero = DoomsDay.hero;
 			isRight_monsters = true;
 			if (hero.x_logic < x_logic)
 				isRight_monsters = false;
@@ -1940,7 +1940,7 @@ public class Role {
 		int distX = x_logic - lastX_logic;
 		int distY = y_logic - lastY_logic;
 		int distZ = z_logic - lastZ_logic;
-		int h = DoomsDay.FW_fInt_b(distX, distY);
+		int h = DoomsDay.getDistanceLevel(distX, distY);
 		int offsetX = distX >> h, offsetY = distY >> h;
 		int offsetZ = distZ >> h;
 		int cx = lastZ_logic + offsetZ;

@@ -113,10 +113,10 @@ public final class Wave {
 			// protect wave: current and previous points on its orbit around the anchor
 			dx = waveElapsed[i] >> 5;
 			dy = (waveElapsed[i] - timeSleep) >> 5;
-			leftTopX = waveX_logic[i] + (68 * DoomsDay.FW_fInt_a(dx));
-			leftTopY = waveY_logic[i] + (68 * DoomsDay.FW_fInt_b(dx));
-			x_logic = waveX_logic[i] + (68 * DoomsDay.FW_fInt_a(dy));
-			y_logic = waveY_logic[i] + (68 * DoomsDay.FW_fInt_b(dy));
+			leftTopX = waveX_logic[i] + (68 * DoomsDay.cos(dx));
+			leftTopY = waveY_logic[i] + (68 * DoomsDay.sin(dx));
+			x_logic = waveX_logic[i] + (68 * DoomsDay.cos(dy));
+			y_logic = waveY_logic[i] + (68 * DoomsDay.sin(dy));
 		} else {
 			// Out-and-back move, with waveElapsed folded at half the duration. For duration 1000,
 			// elapsed 150 gives fraction 9830/32768 (0.3), and the peak at 500 gives 19660 + 5242
@@ -165,7 +165,7 @@ public final class Wave {
 		dx = leftTopX - x_logic;
 		dy = leftTopY - y_logic;
 		// split the movement into 2^len_y sub-steps for collision checks
-		len_y = DoomsDay.FW_fInt_b(dx, dy);
+		len_y = DoomsDay.getDistanceLevel(dx, dy);
 		dx = dx >> len_y;
 		dy = dy >> len_y;
 		// Halves the box, then moves the point back to its top-left corner.
@@ -174,7 +174,7 @@ public final class Wave {
 		x_logic -= size_X >> 1;
 		y_logic -= size_Y >> 1;
 		boolean flag_GlovesFlash = true;
-		Role role = DoomsDay.FW_I_a;
+		Role role = DoomsDay.hero;
 		if (role.canntBeAttacked())
 			flag_GlovesFlash = false;
 		// Hit direction for underAttack: 0 or 3 by the sign of dx, 1 or 2 by the sign of dy. Equal

@@ -22,7 +22,7 @@ public class ContinueTest
 		assertEquals(2, DoomsDay.equipInfo[3]);
 		assertEquals(1, DoomsDay.equipInfo[0]);
 		assertEquals(2, DoomsDay.equipInfo[4]);
-		assertEquals(1, DoomsDay.FW_I_a.x_pixel);
-		assertEquals(13 * 16, DoomsDay.FW_I_a.y_pixel);
+		assertEquals(1, DoomsDay.hero.x_pixel);
+		assertEquals(13 * 16, DoomsDay.hero.y_pixel);
 	}
 }

@@ -28,7 +28,7 @@ public class DayTest
 		// the screen fades out
 		GameDriver.waitFor("the fade's start", () -> GameDriver.intField("dayState") == 2);
 		int before = red(20, 150);
-		GameDriver.waitFor("the fade", () -> GameDriver.intField("aR") > 1400);
+		GameDriver.waitFor("the fade", () -> GameDriver.intField("darkness") > 1400);
 		GameDriver.sleep(100);
 		assertTrue(red(20, 150) < before - 40);
 
@@ -38,9 +38,9 @@ public class DayTest
 		GameDriver.closeTo(2);
 		GameDriver.waitFor("the new day", () -> GameDriver.state() == 4 && GameDriver.intField("dlgStrID") == 68);
 		assertEquals(0, DoomsDay.curMapIndex);
-		assertEquals(13 * 16 + 8, DoomsDay.FW_I_a.x_pixel);
-		assertEquals(8 * 16, DoomsDay.FW_I_a.y_pixel);
-		assertEquals(10, DoomsDay.FW_I_a.curHealth);
+		assertEquals(13 * 16 + 8, DoomsDay.hero.x_pixel);
+		assertEquals(8 * 16, DoomsDay.hero.y_pixel);
+		assertEquals(10, DoomsDay.hero.curHealth);
 		assertEquals(1, GameDriver.intField("day"));
 	}
 }

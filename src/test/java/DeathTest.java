@@ -19,7 +19,7 @@ public class DeathTest
 		GameDriver.fight(0);
 		// the monster comes to the hero; the elixir revives him at half health
 		GameDriver.waitFor("the revival", () -> DoomsDay.equipInfo[3] == 0);
-		assertEquals(2, DoomsDay.FW_I_a.curHealth);
+		assertEquals(2, DoomsDay.hero.curHealth);
 
 		// without one: the defeat window, then the save reloads with the hero at half health
 		GameDriver.waitFor("the defeat", () -> GameDriver.state() == 5 && GameDriver.intField("victoryState") == 4);
@@ -27,9 +27,9 @@ public class DeathTest
 		GameDriver.press(GameDriver.FIRE);
 		GameDriver.waitForMap(1);
 		assertEquals(0, DoomsDay.sceneMode);
-		assertEquals(2, DoomsDay.FW_I_a.curHealth);
-		int x = DoomsDay.FW_I_a.x_pixel;
+		assertEquals(2, DoomsDay.hero.curHealth);
+		int x = DoomsDay.hero.x_pixel;
 		GameDriver.hold(GameDriver.LEFT, 300);
-		assertTrue(DoomsDay.FW_I_a.x_pixel < x);
+		assertTrue(DoomsDay.hero.x_pixel < x);
 	}
 }

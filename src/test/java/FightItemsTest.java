@@ -53,7 +53,7 @@ public class FightItemsTest
 
 		// the ranged monster's projectiles fly and hurt
 		GameDriver.waitFor("a projectile", () -> monsterWaveFlying());
-		GameDriver.waitFor("a hurt hero", () -> DoomsDay.FW_I_a.curHealth < 39);
+		GameDriver.waitFor("a hurt hero", () -> DoomsDay.hero.curHealth < 39);
 
 		// the bow shoots the nearest monster, from afar, and draws the arrow's trail; an arrow
 		// misses a monster that walks off its line, so the hero shoots again, three times at most
@@ -63,7 +63,7 @@ public class FightItemsTest
 		for (int shot = 0; shot < 3 && monster.curHealth == monster.allHealth; shot++)
 		{
 			useWhenManaIsFull();
-			assertTrue(GameDriver.intField("aj") > 0);
+			assertTrue(GameDriver.intField("arrowCount") > 0);
 			GameDriver.waitFor("the arrow's end", () -> Wave.waveState[0] != 1);
 		}
 		assertTrue(monster.curHealth < monster.allHealth);
@@ -73,8 +73,8 @@ public class FightItemsTest
 		GameDriver.press(GameDriver.STAR);
 		assertEquals(0, GameDriver.intField("curGoodsIndex"));
 		GameDriver.waitFor("a full mana bar", () -> GameDriver.intField("manaRenewTime") >= 8000);
-		GameDriver.chase(monster, "the monster", () -> Math.abs(monster.x_pixel - DoomsDay.FW_I_a.x_pixel) < 24
-				&& Math.abs(monster.y_pixel - DoomsDay.FW_I_a.y_pixel) < 24);
+		GameDriver.chase(monster, "the monster", () -> Math.abs(monster.x_pixel - DoomsDay.hero.x_pixel) < 24
+				&& Math.abs(monster.y_pixel - DoomsDay.hero.y_pixel) < 24);
 		useWhenManaIsFull();
 		assertTrue(monster.faintTime > 0);
 
@@ -88,11 +88,11 @@ public class FightItemsTest
 		GameDriver.press(GameDriver.STAR);
 		GameDriver.press(GameDriver.STAR);
 		assertEquals(3, GameDriver.intField("curGoodsIndex"));
-		assertTrue(DoomsDay.FW_I_a.curHealth < 39);
-		GameDriver.waitFor("the hero on his feet", () -> DoomsDay.FW_I_a.faintTime <= 0);
+		assertTrue(DoomsDay.hero.curHealth < 39);
+		GameDriver.waitFor("the hero on his feet", () -> DoomsDay.hero.faintTime <= 0);
 		GameDriver.press(GameDriver.FIRE);
 		assertEquals(1, DoomsDay.equipInfo[3]);
 		// full, less at most the one hit a projectile may have landed since
-		assertTrue(DoomsDay.FW_I_a.curHealth >= 39);
+		assertTrue(DoomsDay.hero.curHealth >= 39);
 	}
 }

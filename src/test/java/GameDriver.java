@@ -180,7 +180,7 @@ public class GameDriver
 	{
 		final int[] last = { -1, -1, 0 };
 		holdUntil(keyCode, "the hero to stop", () -> {
-			Role hero = DoomsDay.FW_I_a;
+			Role hero = DoomsDay.hero;
 			if (hero.x_pixel == last[0] && hero.y_pixel == last[1])
 			{
 				return ++last[2] >= 25;
@@ -226,7 +226,7 @@ public class GameDriver
 	private static int stepToward(int x, int y)
 	{
 		int w = DoomsDay.mapCellWidth, h = DoomsDay.mapCellHeight;
-		Role hero = DoomsDay.FW_I_a;
+		Role hero = DoomsDay.hero;
 		int hx = hero.x_pixel / 16, hy = (hero.y_pixel - 4) / 16;
 		int tx = x / 16, ty = (y - 4) / 16;
 		int[] dist = new int[w * h];
@@ -414,7 +414,7 @@ public class GameDriver
 	public static void fight(int id) throws Exception
 	{
 		chase(mapMonster(id), "a fight", () -> DoomsDay.sceneMode == 1);
-		waitFor("the fight", () -> state() == 2 && DoomsDay.sceneMode == 1 && DoomsDay.FW_int_r <= 0);
+		waitFor("the fight", () -> state() == 2 && DoomsDay.sceneMode == 1 && DoomsDay.shadeTime <= 0);
 		sleep(100);
 	}
 

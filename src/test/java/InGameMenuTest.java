@@ -15,7 +15,7 @@ public class InGameMenuTest
 		// map 1's prompt for mission 1 is open
 		GameDriver.waitFor("the prompt", () -> GameDriver.state() == 4);
 		String text = GameDriver.shownText();
-		int x = DoomsDay.FW_I_a.x_pixel, y = DoomsDay.FW_I_a.y_pixel;
+		int x = DoomsDay.hero.x_pixel, y = DoomsDay.hero.y_pixel;
 
 		GameDriver.openGameMenuAt(0);
 		GameDriver.press(GameDriver.FIRE);
@@ -23,8 +23,8 @@ public class InGameMenuTest
 		GameDriver.sleep(300);
 		assertEquals(4, GameDriver.state());
 		assertEquals(text, GameDriver.shownText());
-		assertEquals(x, DoomsDay.FW_I_a.x_pixel);
-		assertEquals(y, DoomsDay.FW_I_a.y_pixel);
+		assertEquals(x, DoomsDay.hero.x_pixel);
+		assertEquals(y, DoomsDay.hero.y_pixel);
 		GameDriver.closeTo(2);
 
 		GameDriver.openGameMenuAt(3);

@@ -38,11 +38,11 @@ public class InfoWindowTest
 		// and shows it, up scrolls back
 		assertNotEquals(ARROW, pixel(ARROW_X, ARROW_Y));
 		GameDriver.press(GameDriver.DOWN);
-		assertEquals(1, GameDriver.intField("bm"));
+		assertEquals(1, GameDriver.intField("pageIndex"));
 		GameDriver.sleep(200);
 		assertEquals(ARROW, pixel(ARROW_X, ARROW_Y));
 		GameDriver.press(GameDriver.UP);
-		assertEquals(0, GameDriver.intField("bm"));
+		assertEquals(0, GameDriver.intField("pageIndex"));
 
 		// 0 closes it, and so does 5
 		GameDriver.press(KEY_0);

@@ -9,7 +9,7 @@ public class NewGameTest
 	public void newGameStartsOnMapOneAndTheHeroWalksTheFloor() throws Exception
 	{
 		GameDriver.startNewGame();
-		Role hero = DoomsDay.FW_I_a;
+		Role hero = DoomsDay.hero;
 		assertEquals(27 * 16, hero.x_pixel);
 		assertEquals(14 * 16, hero.y_pixel);
 		assertEquals(2, hero.dir);

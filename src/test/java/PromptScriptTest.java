@@ -24,7 +24,7 @@ public class PromptScriptTest
 		// off the cell and back: nothing more
 		GameDriver.hold(GameDriver.UP, 400);
 		GameDriver.walkTo(28 * 16 + 8, 16 * 16 + 12, "the script's cell again",
-				() -> (DoomsDay.FW_I_a.y_pixel - 1) / 16 == 16 && DoomsDay.FW_I_a.x_pixel / 16 == 28);
+				() -> (DoomsDay.hero.y_pixel - 1) / 16 == 16 && DoomsDay.hero.x_pixel / 16 == 28);
 		GameDriver.sleep(500);
 		assertEquals(2, GameDriver.state());
 	}

@@ -23,15 +23,15 @@ public class SaveTest
 		GameDriver.waitForMap(2);
 		assertEquals(2, GameDriver.readRecord("s")[0]);
 		GameDriver.hold(GameDriver.RIGHT, 300);
-		int x = DoomsDay.FW_I_a.x_pixel, y = DoomsDay.FW_I_a.y_pixel;
+		int x = DoomsDay.hero.x_pixel, y = DoomsDay.hero.y_pixel;
 
 		// Continue, second in the main menu now, resumes the same spot
 		toMainMenuFromPlay();
 		GameDriver.press(GameDriver.DOWN);
 		GameDriver.press(GameDriver.FIRE);
 		GameDriver.waitForMap(2);
-		assertEquals(x, DoomsDay.FW_I_a.x_pixel);
-		assertEquals(y, DoomsDay.FW_I_a.y_pixel);
+		assertEquals(x, DoomsDay.hero.x_pixel);
+		assertEquals(y, DoomsDay.hero.y_pixel);
 
 		// New game asks first; yes starts afresh on map 1 and the old save is gone
 		toMainMenuFromPlay();
@@ -43,8 +43,8 @@ public class SaveTest
 		GameDriver.sleep(200);
 		GameDriver.press(GameDriver.LEFT_SOFT);
 		GameDriver.waitForMap(1);
-		assertEquals(27 * 16, DoomsDay.FW_I_a.x_pixel);
-		assertEquals(14 * 16, DoomsDay.FW_I_a.y_pixel);
+		assertEquals(27 * 16, DoomsDay.hero.x_pixel);
+		assertEquals(14 * 16, DoomsDay.hero.y_pixel);
 		assertEquals(1, GameDriver.readRecord("s")[0]);
 	}
 }

@@ -8,7 +8,7 @@ public class TreasureTest
 	// step pressed as the message opens would close it again
 	private static void pickUp(int x, int y) throws Exception
 	{
-		GameDriver.walkTo(x * 16 + 8, y * 16 + 10, "the treasure", () -> DoomsDay.FW_I_a.curTreasureID_hero != 127);
+		GameDriver.walkTo(x * 16 + 8, y * 16 + 10, "the treasure", () -> DoomsDay.hero.curTreasureID_hero != 127);
 		GameDriver.waitFor("the treasure's message", () -> GameDriver.state() == 4);
 	}
 

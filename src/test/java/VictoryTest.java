@@ -18,10 +18,10 @@ public class VictoryTest
 
 		// walking into the monster hits it; its death starts the victory pose, which holds the keys
 		GameDriver.chase(DoomsDay.monstersObjectArray[0], "the victory pose", () -> DoomsDay.victoryPoseTime > 0);
-		assertTrue(DoomsDay.FW_int_r > 0);
-		int x = DoomsDay.FW_I_a.x_pixel;
+		assertTrue(DoomsDay.shadeTime > 0);
+		int x = DoomsDay.hero.x_pixel;
 		GameDriver.hold(GameDriver.LEFT, 300);
-		assertEquals(x, DoomsDay.FW_I_a.x_pixel);
+		assertEquals(x, DoomsDay.hero.x_pixel);
 
 		GameDriver.waitFor("the result", () -> GameDriver.state() == 5);
 		assertEquals("Victory! You gain 12 experience and 5 gold.", GameDriver.shownText());
@@ -34,9 +34,9 @@ public class VictoryTest
 		assertEquals(0, DoomsDay.sceneMode);
 		DoomsDay game = GameDriver.game();
 		assertEquals(1, game.level);
-		assertEquals(2, DoomsDay.FW_I_a.strength);
+		assertEquals(2, DoomsDay.hero.strength);
 		assertEquals(1, game.mana);
-		assertEquals(8, DoomsDay.FW_I_a.allHealth);
+		assertEquals(8, DoomsDay.hero.allHealth);
 		assertEquals(5, game.gold);
 		assertEquals(12, GameDriver.intField("exp"));
 		assertNull(GameDriver.mapMonster(0));
