@@ -452,9 +452,9 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
 				continue;
 			// Each entry packs row*10+column. For example, 34 gives row 3, column 4. Entries of -1
 			// are skipped and keep 0.
-			int x_i = (int)microMapLocation[i]&0xff;
-			microMapY[i] = (byte)(x_i / 10);
-			microMapX[i] = (byte) (x_i -  microMapY[i] * 10);
+			int location = (int)microMapLocation[i]&0xff;
+			microMapY[i] = (byte)(location / 10);
+			microMapX[i] = (byte) (location -  microMapY[i] * 10);
 		}
 
 		monsterAttributeInfo = ResLoader.getByteData("monsters");
@@ -4638,7 +4638,7 @@ protected void updateGUI(int x,int y) {
 		int mapCount = 0;
 		int dataCount = 0;
 		
-		DataInputStream dis_io_map_a = null;
+		DataInputStream mapStream = null;
 		NPCDialogMsg = null;
 		impassibleBlockSaved = null;
 		missionPromptDlgInfo = null;
@@ -4681,10 +4681,10 @@ protected void updateGUI(int x,int y) {
 				monsterPosPacked[index] |= fightMonstersPos[curMapColorMode][i + 1];
 			}
 		}
-		dis_io_map_a = ResLoader.getDataInputStream("map" + mapIndex);// 地图加载	
-		this.curMapImgNum = dis_io_map_a.read();// 地图用到的图片数
+		mapStream = ResLoader.getDataInputStream("map" + mapIndex);// 地图加载	
+		this.curMapImgNum = mapStream.read();// 地图用到的图片数
 		for (i = 0; i < this.curMapImgNum; i++) {
-			mapImgIndexInMap[i] = (byte) dis_io_map_a.read();
+			mapImgIndexInMap[i] = (byte) mapStream.read();
 		}
 		// 图片编号转换为 mapImgIndexArray 中的下标
 		for (i = 0; i < this.curMapImgNum; i++) {
@@ -4697,145 +4697,145 @@ protected void updateGUI(int x,int y) {
 				}
 			}
 		}
-		mapCellWidth = dis_io_map_a.read();
-		mapCellHeight = dis_io_map_a.read();
+		mapCellWidth = mapStream.read();
+		mapCellHeight = mapStream.read();
 		dataCount = mapCellWidth * mapCellHeight;
 		mapCellDataArray = new byte[dataCount];
 		// Two header bytes after width and height are skipped.
-		dis_io_map_a.read();
-		dis_io_map_a.read();
+		mapStream.read();
+		mapStream.read();
 		for (i = 0; i < dataCount; i++) {
-			mapCellDataArray[i] = dis_io_map_a.readByte();
+			mapCellDataArray[i] = mapStream.readByte();
 		}
 		int nextScriptIndex = 0;
 		int iMapCount = 0;
 		int dialogMsgLen = 0;
-		int eventNum = dis_io_map_a.read();// 事件数
+		int eventNum = mapStream.read();// 事件数
 		int pos = 0;
 		for (i = 0; i < eventNum; i++) {
-			int mapLayerEvent = dis_io_map_a.readByte();
+			int mapLayerEvent = mapStream.readByte();
 			// Codes outside 1..8 read no payload bytes.
 			switch (mapLayerEvent) {//消息码
 			case 0x03: //不可通过区域
 				index = impassibleBlockCount * 7;
 				for (iMapCount = 0; iMapCount < 7; iMapCount++) {
-					impassibleBlockInfoArray[index++] = dis_io_map_a
+					impassibleBlockInfoArray[index++] = mapStream
 						.readByte();
 				}
 				impassibleBlockCount++;
 				break;
 				case 0x01: //地图出口
 				pos = mapExitNum * 5;
-				mapExit[pos++] = dis_io_map_a.readByte();
-				mapExit[pos++] = dis_io_map_a.readByte();
-				mapExit[pos++] = dis_io_map_a.readByte();
-				mapExit[pos++] = dis_io_map_a.readByte();
-				mapExit[pos++] = dis_io_map_a.readByte();
+				mapExit[pos++] = mapStream.readByte();
+				mapExit[pos++] = mapStream.readByte();
+				mapExit[pos++] = mapStream.readByte();
+				mapExit[pos++] = mapStream.readByte();
+				mapExit[pos++] = mapStream.readByte();
 				mapExitNum++;
 				break;
 				case 0x02: //洞穴
 				pos = mapCaveNum * 6;
 				if (curMapIndex == 29) {
-					mapCaveInfo[pos++] = dis_io_map_a.readByte();
-					mapCaveInfo[pos++] = dis_io_map_a.readByte();
-					dis_io_map_a.readByte();
+					mapCaveInfo[pos++] = mapStream.readByte();
+					mapCaveInfo[pos++] = mapStream.readByte();
+					mapStream.readByte();
 					// On the boss map the cave target comes from bossSceneEventInfo instead of the
 					// file. The file byte is still read and dropped so the stream stays aligned.
 					mapCaveInfo[pos++] = bossSceneEventInfo[bossSceneCount * 3 + 2];//根据boss场景计数决定洞穴目标
-					mapCaveInfo[pos++] = dis_io_map_a.readByte();
+					mapCaveInfo[pos++] = mapStream.readByte();
 					// This file byte is also dropped and stored as 0, so each boss cave record is
 					// still 6 bytes.
-					dis_io_map_a.readByte();
+					mapStream.readByte();
 					mapCaveInfo[pos++] = 0;
-					mapCaveInfo[pos++] = dis_io_map_a.readByte();
+					mapCaveInfo[pos++] = mapStream.readByte();
 
 				} else {
-					mapCaveInfo[pos++] = dis_io_map_a.readByte();
-					mapCaveInfo[pos++] = dis_io_map_a.readByte();
-					mapCaveInfo[pos++] = dis_io_map_a.readByte();
-					mapCaveInfo[pos++] = dis_io_map_a.readByte();
-					mapCaveInfo[pos++] = dis_io_map_a.readByte();
-					mapCaveInfo[pos++] = dis_io_map_a.readByte();
+					mapCaveInfo[pos++] = mapStream.readByte();
+					mapCaveInfo[pos++] = mapStream.readByte();
+					mapCaveInfo[pos++] = mapStream.readByte();
+					mapCaveInfo[pos++] = mapStream.readByte();
+					mapCaveInfo[pos++] = mapStream.readByte();
+					mapCaveInfo[pos++] = mapStream.readByte();
 				}
 				mapCaveNum++;
 				break;
 				case 0x04: //任务提示
 				// Three bytes per prompt, so the 30-byte array holds 10 prompts; unused bytes stay
 				// -1.
-				missionPromptDlgInfo[mapCount++] = dis_io_map_a.readByte();
-				missionPromptDlgInfo[mapCount++] = dis_io_map_a.readByte();
-				missionPromptDlgInfo[mapCount++] = dis_io_map_a.readByte();
+				missionPromptDlgInfo[mapCount++] = mapStream.readByte();
+				missionPromptDlgInfo[mapCount++] = mapStream.readByte();
+				missionPromptDlgInfo[mapCount++] = mapStream.readByte();
 				break;
 				case 0x05: //脚本事件
 				pos = nextScriptIndex * 10;
-				mapScriptInfo[pos++] = dis_io_map_a.readByte();
-				mapScriptInfo[pos++] = dis_io_map_a.readByte();
-				mapScriptInfo[pos++] = dis_io_map_a.readByte();
-				mapScriptInfo[pos++] = dis_io_map_a.readByte();
-				mapScriptInfo[pos++] = dis_io_map_a.readByte();
-				mapScriptInfo[pos++] = dis_io_map_a.readByte();
-				mapScriptInfo[pos++] = dis_io_map_a.readByte();
-				mapScriptInfo[pos++] = dis_io_map_a.readByte();
-				mapScriptInfo[pos++] = dis_io_map_a.readByte();
-				mapScriptInfo[pos] = dis_io_map_a.readByte();
+				mapScriptInfo[pos++] = mapStream.readByte();
+				mapScriptInfo[pos++] = mapStream.readByte();
+				mapScriptInfo[pos++] = mapStream.readByte();
+				mapScriptInfo[pos++] = mapStream.readByte();
+				mapScriptInfo[pos++] = mapStream.readByte();
+				mapScriptInfo[pos++] = mapStream.readByte();
+				mapScriptInfo[pos++] = mapStream.readByte();
+				mapScriptInfo[pos++] = mapStream.readByte();
+				mapScriptInfo[pos++] = mapStream.readByte();
+				mapScriptInfo[pos] = mapStream.readByte();
 				nextScriptIndex++;
 				break;
 				case 0x06: //NPC
 				index = curMapNPCNum * 3;
-				NPCPosInfo[index++] = (byte) dis_io_map_a.read();
-				NPCPosInfo[index++] = (byte) dis_io_map_a.read();
-				NPCPosInfo[index++] = (byte) dis_io_map_a.read();
-				int i_l = dis_io_map_a.read();
-				// i_l is 1-based into dialogScript, and 0 means no script. Layout is [entry
+				NPCPosInfo[index++] = (byte) mapStream.read();
+				NPCPosInfo[index++] = (byte) mapStream.read();
+				NPCPosInfo[index++] = (byte) mapStream.read();
+				int scriptIndex = mapStream.read();
+				// scriptIndex is 1-based into dialogScript, and 0 means no script. Layout is [entry
 				// count][script bytes][2 file bytes], e.g. a 9-byte script gives a 12-byte array
 				// starting with 3.
-				if (i_l > 0) {
-					dialogMsgLen = dialogScript[i_l - 1].length;//dialogScript表
+				if (scriptIndex > 0) {
+					dialogMsgLen = dialogScript[scriptIndex - 1].length;//dialogScript表
 					NPCDialogMsg[curMapNPCNum] = new byte[1 + dialogMsgLen + 2];
 					NPCDialogMsg[curMapNPCNum][0] = (byte) (dialogMsgLen / 3);
 					iMapCount = 1;
 					for (j = 0; j < dialogMsgLen; j++) {
-						NPCDialogMsg[curMapNPCNum][iMapCount++] = dialogScript[i_l - 1][j];
+						NPCDialogMsg[curMapNPCNum][iMapCount++] = dialogScript[scriptIndex - 1][j];
 					}
 				} else {
 					NPCDialogMsg[curMapNPCNum] = new byte[1 + 1 + 1];
 					NPCDialogMsg[curMapNPCNum][0] = 0;
 					iMapCount = 1;
 				}
-				NPCDialogMsg[curMapNPCNum][iMapCount++] = dis_io_map_a.readByte();
-				NPCDialogMsg[curMapNPCNum][iMapCount] = dis_io_map_a.readByte();
+				NPCDialogMsg[curMapNPCNum][iMapCount++] = mapStream.readByte();
+				NPCDialogMsg[curMapNPCNum][iMapCount] = mapStream.readByte();
 				curMapNPCNum++;
 				break;
 				case 0x07: //怪物
-				int i_w = dis_io_map_a.read();
-				int i_j = dis_io_map_a.read();
-				int f_dirFightMonsterID = dis_io_map_a.read();
+				int cellX = mapStream.read();
+				int cellY = mapStream.read();
+				int fightSceneIndex = mapStream.read();
 				if (curMapIndex == 29) {//地图boss场景
 					//boss大战的场景索引信息
-					f_dirFightMonsterID = bossSceneEventInfo[bossSceneCount * 3];
+					fightSceneIndex = bossSceneEventInfo[bossSceneCount * 3];
 				}
 				index = numOfMonsters * 3;
-				monsterPosInfo[index++] = (byte) i_w;
-				monsterPosInfo[index++] = (byte) i_j;
-				monsterPosInfo[index] = (byte) f_dirFightMonsterID;
+				monsterPosInfo[index++] = (byte) cellX;
+				monsterPosInfo[index++] = (byte) cellY;
+				monsterPosInfo[index] = (byte) fightSceneIndex;
 				//怪物魔法信息
 				index = numOfMonsters * 3;
-				monsterMagInfoArray[index++] = dis_io_map_a.readByte();
-				monsterMagInfoArray[index++] = dis_io_map_a.readByte();
-				monsterMagInfoArray[index] = dis_io_map_a.readByte();
+				monsterMagInfoArray[index++] = mapStream.readByte();
+				monsterMagInfoArray[index++] = mapStream.readByte();
+				monsterMagInfoArray[index] = mapStream.readByte();
 				numOfMonsters++;
 				break;
 				case 0x08: //宝物
 				index = treasureCount * 6;
 				for (iMapCount = 0; iMapCount < 6; iMapCount++) {
-					treasureInfoArray[index++] = dis_io_map_a.readByte();
+					treasureInfoArray[index++] = mapStream.readByte();
 				}
 				treasureCount++;
 				break;
 			}
 		}
-		dis_io_map_a.close();
-		Graphics g_mapBuffer = tileImage.getGraphics();
+		mapStream.close();
+		Graphics tileGraphics = tileImage.getGraphics();
 		short[] mapImgIndexByCell = new short[256];
 		short[] imgCellSptIndex = new short[18];
 		int index_io_map = 0;
@@ -4864,7 +4864,7 @@ protected void updateGUI(int x,int y) {
 				i_page = mapImgArray[imgIndex].getHeight() / MapCellSize;
 				mapImgCellHeight[imgIndex] = (byte) i_page;
 				mapImgCellNumArray[imgIndex] = (byte) (i_page * (mapImgArray[imgIndex].getWidth() / MapCellSize));
-				g_mapBuffer.drawImage(mapImgArray[imgIndex], 0, index_io_map * MapCellSize, Graphics.LEFT | Graphics.TOP);
+				tileGraphics.drawImage(mapImgArray[imgIndex], 0, index_io_map * MapCellSize, Graphics.LEFT | Graphics.TOP);
 				mapImgArray[imgIndex] = null;
 				System.gc();
 			}
@@ -4880,7 +4880,7 @@ protected void updateGUI(int x,int y) {
 			}
 			index_io_map += mapImgCellHeight[imgIndex];
 		}
-		g_mapBuffer = null;
+		tileGraphics = null;
 		mapImgIndexInMap = null;
 		System.gc();
 		Thread.yield();
@@ -4898,25 +4898,25 @@ protected void updateGUI(int x,int y) {
 		}
 		System.gc();
 		Thread.yield();
-		int i_w = 0;
-		int i_j = 0;
+		int cellX = 0;
+		int cellY = 0;
 		index = 0;
 		for (i = 0; i < numOfMonsters; i++) {
-			i_w = (byte) monsterPosInfo[index++];//怪的X逻辑坐标
-			i_j = (byte) monsterPosInfo[index++];//怪的Y逻辑坐标
+			cellX = (byte) monsterPosInfo[index++];//怪的X逻辑坐标
+			cellY = (byte) monsterPosInfo[index++];//怪的Y逻辑坐标
 			i_page = (byte) monsterPosInfo[index++];
 			// During missions 0x37 to 0x39 every map monster is placed at cell (6, 6).
 			if (missionID >= 0x37 && missionID < 0x3A) {
-				i_w = 6;
-				i_j = 6;
+				cellX = 6;
+				cellY = 6;
 			}
 			index_io_map = getMonsterFlagIndex(i, curMapIndex, day);
 			// Only monsters not flagged as killed for this day are created.
 			if (monsterKilledFlags[index_io_map] == 0) {
-				createMapMonster(i_page, i, i_w, i_j);
+				createMapMonster(i_page, i, cellX, cellY);
 			}
 		}
-		g_mapBuffer = null;
+		tileGraphics = null;
 		
 		if (curMapNPCNum > 0) {
 			for (i = 0; i < NPCObjectArray.length; i++) {
@@ -4927,8 +4927,8 @@ protected void updateGUI(int x,int y) {
 			Thread.yield();
 			index = 0;
 			for (i = 0; i < curMapNPCNum; i++) {
-				i_w = (byte) NPCPosInfo[index++];
-				i_j = (byte) NPCPosInfo[index++];
+				cellX = (byte) NPCPosInfo[index++];
+				cellY = (byte) NPCPosInfo[index++];
 				i_page = (byte) NPCPosInfo[index++];
 				// NPC types 0xa to 0xf use entries 0xf to 0x14; every other type uses entry 0xe.
 				index_io_map = Role.imgIndexArray[0xe];
@@ -4952,27 +4952,27 @@ protected void updateGUI(int x,int y) {
 	
 				// Anchors the NPC at the cell's horizontal centre and bottom edge.
 				NPCObjectArray[i].setPos_pixel(
-						i_w * MapCellSize + 8,
-						i_j * MapCellSize + MapCellSize);
+						cellX * MapCellSize + 8,
+						cellY * MapCellSize + MapCellSize);
 				if (i_page == 0xd) {
 					// Type 0xd is shifted left by half of one fifth of its image width and set 8
 					// pixels into the cell.
-					NPCObjectArray[i].setPos_pixel(i_w
+					NPCObjectArray[i].setPos_pixel(cellX
 							* MapCellSize + 6
 							- (gameObjImgArray[index_io_map]
 									.getWidth() / 5 >> 1),
-							i_j * MapCellSize+8);
+							cellY * MapCellSize+8);
 				} else if (i_page == 0xe) {
-					NPCObjectArray[i].setPos_pixel(i_w
+					NPCObjectArray[i].setPos_pixel(cellX
 							* MapCellSize + 8,
-							i_j * MapCellSize + MapCellSize
+							cellY * MapCellSize + MapCellSize
 									- 8);
 				}
 			}
 			NPCPosInfo = null;
 		}
 		
-		dis_io_map_a = null; 
+		mapStream = null; 
 		// After an escape, the fought monster goes back to the logic cell saved before the fight.
 		if (isHeroEscape == true) {//主角逃跑后, 恢复战斗怪物在地图上的位置
 			index = getMonsterID(mapFightMonsterID);
@@ -4999,64 +4999,64 @@ protected void updateGUI(int x,int y) {
 	}
 	
 	private void createMapMonster(int fightSceneIndex, int monsterIndex, int mapPosX, int mapPosY) {
-		int i_i = 0;
+		int monsterCount = 0;
 		byte monsterID = 0;
-		int i_start = fightSceneIndex;
+		int sceneStart = fightSceneIndex;
 		// Skips the record's length byte value plus 2 header bytes to reach the monster count,
 		// followed by 2-byte pairs.
 		fightSceneIndex += (fightSceneInfoArray[fightSceneIndex] & 0xff) + 2;
-		i_i = fightSceneInfoArray[fightSceneIndex++];
+		monsterCount = fightSceneInfoArray[fightSceneIndex++];
 		// 取战斗场景中最大的怪物ID
-		while (i_i > 0) {
+		while (monsterCount > 0) {
 			byte monstersId = fightSceneInfoArray[fightSceneIndex];
 			fightSceneIndex += 2;
 			if (monstersId > monsterID)
 				monsterID = monstersId;
-			i_i--;
+			monsterCount--;
 		}
-		createMonsters(monsterIndex, i_start, monsterID, 1);
+		createMonsters(monsterIndex, sceneStart, monsterID, 1);
 		// curFightMonsterNum - 1 is the monster just created; its fight position is replaced by
 		// its map cell.
-		monstersObjectArray[curFightMonsterNum - 1].initPosition_monsters(monsterIndex, i_start, mapPosX, mapPosY);
+		monstersObjectArray[curFightMonsterNum - 1].initPosition_monsters(monsterIndex, sceneStart, mapPosX, mapPosY);
 	}
 
 	// 每个怪物17个字节的属性
-	private void createMonsters(int monsterID, int fightArrayIndex, int n, int m) {
+	private void createMonsters(int monsterID, int fightArrayIndex, int fightMonsterID, int count) {
 		// Bytes 2 and 3 are read unsigned; the rest are signed. Byte 5 and byte 10 are scaled by
 		// 10, and byte 9 by 1000, e.g. 12 becomes 12000.
-		int i_array_tem = n * 17;
-		byte i_attr0_tem = monsterAttributeInfo[i_array_tem++];
-		byte i_attr1_tem = monsterAttributeInfo[i_array_tem++];
-		int i_attr2_tem = monsterAttributeInfo[i_array_tem++] & 255;
-		int i_exp_tem = monsterAttributeInfo[i_array_tem++] & 255;
-		byte i_attr4_tem = monsterAttributeInfo[i_array_tem++];
-		int i_attr5_tem = monsterAttributeInfo[i_array_tem++] * 10;
-		byte i_attr6_tem = monsterAttributeInfo[i_array_tem++];
-		byte i_attr7_tem = monsterAttributeInfo[i_array_tem++];
-		byte i_attr8_tem = monsterAttributeInfo[i_array_tem++];
-		int i_attr9_tem = monsterAttributeInfo[i_array_tem++] * 1000;
-		int i_attr10_tem = monsterAttributeInfo[i_array_tem++] * 10;
-		byte i_attr11_tem = monsterAttributeInfo[i_array_tem++];
-		byte i_attr12_tem = monsterAttributeInfo[i_array_tem++];
-		byte i_attr13_tem = monsterAttributeInfo[i_array_tem++];
-		byte i_attr14_tem = monsterAttributeInfo[i_array_tem++];
-		byte i_attr15_tem = monsterAttributeInfo[i_array_tem++];
-		byte i_attr16_tem = monsterAttributeInfo[i_array_tem];
-		for (int i_tem = 0; i_tem < m; i_tem++) {
+		int offset = fightMonsterID * 17;
+		byte speed = monsterAttributeInfo[offset++];
+		byte monsterStrength = monsterAttributeInfo[offset++];
+		int health = monsterAttributeInfo[offset++] & 255;
+		int monsterExp = monsterAttributeInfo[offset++] & 255;
+		byte attribute = monsterAttributeInfo[offset++];
+		int prepareAttackTime = monsterAttributeInfo[offset++] * 10;
+		byte attackMode = monsterAttributeInfo[offset++];
+		byte attackScope = monsterAttributeInfo[offset++];
+		byte waveSpeed = monsterAttributeInfo[offset++];
+		int retaliateTime = monsterAttributeInfo[offset++] * 1000;
+		int attackPeriod = monsterAttributeInfo[offset++] * 10;
+		byte waveCount = monsterAttributeInfo[offset++];
+		byte protectWaveCount = monsterAttributeInfo[offset++];
+		byte waveAttribute = monsterAttributeInfo[offset++];
+		byte protectWaveDuration = monsterAttributeInfo[offset++];
+		byte imgSize = monsterAttributeInfo[offset++];
+		byte appendAttribute = monsterAttributeInfo[offset];
+		for (int copy = 0; copy < count; copy++) {
 			// Group fights index the packed positions by the count before createMonsterObject
 			// increments it.
 			if (sceneMode == 1)
-				createMonsterObject(monsterID, fightArrayIndex, n, monsterPosPacked[curFightMonsterNum] >> 16,
+				createMonsterObject(monsterID, fightArrayIndex, fightMonsterID, monsterPosPacked[curFightMonsterNum] >> 16,
 						monsterPosPacked[curFightMonsterNum] & 0xffff);
 			else
-				createMonsterObject(monsterID, fightArrayIndex, n, 0, 0);
+				createMonsterObject(monsterID, fightArrayIndex, fightMonsterID, 0, 0);
 			monsterID++;
-			monstersObjectArray[curFightMonsterNum - 1].initObject_monsters(i_attr0_tem, i_attr1_tem,
-					i_attr2_tem, i_attr4_tem, i_attr5_tem, i_attr6_tem, i_attr7_tem, i_attr8_tem, i_attr9_tem,
-					i_attr10_tem, i_attr11_tem, i_attr12_tem, i_attr13_tem, i_attr14_tem,
-					i_attr15_tem, i_attr16_tem);
+			monstersObjectArray[curFightMonsterNum - 1].initObject_monsters(speed, monsterStrength,
+					health, attribute, prepareAttackTime, attackMode, attackScope, waveSpeed, retaliateTime,
+					attackPeriod, waveCount, protectWaveCount, waveAttribute, protectWaveDuration,
+					imgSize, appendAttribute);
 			// Byte 3 is not passed to the monster; it only adds experience once per copy created.
-			curFightExp += i_exp_tem;
+			curFightExp += monsterExp;
 		}
 	}
 

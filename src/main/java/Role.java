@@ -247,10 +247,10 @@ public class Role {
 		return y_logic - (imgHeight << 16) * 9 / 10 - z_logic;
 	}
 
-	public void initObject_monsters(int speed, int s, int health, int att,
-			int prepareAttackT, int attackMode, int attackFrameT,
-			int waveSpeed, int retaliateTime, int re1, int num, int num2,
-			int waveAttrID, int a, int a1, int scaleH) {
+	public void initObject_monsters(int speed, int monsterStrength, int health, int attribute,
+			int prepareAttackTime, int attackMode, int attackScope,
+			int waveSpeed, int retaliateTime, int attackPeriod, int waveCount, int protectWaveCount,
+			int waveAttrID, int protectWaveDuration, int imgSize, int appendAttribute) {
 		moveSpeed = 3;
 		underAttackInterval = 0;
 		if (DoomsDay.curMapIndex == 29)
@@ -259,33 +259,33 @@ public class Role {
 			moveSpeed = speed;
 			initSpeed = speed;
 		}
-		mAppendAttribute = scaleH;
-		strength = s;
+		mAppendAttribute = appendAttribute;
+		strength = monsterStrength;
 		curHealth = health;
 		allHealth = curHealth;
-		prepareAttackTime_monsters = prepareAttackT;
-		mAttribute = att;
+		prepareAttackTime_monsters = prepareAttackTime;
+		mAttribute = attribute;
 		mAttackMode = attackMode;
 		xTimeBase = retaliateTime;
 		xTime_monsters = retaliateTime + (DoomsDay.getRandPlusInt() & 0x7ff)
 				- 1024;
-		attackPeriod_LRMonsters = re1;
+		attackPeriod_LRMonsters = attackPeriod;
 		waveNum_monsters = 0;
 		isUnderAttacking_CRMonsters = false;
-		protectWaveNum_monsters = num2;
+		protectWaveNum_monsters = protectWaveCount;
 		if (protectWaveNum_monsters > 0) {
 			int dstTime = 16384 / protectWaveNum_monsters;
 			for (int i = 0; i < protectWaveNum_monsters; i++) {
 				waveInfoArrayID_monsters[waveNum_monsters] = Wave
 						.setWaveAttribute(10);
 				int t = waveInfoArrayID_monsters[waveNum_monsters];
-				Wave.waveDuration[t] = a;
+				Wave.waveDuration[t] = protectWaveDuration;
 				Wave.waveElapsed[t] = dstTime * i;
 				waveNum_monsters++;
 			}
 		}
 		if (attackMode == 2) {
-			for (int i = 0; i < num; i++) {
+			for (int i = 0; i < waveCount; i++) {
 				waveInfoArrayID_monsters[waveNum_monsters++] = Wave
 						.setWaveAttribute(waveAttrID);
 			}
@@ -295,9 +295,9 @@ public class Role {
 
 		if (mAttribute == 0)
 			retaliateTime_monsters = retaliateTime;
-		attackScope_monsters = attackFrameT * 278528;
+		attackScope_monsters = attackScope * 278528;
 		waveSpeed_monsters = waveSpeed;
-		setRoleImgSize(a1);
+		setRoleImgSize(imgSize);
 		keepWatchTime_monsters = 1000;
 		initDirection();
 		updateZCoordinate_monsters(0);
