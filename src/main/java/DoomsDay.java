@@ -810,7 +810,7 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
 
                 // The byte cast makes curGoodsIndex and bossSceneCount come back signed, from -128
                 // to 127.
-                curGoodsIndex = (byte) inputStream.readByte();
+                curGoodsIndex = inputStream.readByte();
                 gold = inputStream.readInt();
                 exp = inputStream.readInt();
 
@@ -829,7 +829,7 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
                 // the length it had when saved.
                 int length = gameMapOpenFlag.length;
                 for (int i = 0; i < length; i++) {
-                    gameMapOpenFlag[i] = (byte) inputStream.readByte();
+                    gameMapOpenFlag[i] = inputStream.readByte();
                 }
 
                 for (int i = 0; i < 6; i++) {
@@ -840,11 +840,11 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
 
 
                 for (int i = 0; i < 4; i++) {
-                    missionGoodsImgFrame[i] = (byte) inputStream.readByte();
-                    missionGoodsNum[i] = (byte) inputStream.readByte();
+                    missionGoodsImgFrame[i] = inputStream.readByte();
+                    missionGoodsNum[i] = inputStream.readByte();
                 }
 
-                bossSceneCount = (byte) inputStream.readByte();
+                bossSceneCount = inputStream.readByte();
 
                 missionDlgStrID = inputStream.read();
                 dlgStrID = inputStream.read();
@@ -852,21 +852,21 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
                 int fbyteCount = inputStream.readInt();
                 monsterKilledFlags = new byte[fbyteCount];
                 for (int i = 0; i < fbyteCount; i++) {
-                    monsterKilledFlags[i] = (byte) inputStream.readByte();
+                    monsterKilledFlags[i] = inputStream.readByte();
                 }
                 
                 
                 int treasureCount = inputStream.readInt();
                 treasureValidArray = new byte[treasureCount];
                 for (int i = 0; i < treasureCount; i++) {
-                    treasureValidArray[i] = (byte) inputStream.readByte();
+                    treasureValidArray[i] = inputStream.readByte();
                 }
 
                 // The count is one unsigned byte, so at most 255 event IDs survive a save.
                 int eventCount = inputStream.read();
                 curMapEventID = new byte[eventCount];
                 for (int i = 0; i < eventCount; i++) {
-                    curMapEventID[i] = (byte) inputStream.readByte();
+                    curMapEventID[i] = inputStream.readByte();
                 }
 
                 // Map 1 ignores the saved exit data and starts the hero at 432, 224 facing 2.
@@ -941,7 +941,7 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
 
             int length = gameMapOpenFlag.length;
             for (int i = 0; i < length; i++) {
-                outputStream.writeByte(((byte) gameMapOpenFlag[i]));
+                outputStream.writeByte(gameMapOpenFlag[i]);
             }
 
             for (int i = 0; i < 6; i++) {
@@ -952,8 +952,8 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
 
 
             for (int i = 0; i < 4; i++) {
-                outputStream.writeByte(((byte) missionGoodsImgFrame[i]));
-                outputStream.writeByte(((byte) missionGoodsNum[i]));
+                outputStream.writeByte(missionGoodsImgFrame[i]);
+                outputStream.writeByte(missionGoodsNum[i]);
             }
 
             outputStream.writeByte(((byte) bossSceneCount));
@@ -966,13 +966,13 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
             int length1 = monsterKilledFlags.length;
             outputStream.writeInt(length1);
             for (int i = 0; i < length1; i++) {
-                outputStream.writeByte(((byte) monsterKilledFlags[i]));
+                outputStream.writeByte(monsterKilledFlags[i]);
             }
 
             int length2 = treasureValidArray.length;
             outputStream.writeInt(length2);
             for (int i = 0; i < length2; i++) {
-                outputStream.writeByte(((byte) treasureValidArray[i]));
+                outputStream.writeByte(treasureValidArray[i]);
             }
 
             int length3 = curMapEventID.length;
@@ -980,7 +980,7 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
             // entries round-trip.
             outputStream.writeByte(length3);
             for (int i = 0; i < length3; i++) {
-                outputStream.writeByte(((byte) curMapEventID[i]));
+                outputStream.writeByte(curMapEventID[i]);
             }
 
             // These exit fields are always written, but readGameRecords reads them only when
@@ -1306,7 +1306,7 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
             // A map is marked open only when its index is within gameMapOpenFlag, is not 28 or 29,
             // and has a positive microMapLocation entry.
             if (curMapIndex < gameMapOpenFlag.length
-                    && (curMapIndex != 29 && curMapIndex != 28 && microMapLocation[(int) curMapIndex] > 0)) {
+                    && (curMapIndex != 29 && curMapIndex != 28 && microMapLocation[curMapIndex] > 0)) {
               gameMapOpenFlag[curMapIndex] = 1;
             }
             createImpassibleBlock(); // 初始化障碍地形,在地图之后
@@ -4902,9 +4902,9 @@ protected void updateGUI(int x,int y) {
 		int cellY = 0;
 		index = 0;
 		for (i = 0; i < numOfMonsters; i++) {
-			cellX = (byte) monsterPosInfo[index++];//怪的X逻辑坐标
-			cellY = (byte) monsterPosInfo[index++];//怪的Y逻辑坐标
-			i_page = (byte) monsterPosInfo[index++];
+			cellX = monsterPosInfo[index++];//怪的X逻辑坐标
+			cellY = monsterPosInfo[index++];//怪的Y逻辑坐标
+			i_page = monsterPosInfo[index++];
 			// During missions 0x37 to 0x39 every map monster is placed at cell (6, 6).
 			if (missionID >= 0x37 && missionID < 0x3A) {
 				cellX = 6;
@@ -4927,9 +4927,9 @@ protected void updateGUI(int x,int y) {
 			Thread.yield();
 			index = 0;
 			for (i = 0; i < curMapNPCNum; i++) {
-				cellX = (byte) NPCPosInfo[index++];
-				cellY = (byte) NPCPosInfo[index++];
-				i_page = (byte) NPCPosInfo[index++];
+				cellX = NPCPosInfo[index++];
+				cellY = NPCPosInfo[index++];
+				i_page = NPCPosInfo[index++];
 				// NPC types 0xa to 0xf use entries 0xf to 0x14; every other type uses entry 0xe.
 				index_io_map = Role.imgIndexArray[0xe];
 				if (i_page == 0xa) {
@@ -5322,7 +5322,7 @@ protected void updateGUI(int x,int y) {
 			
 			
 		}else{
-			hero.setPos_pixel((int)heroOnMapX_pixel, (int)heroOnMapY_pixel);
+			hero.setPos_pixel(heroOnMapX_pixel, heroOnMapY_pixel);
 			hero.dir=heroOnMapDir;
 			enterState(2);
 		}
@@ -5344,13 +5344,13 @@ protected void updateGUI(int x,int y) {
 				// Leaving by one edge places the hero just inside the opposite edge of the new
 				// map. The loop does not stop, so the last matching exit wins.
 				if(mapExitID==3&&startX==0){
-					hero.setPos_pixel(1,(int)startY-heroMapExitOffsetY_pixel);
+					hero.setPos_pixel(1,startY-heroMapExitOffsetY_pixel);
 				}else if(mapExitID==0&&endX==mapWidth){
-					hero.setPos_pixel((int)(mapWidth-1),(int)startY-heroMapExitOffsetY_pixel);
+					hero.setPos_pixel(mapWidth-1,startY-heroMapExitOffsetY_pixel);
 				}else if(mapExitID==2&&startY==0){
-					hero.setPos_pixel((int)startX-heroMapExitOffsetX_pixel,8);
+					hero.setPos_pixel(startX-heroMapExitOffsetX_pixel,8);
 				}else if(mapExitID==1&&endY==mapHeight){
-					hero.setPos_pixel((int)startX-heroMapExitOffsetX_pixel,(int)(mapHeight-1));
+					hero.setPos_pixel(startX-heroMapExitOffsetX_pixel,mapHeight-1);
 				}		
 			}
 		}else if(exitOrCave==1){
@@ -5359,7 +5359,7 @@ protected void updateGUI(int x,int y) {
 				if(mapCaveInfo[m+3]==hero.cavePointNextMapCaveID){
 					int x=mapCaveInfo[m+0]*MapCellSize;
 					int y=mapCaveInfo[m+1]*MapCellSize;
-					hero.setPos_pixel(x+MapCellSize/2,(int)y+(MapCellSize*3/2));
+					hero.setPos_pixel(x+MapCellSize/2,y+(MapCellSize*3/2));
 					hero.dir=2;
 					if(curMapIndex==29){
 						hero.dir=1;
