@@ -532,7 +532,7 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
 		  equipInfo[i] = 0;
 		// Slot 4 is swordPowerIndex, so a new game starts with sword power 1 and every other
 		// equipment slot at 0.
-		equipInfo[4] = 1;
+		equipInfo[swordPowerIndex] = 1;
 		for(int i = 0; i < 4;i++){
 		    missionGoodsImgFrame[i] = (byte)127;
 		    missionGoodsNum[i] = (byte)0;
@@ -1046,7 +1046,7 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
                 // once per load.
                 if (canPlaySound && missionID < 45) { // 播放场景音乐 
                     if (sceneMode == 1) { // 战斗时     
-                        if (curMapIndex == 29) { 
+                        if (curMapIndex == BossDlgMapID) { 
                             playSound(64);
                         } else {
                             playSound(63);
@@ -1287,7 +1287,7 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
                     saveHeroPos();
 
                   // For a 20 by 15 map, this sets cells 14*20+9 = 289 and 290.
-                  if (curMapIndex == 29 || missionID == 10) {
+                  if (curMapIndex == BossDlgMapID || missionID == EventMissionID) {
                         // 将最下一行正中的两格设为2
                         mapCellDataArray[(mapCellHeight - 1) * mapCellWidth + mapCellWidth / 2 - 1] =
                                 2;
@@ -1306,7 +1306,7 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
             // A map is marked open only when its index is within gameMapOpenFlag, is not 28 or 29,
             // and has a positive microMapLocation entry.
             if (curMapIndex < gameMapOpenFlag.length
-                    && (curMapIndex != 29 && curMapIndex != 28 && microMapLocation[curMapIndex] > 0)) {
+                    && (curMapIndex != BossDlgMapID && curMapIndex != NPCMapID && microMapLocation[curMapIndex] > 0)) {
               gameMapOpenFlag[curMapIndex] = 1;
             }
             createImpassibleBlock(); // 初始化障碍地形,在地图之后
@@ -1689,7 +1689,7 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
 							}
 
 							if (hero.faintTime <= 0) {
-								if (missionID != 10) {
+								if (missionID != EventMissionID) {
 									heroBeSlain();
 								} else
 									returnFromFightScene();
@@ -1713,11 +1713,11 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
 
 				if (missionID == 55) {
 					commitEvents(true);
-					monsterKilledFlags[getMonsterFlagIndex(0, 29, day)] = 0;
+					monsterKilledFlags[getMonsterFlagIndex(0, BossDlgMapID, day)] = 0;
 					bossSceneCount += 1;
 					hero.cavePointNextMapCaveID = 0;
 					hero.isEnterCave = true;
-					hero.cavePointMapID = 29;
+					hero.cavePointMapID = BossDlgMapID;
 
 				} else if (missionID == 57) {
 					hero.underAttackInterval = 0;
@@ -2396,7 +2396,7 @@ protected void updateGUI(int x,int y) {
                  g.clipRect(xx+itemW-7, yy+12,9, 10);
                 // A count digit, a 9-pixel glyph indexed by equipInfo[i], is shown only for the
                 // elixir slot and slot 4.
-                if (i==elixirIndex||i == 4) {
+                if (i==elixirIndex||i == swordPowerIndex) {
                     g.drawImage(numAndIconImg, xx + (itemW - 7) -equipInfo[i] * 9, yy + 12,
                             Graphics.TOP | Graphics.LEFT);
                 }
@@ -4034,18 +4034,18 @@ protected void updateGUI(int x,int y) {
   /** 返回上一个系统状态 */
   private void returnLastSysState() {
     if (lastSysState == 6) {
-      dlgStrID = 55;
+      dlgStrID = StrID_blood;
       gameMsgStr = null;
       enterState(6);
     } else if (lastSysState == 7) {
       // equipInfo must have at least 5 entries here. A value of 3 skips the dialog, 2 sets the cap
       // at 500, and anything else sets it at 150.
-      if (equipInfo[4] == 3) {
+      if (equipInfo[swordPowerIndex] == 3) {
         sysState = 2;
       } else {
-        dlgStrID = 56;
+        dlgStrID = StrID_sword;
         int aTmpNPCBloodMax = 150;
-        if (equipInfo[4] == 2) {
+        if (equipInfo[swordPowerIndex] == 2) {
           aTmpNPCBloodMax = 500;
         }
         gameMsgStr = new String[] { "" + aTmpNPCBloodMax };
@@ -4148,7 +4148,7 @@ protected void updateGUI(int x,int y) {
                             gameMsgStr = null;
                             // An elixir costs 10 gold and the stock is capped at 3.
                             if (gold < len || equipInfo[elixirIndex] >= 3) {
-                                dlgStrID = 42;
+                                dlgStrID = StrID_buy_failed;
                                 enterState(4);
                                 // Assigned after enterState(4) so this value wins over anything
                                 // that call stores, and closing the refusal returns to state 2.
@@ -4157,7 +4157,7 @@ protected void updateGUI(int x,int y) {
                                 gold -= len;
                                 equipInfo[elixirIndex]++;
                                 curGoodsIndex = elixirIndex;
-                                dlgStrID = 46;
+                                dlgStrID = StrID_buy_sucessed;
                                 enterState(4);
                             }
                         }
@@ -4181,18 +4181,18 @@ protected void updateGUI(int x,int y) {
                             // The price rises to 500 at level 2. Level 3 is never sold here
                             // because dialog() shows dialog 57 instead of opening state 7.
                             int len = 150;
-                            if (equipInfo[4] == 2) {
+                            if (equipInfo[swordPowerIndex] == 2) {
                                 len = 500;
                             }
                             gameMsgStr = null;
                             if (gold < len) {
-                                dlgStrID = 42;
+                                dlgStrID = StrID_buy_failed;
                                 enterState(4);
                                 lastSysState = 2;
                             } else {
                                 gold -= len;
-                                equipInfo[4]++;
-                                dlgStrID = 46;
+                                equipInfo[swordPowerIndex]++;
+                                dlgStrID = StrID_buy_sucessed;
                                 enterState(4);
                             }
                         }
@@ -4463,24 +4463,24 @@ protected void updateGUI(int x,int y) {
         // No entry was reached. The NPC image type picks a default: 2 opens the elixir shop, 3 the
         // upgrade shop or its maxed message, and 4 a goods check. Other types open no state.
         if (msgID == -1) {
-            if (NPCObjectArray[curNPCCount].roleImgID == 2) {
-                dlgStrID = 55;
+            if (NPCObjectArray[curNPCCount].roleImgID == NPC_blood) {
+                dlgStrID = StrID_blood;
                 enterState(6);
-            } else if (NPCObjectArray[curNPCCount].roleImgID == 3) {
-                if (equipInfo[4] == 3) {
-                    dlgStrID = 57;
+            } else if (NPCObjectArray[curNPCCount].roleImgID == NPC_sword) {
+                if (equipInfo[swordPowerIndex] == 3) {
+                    dlgStrID = StrID_sword_unable;
                     enterState(4);
                 } else {
-                    dlgStrID = 56;
+                    dlgStrID = StrID_sword;
                     int len2 = 150;
-                    if (equipInfo[4] == 2) {
+                    if (equipInfo[swordPowerIndex] == 2) {
                         len2 = 500;
                     }
                     // The upgrade price is passed as text for dialog 56.
                     gameMsgStr = new String[]{len2 + ""};
                     enterState(7);
                 }
-            } else if (NPCObjectArray[curNPCCount].roleImgID == 4) {
+            } else if (NPCObjectArray[curNPCCount].roleImgID == NPC_witch) {
                 dlgStrID = 58;
                 if (day > 1) {
                     dlgStrID = 59;
@@ -4660,14 +4660,14 @@ protected void updateGUI(int x,int y) {
 		
 		this.initMap(33);
 		// mapIndex_role only records non-boss maps that have a micro-map location above 0.
-		if ((curMapIndex != 29) && (curMapIndex != 28)) {
+		if ((curMapIndex != BossDlgMapID) && (curMapIndex != NPCMapID)) {
 			if (microMapLocation[curMapIndex] > 0)
 				this.mapIndex_role = curMapIndex;
 		}
 		
 		// Maps 28 and 29 always use colour mode 1. Index 0 or out-of-range indexes keep the
 		// previous mode.
-		if ((mapIndex == 29) || (mapIndex == 28)) {
+		if ((mapIndex == BossDlgMapID) || (mapIndex == NPCMapID)) {
 			curMapColorMode = 1;
 		} else if ((mapIndex > 0) && (mapIndex < mapColorMode.length)){
 			curMapColorMode = mapColorMode[mapIndex];
@@ -4735,7 +4735,7 @@ protected void updateGUI(int x,int y) {
 				break;
 				case 0x02: //洞穴
 				pos = mapCaveNum * 6;
-				if (curMapIndex == 29) {
+				if (curMapIndex == BossDlgMapID) {
 					mapCaveInfo[pos++] = mapStream.readByte();
 					mapCaveInfo[pos++] = mapStream.readByte();
 					mapStream.readByte();
@@ -4810,7 +4810,7 @@ protected void updateGUI(int x,int y) {
 				int cellX = mapStream.read();
 				int cellY = mapStream.read();
 				int fightSceneIndex = mapStream.read();
-				if (curMapIndex == 29) {//地图boss场景
+				if (curMapIndex == BossDlgMapID) {//地图boss场景
 					//boss大战的场景索引信息
 					fightSceneIndex = bossSceneEventInfo[bossSceneCount * 3];
 				}
@@ -4887,8 +4887,8 @@ protected void updateGUI(int x,int y) {
 		// 地图
 		getMapPassInfo();
 		// 不在boss场景(地图29)时, 重置其怪物标记
-		if (curMapIndex != 29){
-			index = getMonsterFlagIndex(0, 29, day);
+		if (curMapIndex != BossDlgMapID){
+			index = getMonsterFlagIndex(0, BossDlgMapID, day);
 			monsterKilledFlags[index] = 0;
 		}	
 		//鬼怪贴图
@@ -4980,7 +4980,7 @@ protected void updateGUI(int x,int y) {
 		}
 		// Only leaving map 29 advances the count, which moves cave targets, fight IDs and return
 		// maps to the next group.
-		if (lastMapIndex == 29 && curMapIndex != 29) {
+		if (lastMapIndex == BossDlgMapID && curMapIndex != BossDlgMapID) {
 			bossSceneCount++;
 		}
 		lastMapIndex = curMapIndex;
@@ -5106,7 +5106,7 @@ protected void updateGUI(int x,int y) {
 		victoryState = 4;
 		enterState(5);
 		heroDead = true;
-		if(curMapIndex==29){
+		if(curMapIndex==BossDlgMapID){
 			//从boss场景返回到对应的地图
 			curMapIndex = bossSceneEventInfo[bossSceneCount*3+1];
 			hero.cavePointNextMapCaveID=0;
@@ -5145,7 +5145,7 @@ protected void updateGUI(int x,int y) {
 	public static void commitEvents(boolean isMission){
 		if(isMission){
 			missionID+=1;
-			if(missionID==10){
+			if(missionID==EventMissionID){
 				hero.sceneIndex=26;
 				hero.curMonsterID_hero=0;
 			}
@@ -5296,7 +5296,7 @@ protected void updateGUI(int x,int y) {
 	}
 	public static boolean isAtFinalMission(){
 		// Only map 29 at missionID 57 counts as the final mission.
-		if(curMapIndex==29&&missionID==57)return true;
+		if(curMapIndex==BossDlgMapID&&missionID==57)return true;
 		return false;
 	}
 	public static boolean isInBossDlgMap(){
@@ -5311,7 +5311,7 @@ protected void updateGUI(int x,int y) {
 			commitEvents(true);
 			isHeroEscape=false;
 			fightResult=0;
-		}else if(!hero.isAlive()&&missionID==10){
+		}else if(!hero.isAlive()&&missionID==EventMissionID){
 			commitEvents(true);
 			isHeroEscape=false;
 			fightResult=0;
@@ -5361,7 +5361,7 @@ protected void updateGUI(int x,int y) {
 					int y=mapCaveInfo[m+1]*MapCellSize;
 					hero.setPos_pixel(x+MapCellSize/2,y+(MapCellSize*3/2));
 					hero.dir=2;
-					if(curMapIndex==29){
+					if(curMapIndex==BossDlgMapID){
 						hero.dir=1;
 					}
 					return;
@@ -5426,11 +5426,11 @@ protected void updateGUI(int x,int y) {
     	if(keyCode==35)return 5;
     	if(keyCode==48)return 7;
     	//arrow and select keys
-    	if(keyCode==-1)return 0;
-    	if(keyCode==-2)return 2;
-    	if(keyCode==-3)return 3;
-    	if(keyCode==-4)return 1;
-    	if(keyCode==-5)return 4;
+    	if(keyCode==UpKey)return 0;
+    	if(keyCode==DownKey)return 2;
+    	if(keyCode==LeftKey)return 3;
+    	if(keyCode==RightKey)return 1;
+    	if(keyCode==MidKey)return 4;
     	//game action
     	if(gameAction==Canvas.UP)return 0;
     	if(gameAction==Canvas.DOWN)return 2;

@@ -253,7 +253,7 @@ public class Role {
 			int waveAttrID, int protectWaveDuration, int imgSize, int appendAttribute) {
 		moveSpeed = 3;
 		underAttackInterval = 0;
-		if (DoomsDay.curMapIndex == 29)
+		if (DoomsDay.curMapIndex == DoomsDay.BossDlgMapID)
 			moveSpeed = 0;
 		if (DoomsDay.sceneMode == 1) {
 			moveSpeed = speed;
@@ -1336,7 +1336,7 @@ public class Role {
 				update(timeslice, mapCellArray);
 				updateZCoordinate_monsters(timeslice);
 
-				if (DoomsDay.sceneMode == 0 && DoomsDay.curMapIndex == 29) {
+				if (DoomsDay.sceneMode == 0 && DoomsDay.curMapIndex == DoomsDay.BossDlgMapID) {
 					dir = 2;
 				}
 			} else {
