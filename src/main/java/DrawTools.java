@@ -68,14 +68,14 @@ public final class DrawTools
 	 * This must run before any drawing: it creates the fonts and the arrow image, and drawing
 	 * reads mColor entries up to index 9.
 	 */
-	public static void setColors(int[] paramMColor)
+	public static void setColors(int[] colors)
 	{
 		bigFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD,
 				Font.SIZE_MEDIUM);
 
 		smallFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, 8);
 
-		mColor = paramMColor;
+		mColor = colors;
 		// 加载箭头图片
 		arrowImage = ResLoader.getImage(0, "r");
 
@@ -83,19 +83,19 @@ public final class DrawTools
 		DataStore.isRepaintAll = true;
 	}
 
-	public static void draw(Graphics paramGraphics)
+	public static void draw(Graphics g)
 	{
 		// drawWhat is 0 after init or clear, so nothing is drawn.
 		switch (drawWhat)
 		{
 		case 1:
-			drawMenu(paramGraphics);
+			drawMenu(g);
 			break;
 		case 2:
-			drawSomePicAndStrings(paramGraphics);
+			drawSomePicAndStrings(g);
 			break;
 		case 3:
-			drawPopWindowsMsg(paramGraphics);
+			drawPopWindowsMsg(g);
 			break;
 		}
 
@@ -108,7 +108,7 @@ public final class DrawTools
 	 * 
 	 * @param itemCount
 	 *            显示多少行
-	 * @param paramImage
+	 * @param topImage
 	 *            标题图片
 	 * @param titleId
 	 *            标题字符串的资源编号
@@ -123,7 +123,7 @@ public final class DrawTools
 	 * @param areaHeight
 	 *            对话框高度
 	 */
-	public static void showMenu(int itemCount, Image paramImage, int titleId,
+	public static void showMenu(int itemCount, Image topImage, int titleId,
 			int anchor, int locX, int locY, int areaWidth, int areaHeight)
 	{
 		// 每次显示新菜单都要清零menuListNum
@@ -156,7 +156,7 @@ public final class DrawTools
 		// 设置定位点的类型
 		anchorPointsMode = anchor;
 		// 赋值标题图片或者text
-		setTitleImgAndString(paramImage, titleId);
+		setTitleImgAndString(topImage, titleId);
 		// 保证每次标题跑马灯都是从第0帧开始动画。
 		CurTimeMillis = 0;
 
@@ -310,12 +310,12 @@ public final class DrawTools
 
 	}
 
-	public static void getMsgStrings(String paramString)
+	public static void getMsgStrings(String msg)
 	{
 		// Rows per page leave 40 px for the top text offset and the bottom arrow; e.g. area height
 		// 200 and a 12 px font give 160 / 12 = 13 rows. showDialog or showPopWindow must run
 		// first, since init sets the area sizes to -1.
-		popWindowMsg = splitString(paramString, (displayAreaHeight - 24 - 16)
+		popWindowMsg = splitString(msg, (displayAreaHeight - 24 - 16)
 				/ smallFont.getHeight(), displayStringWidth, smallFont);
 		// 每页最多的行数
 		int i = 0;
@@ -342,14 +342,14 @@ public final class DrawTools
 
 		if (DataStore.GUIID == 1)
 		{
-			msgString = paramString;
+			msgString = msg;
 		}
 	}
 
-	public static void nextPage(int paramInt)
+	public static void nextPage(int step)
 	{
 		if(isMorePage){
-			curPageNum += paramInt;
+			curPageNum += step;
 			curPageNum = Math.max(0, curPageNum);
 			curPageNum = Math.min(popWindowMsg.length - 1, curPageNum);
 			// The page is clamped to the first and last page, so stepping past either end stays
@@ -452,9 +452,9 @@ public final class DrawTools
 		}
 	}
 
-	private static void drawMenu(Graphics paramGraphics)
+	private static void drawMenu(Graphics g)
 	{
-		drawTitle(paramGraphics);
+		drawTitle(g);
 		// Menus are always laid out centred. The anchor given to showMenu is replaced here.
 		anchorPointsMode = 1;
 
@@ -462,7 +462,7 @@ public final class DrawTools
 
 			// 每一项的高度取字体高度与图片高度中较大者
 			int itemHeight = Math.max(smallFont.getHeight(), maxImageHeight + 2);
-			paramGraphics.setFont(smallFont);
+			g.setFont(smallFont);
 
 			// 文字的x位置
 			int textMarginLeft = displayStringLocX + 16 + maxImageWidth;
@@ -534,33 +534,33 @@ public final class DrawTools
 
 				// 绘制焦点
 				if (i == selectedIndex) { // 画高亮背景色
-					paramGraphics.setColor(mColor[7]);
-					paramGraphics.setColor(0xcccc99);
+					g.setColor(mColor[7]);
+					g.setColor(0xcccc99);
 					if (GameMIDlet.getGameMIDletHandle().screenID_sysConfig == 1)
 					{
-						paramGraphics.setColor(0x000000);
+						g.setColor(0x000000);
 					}
-					paramGraphics.fillRect(8,
+					g.fillRect(8,
 							dealedDrawYDeviate, GameMIDlet.sWidth - 16, itemHeight
 									+ (smallFont.getHeight() * (strings.length - 1)));
 				}
 
 				if (menuStyles[i] == 2) {
-					paramGraphics.setColor(mColor[6]); // 文字颜色
+					g.setColor(mColor[6]); // 文字颜色
 				} else {
-					paramGraphics.setColor(mColor[3]); // 文字颜色
-					paramGraphics.setColor(0x663300);
+					g.setColor(mColor[3]); // 文字颜色
+					g.setColor(0x663300);
 					if (GameMIDlet.getGameMIDletHandle().screenID_sysConfig == 1)
 					{
-						paramGraphics.setColor(0x000000);
+						g.setColor(0x000000);
 					}
 
 					if (i == selectedIndex) { // 改变被选中的字体颜色
-						paramGraphics.setColor(mColor[8]);
-						paramGraphics.setColor(0xcc9900);
+						g.setColor(mColor[8]);
+						g.setColor(0xcc9900);
 						if (GameMIDlet.getGameMIDletHandle().screenID_sysConfig == 1)
 						{
-							paramGraphics.setColor(0xffffff);
+							g.setColor(0xffffff);
 						}
 					}
 				}
@@ -590,10 +590,10 @@ public final class DrawTools
 										- (maxImageWidth + 8 + (maxStringWidth >> 1));
 							}
 
-							paramGraphics.drawImage(menuImages[i], imageMarginRight
+							g.drawImage(menuImages[i], imageMarginRight
 									+ mTempXI, dealedDrawYDeviate + maxImageMargin, Graphics.LEFT | Graphics.TOP);
 						}
-						paramGraphics.drawString(strings[i1], textMarginLeft, dealedDrawYDeviate + maxStringMargin, mTextL);
+						g.drawString(strings[i1], textMarginLeft, dealedDrawYDeviate + maxStringMargin, mTextL);
 
 					} else {
 						if (i < selectedIndex) {
@@ -614,71 +614,71 @@ public final class DrawTools
 			// 画上下箭头
 			if (showUpArrowHead != 0) {
 				// 需要画出向上的箭头
-				drawUpArrowhead(paramGraphics, displayStringLocX + (displayAreaWidth / 2) - 6,
+				drawUpArrowhead(g, displayStringLocX + (displayAreaWidth / 2) - 6,
 						displayStringLocY + 8, true);
 			}
 			if (showDownArrowHead != 0) {
 				// 需要画出向下的箭头
-				drawDownArrowheadOrClose(paramGraphics, displayStringLocX + (displayAreaWidth / 2) - 6, displayStringLocY + displayAreaHeight
+				drawDownArrowheadOrClose(g, displayStringLocX + (displayAreaWidth / 2) - 6, displayStringLocY + displayAreaHeight
 						- 12 - 8, false);
 			}
 		}
 
 	}
 
-	private static void drawSomePicAndStrings(Graphics paramGraphics)
+	private static void drawSomePicAndStrings(Graphics g)
 	{
-		drawTitle(paramGraphics);
+		drawTitle(g);
 		if(DataStore.isRepaintContent){
-			drawDialogAndMsg(paramGraphics, false);
+			drawDialogAndMsg(g, false);
 		}
 
 	}
 
-	private static void drawPopWindowsMsg(Graphics paramGraphics)
+	private static void drawPopWindowsMsg(Graphics g)
 	{
 		if(DataStore.isRepaintContent){
 			// 右下角的坐标
 			int x11 = displayStringLocX + displayAreaWidth;
 			int y11 = displayStringLocY + displayAreaHeight;
 			// 设置画字符串前的clip参数
-			paramGraphics.setClip(displayStringLocX, displayStringLocY, displayAreaWidth + 1, displayAreaHeight + 1);
+			g.setClip(displayStringLocX, displayStringLocY, displayAreaWidth + 1, displayAreaHeight + 1);
 
 			if (backgroundAlpha != 0) {
 				// 画背景框
-				paramGraphics.setColor(mColor[5]);
-				paramGraphics.fillRect(displayStringLocX, displayStringLocY,
+				g.setColor(mColor[5]);
+				g.fillRect(displayStringLocX, displayStringLocY,
 						displayAreaWidth, displayAreaHeight);
 				// 设置画线颜色
-				paramGraphics.setColor(mColor[9]);
+				g.setColor(mColor[9]);
 				// 画边框
-				paramGraphics.drawLine(displayStringLocX, displayStringLocY,
+				g.drawLine(displayStringLocX, displayStringLocY,
 						x11, displayStringLocY);
-				paramGraphics.drawLine(x11, displayStringLocY, x11, y11);
-				paramGraphics.drawLine(displayStringLocX, y11, x11, y11);
-				paramGraphics.drawLine(displayStringLocX, displayStringLocY,
+				g.drawLine(x11, displayStringLocY, x11, y11);
+				g.drawLine(displayStringLocX, y11, x11, y11);
+				g.drawLine(displayStringLocX, displayStringLocY,
 						displayStringLocX, y11);
 			}
-			drawDialogAndMsg(paramGraphics, true);
+			drawDialogAndMsg(g, true);
 		}
 
 	}
 
-	private static void drawTitle(Graphics paramGraphics)
+	private static void drawTitle(Graphics g)
 	{
 		if (GameMIDlet.getGameMIDletHandle().screenID_sysConfig == 2 || GameMIDlet.getGameMIDletHandle().screenID_sysConfig == 1)
 		{
 			if(DataStore.isRepaintContent){
 				// 以白色填充屏幕
-				paramGraphics.setColor(0xffffff);
-				paramGraphics.fillRect(0, 0, GameMIDlet.sWidth, GameMIDlet.sHeight);
+				g.setColor(0xffffff);
+				g.fillRect(0, 0, GameMIDlet.sWidth, GameMIDlet.sHeight);
 
 				if (GameMIDlet.getGameMIDletHandle().screenID_sysConfig == 2)
 				{
 					DrawTools.textColor = 0x000000;
 					// 图片与正文一起在屏幕中垂直居中
 					int imageY = (GameMIDlet.sHeight - 20 >> 1) - (smallFont.getHeight() * popWindowMsg.length >> 1);
-					paramGraphics.drawImage(titleImage, GameMIDlet.sWidth >> 1, imageY, Graphics.HCENTER | Graphics.VCENTER);
+					g.drawImage(titleImage, GameMIDlet.sWidth >> 1, imageY, Graphics.HCENTER | Graphics.VCENTER);
 					displayStringLocY = imageY + (titleImage.getHeight() >> 1);
 				}
 			}
@@ -691,18 +691,18 @@ public final class DrawTools
 			int tempTextMargin = titleDeltY;
 			if (titleImage != null) {
 				if (titleIsImage) { // 图片居中显示
-					paramGraphics.drawImage(titleImage, GameMIDlet.sWidth / 2
+					g.drawImage(titleImage, GameMIDlet.sWidth / 2
 							- titleImage.getWidth() / 2, 5, 20);
 				} else {
-					paramGraphics.drawImage(titleImage, 1, 1, 20);
+					g.drawImage(titleImage, 1, 1, 20);
 				}
 				// 文字偏移量
 				tempTextMargin = 26;
 			}
 
 			if (titleString != null) {
-				paramGraphics.setColor(0);
-				paramGraphics.setFont(bigFont);
+				g.setColor(0);
+				g.setFont(bigFont);
 
 				// titleString多余1条就跑马灯
 				if (titleString.length > 1) {
@@ -741,12 +741,12 @@ public final class DrawTools
 					int clipHeight = 30;
 
 					// 当前的剪裁区
-					int oldClipX = paramGraphics.getClipX();
-					int oldClipY = paramGraphics.getClipY();
-					int oldClipW = paramGraphics.getClipWidth();
-					int oldClipH = paramGraphics.getClipHeight();
+					int oldClipX = g.getClipX();
+					int oldClipY = g.getClipY();
+					int oldClipW = g.getClipWidth();
+					int oldClipH = g.getClipHeight();
 
-					paramGraphics.setClip(tempTextMargin, 0, clipWidth, clipHeight);
+					g.setClip(tempTextMargin, 0, clipWidth, clipHeight);
 
 					String old = null;
 					String now = null;
@@ -755,7 +755,7 @@ public final class DrawTools
 						now = titleString[stringLamp];
 					if (timeoff < 0) {
 						if (now != null)
-							paramGraphics.drawString(now, tempTextMargin,
+							g.drawString(now, tempTextMargin,
 									titleDeltY, Graphics.LEFT | Graphics.TOP);
 					} else {
 						if (stringLamp + 1 < titleString.length)
@@ -764,10 +764,10 @@ public final class DrawTools
 						// gives 15 px.
 						int move = clipHeight * timeoff / deadTime;
 						if (now != null)
-							paramGraphics.drawString(now, tempTextMargin, titleDeltY
+							g.drawString(now, tempTextMargin, titleDeltY
 									- move, Graphics.LEFT | Graphics.TOP);
 						if (old != null)
-							paramGraphics.drawString(old, tempTextMargin, titleDeltY
+							g.drawString(old, tempTextMargin, titleDeltY
 									+ clipHeight - move, Graphics.LEFT | Graphics.TOP);
 
 						// 滚动中需要持续重画
@@ -777,10 +777,10 @@ public final class DrawTools
 						// same frame. draw clears it only after drawing.
 						DataStore.isRepaintContent = true;
 					}
-					paramGraphics.setClip(oldClipX, oldClipY, oldClipW, oldClipH);
+					g.setClip(oldClipX, oldClipY, oldClipW, oldClipH);
 
 				} else {
-					paramGraphics.drawString(titleString[0], tempTextMargin,
+					g.drawString(titleString[0], tempTextMargin,
 							titleDeltY, Graphics.LEFT | Graphics.TOP);
 				}
 			}
@@ -788,7 +788,7 @@ public final class DrawTools
 		}
 	}
 
-	private static void drawDialogAndMsg(Graphics paramGraphics,
+	private static void drawDialogAndMsg(Graphics g,
 			boolean withCloseSymbol)
 	{
 		// 计算关键位置值
@@ -811,17 +811,17 @@ public final class DrawTools
 
 		// 画字符串的颜色
 		if (textColor == -1) {
-			paramGraphics.setColor(0x000000);
+			g.setColor(0x000000);
 		} else {
-			paramGraphics.setColor(textColor);
+			g.setColor(textColor);
 		}
 		// 设置字体
-		paramGraphics.setFont(smallFont);
+		g.setFont(smallFont);
 
 		// 若不为第一页，画上三角提示
 		if (isMorePage) {
 			if(curPageNum > 0){
-				drawUpArrowhead(paramGraphics, upperMargin - 6, lowerMargin + 2, false);
+				drawUpArrowhead(g, upperMargin - 6, lowerMargin + 2, false);
 			}
 
 		}
@@ -831,15 +831,15 @@ public final class DrawTools
 		stringRightMargin -= 16;
 
 		// 设置画字符串前的clip参数
-		paramGraphics.setClip(leftMargin, lowerMargin, displayAreaWidth, displayAreaHeight);
+		g.setClip(leftMargin, lowerMargin, displayAreaWidth, displayAreaHeight);
 
 		// 将要显示的字符串画在屏幕上
 		for (int i = 0; i < popWindowMsg[curPageNum].length; i++) {
 			if (anchorPointsMode == 1) {
-				paramGraphics.drawString(popWindowMsg[curPageNum][i], upperMargin, clipHeight,
+				g.drawString(popWindowMsg[curPageNum][i], upperMargin, clipHeight,
 						Graphics.HCENTER | Graphics.TOP);
 			} else {
-				paramGraphics.drawString(popWindowMsg[curPageNum][i], stringLeftMargin, clipHeight,
+				g.drawString(popWindowMsg[curPageNum][i], stringLeftMargin, clipHeight,
 						Graphics.LEFT | Graphics.TOP);
 			}
 
@@ -851,86 +851,86 @@ public final class DrawTools
 		{
 			if (withCloseSymbol)
 			{
-				drawDownArrowheadOrClose(paramGraphics, upperMargin - 6, clipUpperY - 12 - 1,
+				drawDownArrowheadOrClose(g, upperMargin - 6, clipUpperY - 12 - 1,
 						true);
 			}
 		}
 		//绘制还有多页
 		else if(isMorePage){
-			drawDownArrowheadOrClose(paramGraphics, upperMargin - 6, clipUpperY - 12 - 1,
+			drawDownArrowheadOrClose(g, upperMargin - 6, clipUpperY - 12 - 1,
 					false);
 		}
 
 		// 画结束时的clip参数
-		paramGraphics.setClip(0, 0, GameMIDlet.sWidth, GameMIDlet.sHeight);
+		g.setClip(0, 0, GameMIDlet.sWidth, GameMIDlet.sHeight);
 	}
 
 	/**
 	 * 画向上的箭头
-	 * @param paramGraphics
+	 * @param g
 	 * @param x1
 	 * @param y1
 	 * @param isOneList 画完后是否恢复全屏clip
 	 */
-	public static void drawUpArrowhead(Graphics paramGraphics, int x1, int y1,
+	public static void drawUpArrowhead(Graphics g, int x1, int y1,
 			boolean isOneList)
 	{
 		// 只显示图片中最上面12x12的上箭头
-		paramGraphics.setClip(x1, y1, 12, 12);
-		paramGraphics.drawImage(arrowImage, x1, y1, Graphics.LEFT | Graphics.TOP);
+		g.setClip(x1, y1, 12, 12);
+		g.drawImage(arrowImage, x1, y1, Graphics.LEFT | Graphics.TOP);
 		// When isOneList is false the 12x12 clip stays in place, and the caller must reset it.
 		if (isOneList){
-			paramGraphics.setClip(0, 0, GameMIDlet.sWidth, GameMIDlet.sHeight);
+			g.setClip(0, 0, GameMIDlet.sWidth, GameMIDlet.sHeight);
 		}
 	}
 
 	/**
 	 * 画向下的箭头或“关闭”
-	 * @param paramGraphics
+	 * @param g
 	 * @param x1
 	 * @param y1
 	 * @param isCloseButton
 	 */
-	public static void drawDownArrowheadOrClose(Graphics paramGraphics, int x1, int y1,
+	public static void drawDownArrowheadOrClose(Graphics g, int x1, int y1,
 			boolean isCloseButton)
 	{
 		// 图片中依次为上箭头、下箭头、关闭图标，各占12像素高
 		if (isCloseButton) {
 
 			int yOffest = 24;
-			paramGraphics.setClip(x1, y1, 12, 12);
-			paramGraphics.drawImage(arrowImage, x1, y1 - yOffest, Graphics.LEFT | Graphics.TOP);
+			g.setClip(x1, y1, 12, 12);
+			g.drawImage(arrowImage, x1, y1 - yOffest, Graphics.LEFT | Graphics.TOP);
 		} else {
 
-			paramGraphics.setClip(x1, y1, 12, 12);
-			paramGraphics.drawImage(arrowImage, x1, y1 - 12, Graphics.LEFT | Graphics.TOP);
+			g.setClip(x1, y1, 12, 12);
+			g.drawImage(arrowImage, x1, y1 - 12, Graphics.LEFT | Graphics.TOP);
 
 		}
-		paramGraphics.setClip(0, 0, GameMIDlet.sWidth, GameMIDlet.sHeight);
+		g.setClip(0, 0, GameMIDlet.sWidth, GameMIDlet.sHeight);
 	}
 
-	public static String[] splitStringInOnePage(String paramString,
-			int paramInt, Font paramFont)
+	public static String[] splitStringInOnePage(String text,
+			int maxRowWidth, Font font)
 	{
 		// With no row limit only a backslash-p marker starts a new page, and everything after the
 		// first such marker is dropped here.
-		return splitString(paramString, -1, paramInt, paramFont)[0];
+		return splitString(text, -1, maxRowWidth, font)[0];
 	}
 
 	/**
 	 * 将传入的字符串按照传入的高度和宽度进行拆分
-	 * @param paramString 要填入的字符串
+	 * @param text 要填入的字符串
 	 * @param maxRowSum 每页的最大行数，-1为不限
 	 * @param maxRowWidth 行的宽度
-	 * @param paramFont 字符串的字体
+	 * @param font 字符串的字体
 	 */
-	public static String[][] splitString(String paramString, int maxRowSum,
-			int maxRowWidth, Font paramFont)
+	public static String[][] splitString(String text, int maxRowSum,
+			int maxRowWidth, Font font)
 	{
 		// 要填充的字符串的长度
-		int mTotalLength = paramString.length();
+		int mTotalLength = text.length();
 		// 装载整个字符串数组的向量对象
-		Vector paramTotalString = new Vector();
+		Vector pages = new Vector();
 
 		Vector onePageVector = null;
 		// 当前处理到的位置
@@ -974,7 +974,7 @@ public final class DrawTools
 				// The markers are the two-character sequences backslash-n (new row) and
 				// backslash-p (new page) written in the text itself, not control characters. Each
 				// search is redone only once the scan has passed its previous hit.
-				nextNewLine = paramString.indexOf("\\n", mStartP);
+				nextNewLine = text.indexOf("\\n", mStartP);
 				if (nextNewLine == -1){
 					nextNewLine = mTotalLength;
 				}
@@ -982,7 +982,7 @@ public final class DrawTools
 
 			if (nextBlankLine <= mStartP)
 			{
-				nextBlankLine = paramString.indexOf("\\p", mStartP);
+				nextBlankLine = text.indexOf("\\p", mStartP);
 				if (nextBlankLine == -1){
 					nextBlankLine = mTotalLength;
 				}
@@ -1014,7 +1014,7 @@ public final class DrawTools
 			}
 
 			// 从该处到下一个换行符，都位于同一个列表行内。
-			int nextWord = paramString.indexOf(' ', mStartP);
+			int nextWord = text.indexOf(' ', mStartP);
 			if (nextWord == -1)
 			{
 				nextWord = mTotalLength;
@@ -1022,7 +1022,7 @@ public final class DrawTools
 			nextWord = Math.min(nextWord, mEndP);
 
 			int lineWidth = rowWidth
-					+ paramFont.substringWidth(paramString, mStartP, nextWord - mStartP);
+					+ font.substringWidth(text, mStartP, nextWord - mStartP);
 
 			// 本行能放下的最后一个单词的结束位置
 			int lineOneOneFlag = -1;
@@ -1036,14 +1036,14 @@ public final class DrawTools
 				{
 					break;
 				}
-				nextWord = paramString.indexOf(' ', nextWord + 1);
+				nextWord = text.indexOf(' ', nextWord + 1);
 				if ((nextWord > mEndP) || (nextWord == -1))
 				{
 					nextWord = mEndP;
 				}
 
 				lineWidth = rowWidth
-						+ paramFont.substringWidth(paramString, mStartP,
+						+ font.substringWidth(text, mStartP,
 								nextWord - mStartP);
 			}
 
@@ -1064,9 +1064,9 @@ public final class DrawTools
 				pageFlag = false;
 			}
 			int newRowWidth = rowWidth
-					+ paramFont.substringWidth(paramString, mStartP, mEndP
+					+ font.substringWidth(text, mStartP, mEndP
 							- mStartP);
-			rowString = paramString.substring(mStartP, mEndP);
+			rowString = text.substring(mStartP, mEndP);
 
 			if (nextLineType)
 			{
@@ -1077,8 +1077,8 @@ public final class DrawTools
 				while (true)
 				{
 					nextStartP++;
-					String temp = paramString.substring(mStartP, nextStartP);
-					if (paramFont.stringWidth(temp) < maxRowWidth)
+					String temp = text.substring(mStartP, nextStartP);
+					if (font.stringWidth(temp) < maxRowWidth)
 					{
 						rowString = temp;
 						if (nextStartP < mTotalLength)
@@ -1114,7 +1114,7 @@ public final class DrawTools
 				}
 			}
 			if (pageFlag){
-				paramTotalString.addElement(onePageVector);
+				pages.addElement(onePageVector);
 				onePageVector = null;
 			}
 			if (isWideCharator)
@@ -1133,13 +1133,13 @@ public final class DrawTools
 			{
 				onePageVector.addElement(rowString);
 			}
-			paramTotalString.addElement(onePageVector);
+			pages.addElement(onePageVector);
 		}
 		// 最后返回的result的内容为整个文本写入到几个窗口，每个窗口一个行数组
-		String[][] result = new String[paramTotalString.size()][];
-		for (int l = 0; l < paramTotalString.size(); l++)
+		String[][] result = new String[pages.size()][];
+		for (int l = 0; l < pages.size(); l++)
 		{
-			Vector vector = (Vector) paramTotalString.elementAt(l);
+			Vector vector = (Vector) pages.elementAt(l);
 			String ps[] = new String[vector.size()];
 			for (int l1 = 0; l1 < ps.length; l1++){
 				ps[l1] = (String) vector.elementAt(l1);
