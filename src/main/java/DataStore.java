@@ -33,7 +33,7 @@ public final class DataStore
 	// current menu screen, from 1
 	public static int screenID = 0;
 	// focused row of the menu screen
-	public static int curSreeenCmdID = 0;
+	public static int curScreenCmdID = 0;
 	// remembered focus of each menu screen
 	public static int[] preScreenCmdID = null;
 	// true until the settings have been stored once

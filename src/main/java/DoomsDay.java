@@ -3260,11 +3260,11 @@ protected void updateGUI(int x,int y) {
     private void drawLoading(Graphics g) {
         int barNum = 17;
         int barWidth = gScreenWidth >> 1;
-        int bar_a = (barWidth / barNum);
+        int cellWidth = (barWidth / barNum);
         // With cells 3 px or narrower the segmented bar is not drawn, and a plain quarter-width
         // bar is used instead. For example, a width of 240 gives barWidth 120 and 7-px cells.
-        if (bar_a > 3) {
-            int l1 = bar_a;
+        if (cellWidth > 3) {
+            int l1 = cellWidth;
             int strY = gScreenHeight - (gScreenHeight / 11);
             int strX = (gScreenWidth - barWidth) >> 1;
             int barHeight = gScreenHeight / 21;
@@ -3904,9 +3904,9 @@ protected void updateGUI(int x,int y) {
       int tmpL = (callWidth << 2) / 3 + ((destroyFrameTime * (callWidth / 6)) / layerMaxTime);
       // The brightness falls from 255 to 192 over 100 time units. Copying it into the red, green
       // and blue bytes makes it grey.
-      int tmpASet = 255 - ((destroyFrameTime << 6) / layerMaxTime);
-      tmpASet = tmpASet | (tmpASet << 16) | (tmpASet << 8);
-      g.setColor(tmpASet);
+      int gray = 255 - ((destroyFrameTime << 6) / layerMaxTime);
+      gray = gray | (gray << 16) | (gray << 8);
+      g.setColor(gray);
       g.fillArc(centerX - (tmpL >> 1), centerY - (tmpL >> 1), tmpL, tmpL, 0, 360);
       tmpL = (tmpL << 2) / 3;
 
@@ -5150,14 +5150,14 @@ protected void updateGUI(int x,int y) {
 				hero.curMonsterID_hero=0;
 			}
 			if(missionID==57){
-				Role Bn=monstersObjectArray[0];
-				int waveInfoID=Bn.waveInfoArrayID_monsters[Bn.protectWaveNum_monsters];
-				Bn.isRight_monsters=false;
+				Role boss=monstersObjectArray[0];
+				int waveInfoID=boss.waveInfoArrayID_monsters[boss.protectWaveNum_monsters];
+				boss.isRight_monsters=false;
 				// Half the image height shifted 16 bits, matching the >>16 scale used on
 				// getHeroPosTop below.
-				int clip=Bn.imgHeight<<15;
-				Wave.setPostion(Bn.x_logic, Bn.y_logic-clip, waveInfoID);
-				Wave.setDesPosition(hero.x_pixel, Role.getHeroPosTop()>>16, Bn.waveSpeed_monsters, waveInfoID);
+				int clip=boss.imgHeight<<15;
+				Wave.setPostion(boss.x_logic, boss.y_logic-clip, waveInfoID);
+				Wave.setDesPosition(hero.x_pixel, Role.getHeroPosTop()>>16, boss.waveSpeed_monsters, waveInfoID);
 			}
 			System.out.println("missionID = "+missionID);
 			

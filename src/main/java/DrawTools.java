@@ -360,7 +360,7 @@ public final class DrawTools
 		DataStore.isRepaintAll = true;
 		// The menu selection follows the current command id, so this call also moves the highlight
 		// in a menu.
-		selectedIndex = DataStore.curSreeenCmdID;
+		selectedIndex = DataStore.curScreenCmdID;
 	}
 
 	public static boolean showMsgOver(){

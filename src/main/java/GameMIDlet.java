@@ -184,8 +184,8 @@ public abstract class GameMIDlet extends MIDlet
                     System.out.println("GameMIDlet");
                 }
 
-                // curSreeenCmdID follows curLanguageID step for step in keyPressed_sysConfig.
-                DataStore.curSreeenCmdID = curLanguageID;
+                // curScreenCmdID follows curLanguageID step for step in keyPressed_sysConfig.
+                DataStore.curScreenCmdID = curLanguageID;
                 isSelectLanguage = true;
                 break;
             }
@@ -295,7 +295,7 @@ public abstract class GameMIDlet extends MIDlet
             {
                 if(curLanguageID < languageNum - 1)
                 {
-                	DataStore.curSreeenCmdID++;
+                	DataStore.curScreenCmdID++;
                     DrawTools.nextPage(1);
                     curLanguageID++;
                     canvasInterface.showCanvas(canvasFlag);
@@ -308,7 +308,7 @@ public abstract class GameMIDlet extends MIDlet
             {
                 if(curLanguageID > 0)
                 {
-                    DataStore.curSreeenCmdID--;
+                    DataStore.curScreenCmdID--;
                     DrawTools.nextPage(-1);
                     curLanguageID--;
                     canvasInterface.showCanvas(canvasFlag);

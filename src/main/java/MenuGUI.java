@@ -267,7 +267,7 @@ public class MenuGUI implements GUIInterface
 						
 						cmdListNum++;
 					}
-					DataStore.curSreeenCmdID = DataStore.getVar(12);
+					DataStore.curScreenCmdID = DataStore.getVar(12);
 				}
 				else
 				{
@@ -404,7 +404,7 @@ public class MenuGUI implements GUIInterface
 
 			// This restores the focus remembered for this screen. Screen ids start at 1, hence the
 			// -1.
-			DataStore.curSreeenCmdID = DataStore.preScreenCmdID[DataStore.screenID-1];
+			DataStore.curScreenCmdID = DataStore.preScreenCmdID[DataStore.screenID-1];
 
 			//display command, register menu keys
 			for ( int k = 0; k < commands.length; k++)
@@ -448,7 +448,7 @@ public class MenuGUI implements GUIInterface
 					case 0:
 				        // Entering a screen through an item resets its remembered focus to row 0;
 				        // going back with cancel keeps it.
-				        int index = cmdInfo[DataStore.curSreeenCmdID][1];
+				        int index = cmdInfo[DataStore.curScreenCmdID][1];
 					//set point mark of current screen's data process mark
 					DataStore.preScreenCmdID[index - 1] = 0;
 					loadScreen(index);
@@ -461,20 +461,20 @@ public class MenuGUI implements GUIInterface
 						break;
 
 					case 2:
-						index = cmdInfo[DataStore.curSreeenCmdID][0];
+						index = cmdInfo[DataStore.curScreenCmdID][0];
 						// This steps the variable to its next value and wraps, so with 3 values, 2
 						// becomes 0. The row is then redrawn with the new text.
-						int tmpInt = (DataStore.getVar(index) + 1) % cmdInfo[DataStore.curSreeenCmdID][3];
+						int tmpInt = (DataStore.getVar(index) + 1) % cmdInfo[DataStore.curScreenCmdID][3];
 						
 						DataStore.setVar(index,tmpInt);
-						DrawTools.addMenuItem(DataStore.curSreeenCmdID, null, cmdTextArray[cmdInfo[DataStore.curSreeenCmdID][4] + tmpInt],0);
+						DrawTools.addMenuItem(DataStore.curScreenCmdID, null, cmdTextArray[cmdInfo[DataStore.curScreenCmdID][4] + tmpInt],0);
 
 						DrawTools.nextPage(0);
 						break;
 
 					case 5:
-						int num  = cmdInfo[DataStore.curSreeenCmdID][5];
-						index = cmdInfo[DataStore.curSreeenCmdID][6];
+						int num  = cmdInfo[DataStore.curScreenCmdID][5];
+						index = cmdInfo[DataStore.curScreenCmdID][6];
 				
 						// num counts single values, so a num of 4 gives two writes.
 						for (int n = 0; n < num ; n += 2)
@@ -543,15 +543,15 @@ public class MenuGUI implements GUIInterface
 			{
 				// Focus moves only on regular menus and stays within rows 0 to cmdListNum-1. The
 				// new position is remembered per screen.
-				if ((DataStore.curSreeenCmdID + pressUpOrDown >= 0 ) && (DataStore.curSreeenCmdID + pressUpOrDown < cmdListNum))
+				if ((DataStore.curScreenCmdID + pressUpOrDown >= 0 ) && (DataStore.curScreenCmdID + pressUpOrDown < cmdListNum))
 				{
-					DataStore.curSreeenCmdID += pressUpOrDown;
+					DataStore.curScreenCmdID += pressUpOrDown;
 					
 					// control paint movement
 					DrawTools.nextPage(pressUpOrDown);
 					
 					// record menu position, next lauch will show in same position
-					DataStore.preScreenCmdID[DataStore.screenID-1] = DataStore.curSreeenCmdID;
+					DataStore.preScreenCmdID[DataStore.screenID-1] = DataStore.curScreenCmdID;
 				}		
 			}
 			else
@@ -589,15 +589,15 @@ public class MenuGUI implements GUIInterface
 			{	
 				// On screen 7 the focused row is the language index. Its string offsets are loaded
 				// and the choice stored before moving on.
-				int tmpInt = DataStore.curSreeenCmdID;
+				int tmpInt = DataStore.curScreenCmdID;
 				ResLoader.getStringPosIndex(tmpInt);
 				DrawTools.clear();
 				loadScreen(nextScreenIndex);
 			}
-			else if (cmdInfo[DataStore.curSreeenCmdID][7] == 0)
+			else if (cmdInfo[DataStore.curScreenCmdID][7] == 0)
 			{	
 				// Only enabled rows run their action bits.
-				runCommandActions(cmdInfo[DataStore.curSreeenCmdID][2]);
+				runCommandActions(cmdInfo[DataStore.curScreenCmdID][2]);
 			}
 		}
 		// pressed cancel key

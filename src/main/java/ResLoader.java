@@ -215,16 +215,16 @@ public final class ResLoader
 			
 			//读出文件信息
 			//块数
-			byte bn = dis.readByte();
+			byte blockCount = dis.readByte();
 			
 			// Each block is a skipped byte, a width byte wl, then wl entries of one skipped byte
 			// and three kept bytes. A wl of 4 keeps 12 of 16 entry bytes.
-			tmpData = new byte[bn][];
+			tmpData = new byte[blockCount][];
 			
 			byte wl = 0;
 			
 			//循环读取点阵的行列数据
-			for ( int j = 0; j < bn; j++)
+			for ( int j = 0; j < blockCount; j++)
 			{
 				dis.skip(1);//行数
 				wl = dis.readByte();//宽度
@@ -450,11 +450,11 @@ public final class ResLoader
 			// This skips the 2-byte count, 7 bytes per locale name, and one table of strNum
 			// four-byte offsets per language. The int that follows gives the bytes to skip before
 			// the display names.
-			int ff = languageSort * strNum * 4 + languageSort*7 + 2;
-			strDataInputStream.skipBytes(ff);
+			int offset = languageSort * strNum * 4 + languageSort*7 + 2;
+			strDataInputStream.skipBytes(offset);
 		
-			int gg = strDataInputStream.readInt();
-			strDataInputStream.skipBytes(gg);
+			int namesOffset = strDataInputStream.readInt();
+			strDataInputStream.skipBytes(namesOffset);
 
 			// get language string
 			for(int i = 0; i < languageSort; i++)
@@ -519,8 +519,8 @@ public final class ResLoader
 			strDataInputStream = new DataInputStream(is);
 			// Tables are stepped at strNum entries of 4 bytes. With 127 strings and 3 languages,
 			// language 1 starts at 508+21+2 = 531.
-			int ff = (language*strNum*4) + languageSort*7 + 2;
-			strDataInputStream.skipBytes(ff);
+			int offset = (language*strNum*4) + languageSort*7 + 2;
+			strDataInputStream.skipBytes(offset);
 			for (int i = 0; i < strPosIndex.length; i++)
 			{
 				strPosIndex[i] = strDataInputStream.readInt();

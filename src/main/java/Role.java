@@ -1050,13 +1050,13 @@ public class Role {
 		for (int i = 0; i < num; i++) {
 			boolean b = true;
 			int eventID = DoomsDay.missionID;
-			byte tt = mapScriptInfo[t + 6];
-			byte bb = mapScriptInfo[t + 7];
+			byte firstEventID = mapScriptInfo[t + 6];
+			byte lastEventID = mapScriptInfo[t + 7];
 			if (mapScriptInfo[t + 9] == 1) {
 				b = false;
 				eventID = DoomsDay.curMapEventID[DoomsDay.curMapIndex];
 			}
-			if (mapScriptInfo[t + 0] == 1 && eventID >= tt && eventID <= bb) {
+			if (mapScriptInfo[t + 0] == 1 && eventID >= firstEventID && eventID <= lastEventID) {
 				byte x = mapScriptInfo[t + 1];
 				byte y = mapScriptInfo[t + 2];
 				byte w = mapScriptInfo[t + 3];
@@ -1931,7 +1931,7 @@ public class Role {
 	}
 
 	private void runInto_range(byte[] cellArray, int cellH, int cellW) {
-		int boundHensamCell = cellH * cellW;
+		int cellCount = cellH * cellW;
 		boolean isRectY = false, isRectX = false;
 		int rectIndex = -1;
 		int tx, ty;
@@ -1958,37 +1958,37 @@ public class Role {
 			int leftCell = getX_Cell(tx - rectifyWidth_logic);
 			int rightCell = getX_Cell(tx + rectifyWidth_logic);
 			int c = getY_Cell(ty);
-			int bc = c * (DoomsDay.MapCellSize << 16);
-			int ec = bc + (DoomsDay.MapCellSize << 16);
+			int cellTop = c * (DoomsDay.MapCellSize << 16);
+			int cellBottom = cellTop + (DoomsDay.MapCellSize << 16);
 			int rowAddr = c * cellW;
-			if (rowAddr < 0 || rowAddr >= boundHensamCell)
+			if (rowAddr < 0 || rowAddr >= cellCount)
 				continue;
 			for (int j = leftCell; j <= rightCell; j++) {
 				if (j < 0 || j >= cellW)
 					continue;
 				int cellIndex = rowAddr + j;
 				if (getMapPassInfo(cellArray[cellIndex]) != 0) {
-					int bl = j * (DoomsDay.MapCellSize << 16);
-					int el = bl + (DoomsDay.MapCellSize << 16);
-					if (x + rectifyWidth_logic <= bl && tx + rectifyWidth_logic > bl
-							|| x - rectifyWidth_logic >= el
-									&& tx - rectifyWidth_logic < el) {
+					int cellLeft = j * (DoomsDay.MapCellSize << 16);
+					int cellRight = cellLeft + (DoomsDay.MapCellSize << 16);
+					if (x + rectifyWidth_logic <= cellLeft && tx + rectifyWidth_logic > cellLeft
+							|| x - rectifyWidth_logic >= cellRight
+									&& tx - rectifyWidth_logic < cellRight) {
 						if (rowAddr >= cellW
 								&& getMapPassInfo(cellArray[cellIndex - cellW]) == 0
-								&& ty < bc + (DoomsDay.MapCellSize << 15)
-								&& ty >= bc) {
+								&& ty < cellTop + (DoomsDay.MapCellSize << 15)
+								&& ty >= cellTop) {
 							offsetY = 0;
-							y_logic = bc - 1;
-						} else if (rowAddr < boundHensamCell - cellW
+							y_logic = cellTop - 1;
+						} else if (rowAddr < cellCount - cellW
 								&& getMapPassInfo(cellArray[cellIndex + cellW]) == 0
-								&& ty > ec - 371370) {
+								&& ty > cellBottom - 371370) {
 							offsetY = 0;
-							y_logic = ec + 1 + 371370;
+							y_logic = cellBottom + 1 + 371370;
 						} else {
-							if (x + rectifyWidth_logic <= bl)
-								x_logic = bl - (rectifyWidth_logic + 1);
+							if (x + rectifyWidth_logic <= cellLeft)
+								x_logic = cellLeft - (rectifyWidth_logic + 1);
 							else
-								x_logic = el + rectifyWidth_logic + 1;
+								x_logic = cellRight + rectifyWidth_logic + 1;
 							if (!isRectY) {
 								tgy = c;
 								tgx = j;
@@ -1998,26 +1998,26 @@ public class Role {
 							offsetX = 0;
 						}
 					}
-					if (y <= bc && ty > bc || y >= ec && ty < ec) {
+					if (y <= cellTop && ty > cellTop || y >= cellBottom && ty < cellBottom) {
 						if (j > 0
 								&& getMapPassInfo(cellArray[cellIndex - 1]) == 0
-								&& tx + rectifyWidth_logic < bl
+								&& tx + rectifyWidth_logic < cellLeft
 										+ (DoomsDay.MapCellSize << 15)
-								&& tx + rectifyWidth_logic >= bl) {
+								&& tx + rectifyWidth_logic >= cellLeft) {
 							offsetX = 0;
-							x_logic = bl - (rectifyWidth_logic + 1);
+							x_logic = cellLeft - (rectifyWidth_logic + 1);
 						} else if (j < cellW - 1
 								&& getMapPassInfo(cellArray[cellIndex + 1]) == 0
-								&& tx - rectifyWidth_logic > el
+								&& tx - rectifyWidth_logic > cellRight
 										- (DoomsDay.MapCellSize << 15)
-								&& tx - rectifyWidth_logic <= el) {
+								&& tx - rectifyWidth_logic <= cellRight) {
 							offsetX = 0;
-							x_logic = el + rectifyWidth_logic + 1;
+							x_logic = cellRight + rectifyWidth_logic + 1;
 						} else {
-							if (y <= bc)
-								y_logic = bc - 1;
+							if (y <= cellTop)
+								y_logic = cellTop - 1;
 							else {
-								y_logic = ec + 371371;
+								y_logic = cellBottom + 371371;
 								enterMapCave(j, c);
 							}
 							if (!isRectX) {
@@ -2032,7 +2032,7 @@ public class Role {
 				} else {
 					if (cellIndex >= cellW
 							&& getMapPassInfo(cellArray[cellIndex - cellW]) != 0
-							&& offsetX != 0 && ty - bc < 371370) {
+							&& offsetX != 0 && ty - cellTop < 371370) {
 						if (!isRectX) {
 							tgy = c;
 							tgx = j;
@@ -2040,7 +2040,7 @@ public class Role {
 							isRectY = true;
 						}
 						offsetY = 0;
-						y_logic = bc + 371371;
+						y_logic = cellTop + 371371;
 					}
 				}
 			}
@@ -2072,11 +2072,11 @@ public class Role {
 		int temp1 = 0;
 		int temp2 = 0;
 		int m = index;
-		int boundHensamCell = DoomsDay.mapCellHeight * cellW;
+		int cellCount = DoomsDay.mapCellHeight * cellW;
 		while (getMapPassInfo(cellArray[m]) != 0) {
 			m += cellW;
 			temp1++;
-			if (m >= boundHensamCell) {
+			if (m >= cellCount) {
 				temp1 = 1073741824;
 				break;
 			}
