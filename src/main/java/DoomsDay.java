@@ -344,8 +344,6 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
 	public Image logo0Img, logo1Img, logo2Img, logo3Img;
 	boolean isKeyPressed_splogo;
 	private static Image dlgBgImg;
-	Image a3Img;
-	int aa;
 	public static String str_debug;
 	public static int freeMemory, totalMemory;
 
@@ -3264,17 +3262,16 @@ protected void updateGUI(int x,int y) {
         // With cells 3 px or narrower the segmented bar is not drawn, and a plain quarter-width
         // bar is used instead. For example, a width of 240 gives barWidth 120 and 7-px cells.
         if (cellWidth > 3) {
-            int l1 = cellWidth;
             int strY = gScreenHeight - (gScreenHeight / 11);
             int strX = (gScreenWidth - barWidth) >> 1;
             int barHeight = gScreenHeight / 21;
             for (int i = 0; i < barNum; i++) {
                 g.setColor(0xFF8822);
-                g.drawRect(strX + i * l1, strY, l1 - 2, barHeight);
+                g.drawRect(strX + i * cellWidth, strY, cellWidth - 2, barHeight);
                 g.setColor(0xFFFF00);
                 // Cells 0..loadingState are filled, so loadingState 16 fills all 17.
                 if (i <= loadingState) {
-                    g.fillRect(strX + i * l1 + 1, strY + 1, l1 - 3, barHeight - 1);
+                    g.fillRect(strX + i * cellWidth + 1, strY + 1, cellWidth - 3, barHeight - 1);
                 }
             }
         } else {
@@ -4974,7 +4971,7 @@ protected void updateGUI(int x,int y) {
 		
 		mapStream = null; 
 		// After an escape, the fought monster goes back to the logic cell saved before the fight.
-		if (isHeroEscape == true) {//主角逃跑后, 恢复战斗怪物在地图上的位置
+		if (isHeroEscape) {//主角逃跑后, 恢复战斗怪物在地图上的位置
 			index = getMonsterID(mapFightMonsterID);
 			monstersObjectArray[index].setPos_logic(monstersX_logic, monstersY_logic);
 		}

@@ -354,7 +354,7 @@ public final class DrawTools
 			curPageNum = Math.min(popWindowMsg.length - 1, curPageNum);
 			// The page is clamped to the first and last page, so stepping past either end stays
 			// put. showMsgOver reports isLastPage.
-			isLastPage = (curPageNum == popWindowMsg.length - 1 ? true : false);
+			isLastPage = curPageNum == popWindowMsg.length - 1;
 		}
 		// 翻页时强制重画
 		DataStore.isRepaintAll = true;

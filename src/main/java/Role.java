@@ -2048,7 +2048,7 @@ public class Role {
 		if (roleMode == 1) {
 			if (DoomsDay.sceneMode == 1) {
 				if (attackReboundTime == 0
-						&& (isRectX != false || isRectY != false)) {
+						&& (isRectX || isRectY)) {
 					if (isReachDes_monsters || tgx == 0 || tgx == cellW - 1
 							|| tgy <= 2 || tgy == cellH - 1)
 						runTo_monsters();
@@ -2061,7 +2061,7 @@ public class Role {
 						rectifyPos_monsters(temp, y_logic);
 					}
 				}
-			} else if (isRectX != false || isRectY != false) {
+			} else if (isRectX || isRectY) {
 				findDestination_monsters();
 			}
 		}
