@@ -39,10 +39,10 @@ public abstract class GameMIDlet extends MIDlet
     
     public abstract void switchGUI();
     public abstract void initGUI();
-    public abstract void engine(int i, int j);
-    public abstract void draw(Graphics graphics, boolean flag);
-    public abstract void keyRepeated(int i, int j);
-    public abstract void keyReleased(int i, int j);
+    public abstract void engine(int frameTime, int currentTime);
+    public abstract void draw(Graphics graphics, boolean mustRepaint);
+    public abstract void keyRepeated(int keyCode, int gameAction);
+    public abstract void keyReleased(int keyCode, int gameAction);
     public abstract void commandAction(Command command);
     private GUIInterface getGUIHandle()
     {
@@ -132,10 +132,10 @@ public abstract class GameMIDlet extends MIDlet
         }
     }
 
-    private boolean engine_sysConfig(int i, int j)
+    private boolean engine_sysConfig(int frameTime, int currentTime)
     {
-        String as[] = null;
-        boolean flag1 = true;
+        String languages[] = null;
+        boolean mustRepaint = true;
         switch(screenID_sysConfig)
         {
         default:
@@ -147,7 +147,7 @@ public abstract class GameMIDlet extends MIDlet
             prepareSpLogo();
             screenID_sysConfig = 4;
 
-            flag1 = engine_sysConfig(i, j);
+            mustRepaint = engine_sysConfig(frameTime, currentTime);
 
             break;
             
@@ -161,8 +161,8 @@ public abstract class GameMIDlet extends MIDlet
             }
             if(!isSelectLanguage)
             {
-                as = ResLoader.getLanguageString();
-                languageNum = as.length;
+                languages = ResLoader.getLanguageString();
+                languageNum = languages.length;
                 languageNames = new String[languageNum];
                 for(int k = 0; k < languageNum; k++)
                 {
@@ -177,10 +177,10 @@ public abstract class GameMIDlet extends MIDlet
                     curLanguageID = 0;
                 leftSoftCmd = new Command(languageNames[curLanguageID], 4, 1);
                 canvasInterface.createCommand(leftSoftCmd, null);
-                DrawTools.showMenu(as.length, null, -1, 1, 0, 0, sWidth, sHeight);
-                for(int l = 0; l < as.length; l++)
+                DrawTools.showMenu(languages.length, null, -1, 1, 0, 0, sWidth, sHeight);
+                for(int l = 0; l < languages.length; l++)
                 {
-                    DrawTools.addMenuItem(l, null, as[l], 0);
+                    DrawTools.addMenuItem(l, null, languages[l], 0);
                     System.out.println("GameMIDlet");
                 }
 
@@ -247,12 +247,12 @@ public abstract class GameMIDlet extends MIDlet
         case 3: // '\003'
             // When the logo finishes, returning false skips this tick's repaint and makes the menu
             // the GUI from the next tick.
-            if(!engine_logo(i, j))
+            if(!engine_logo(frameTime, currentTime))
             {
                 endSysConfig();
                 screenID_sysConfig = -1;
                 isSysConfig = false;
-                flag1 = false;
+                mustRepaint = false;
                 DataStore.setGUIID(0);
             }
             break;
@@ -270,28 +270,28 @@ public abstract class GameMIDlet extends MIDlet
                 screenID_sysConfig = 2;
             }
             //engine the interface
-            if(!engine_Splogo(i, 15000))
+            if(!engine_Splogo(frameTime, 15000))
             {
                 endSysConfig();
                 screenID_sysConfig = -1;
                 isSysConfig = false;
-                flag1 = false;
+                mustRepaint = false;
                 DataStore.setGUIID(0);
             }
             
 
         }
-        return flag1;
+        return mustRepaint;
     }
 
-    private void keyPressed_sysConfig(int i, int j)
+    private void keyPressed_sysConfig(int keyCode, int gameAction)
     {
         switch(screenID_sysConfig)
         {
         case 1: // '\001'
             // Key '8' or game action DOWN moves to the next language, key '2' or UP to the
             // previous, and '5' or FIRE confirms.
-            if(i == 56 || j == 6)
+            if(keyCode == 56 || gameAction == 6)
             {
                 if(curLanguageID < languageNum - 1)
                 {
@@ -304,7 +304,7 @@ public abstract class GameMIDlet extends MIDlet
                     canvasInterface.createCommand(leftSoftCmd, null);
                 }
             } else
-            if(i == 50 || j == 1)
+            if(keyCode == 50 || gameAction == 1)
             {
                 if(curLanguageID > 0)
                 {
@@ -316,15 +316,15 @@ public abstract class GameMIDlet extends MIDlet
                     canvasInterface.createCommand(leftSoftCmd, null);
                 }
             } else
-            if(i == 53 || j == 8)
+            if(keyCode == 53 || gameAction == 8)
                 pendingCommand = leftSoftCmd;
             break;
 
         case 3: // '\003'
-            keyPressed(i, j);
+            keyPressed(keyCode, gameAction);
             break;
         case 4:
-        	keyPressed_logo(i, j);
+        	keyPressed_logo(keyCode, gameAction);
         	break;
         default:
             break;
@@ -349,12 +349,12 @@ public abstract class GameMIDlet extends MIDlet
         loadLogoRes();
     }
     ///////////////////////////////////////////////////////////////////
-    public abstract void keyPressed_logo(int i, int j);
-    public abstract void keyPressed(int i, int j);
+    public abstract void keyPressed_logo(int keyCode, int gameAction);
+    public abstract void keyPressed(int keyCode, int gameAction);
 
     protected abstract void updateMenu();
 
-    protected abstract void updateGUI(int i, int j);
+    protected abstract void updateGUI(int frameTime, int currentTime);
 
     protected abstract void drawCover(Graphics graphics);
 
@@ -362,9 +362,9 @@ public abstract class GameMIDlet extends MIDlet
     
     protected abstract void drawLogo(Graphics graphics);
 
-    protected abstract boolean engine_Splogo(int i, int j);
+    protected abstract boolean engine_Splogo(int frameTime, int currentTime);
     
-    protected abstract boolean engine_logo(int i, int j);
+    protected abstract boolean engine_logo(int frameTime, int currentTime);
 
     protected abstract void onSysConfigEnd();
     
@@ -398,29 +398,29 @@ public abstract class GameMIDlet extends MIDlet
             pendingCommand = command;
     }
 
-    public void keyReleased(int i)
+    public void keyReleased(int keyCode)
     {
         if(curGUIHandle != null)
-            curGUIHandle.keyReleased(i, ((Canvas)canvasInterface).getGameAction(i));
+            curGUIHandle.keyReleased(keyCode, ((Canvas)canvasInterface).getGameAction(keyCode));
         else
         if(isSysConfig);
     }
 
-    public void keyRepeated(int i)
+    public void keyRepeated(int keyCode)
     {
         if(curGUIHandle != null)
-            curGUIHandle.keyRepeated(i, ((Canvas)canvasInterface).getGameAction(i));
+            curGUIHandle.keyRepeated(keyCode, ((Canvas)canvasInterface).getGameAction(keyCode));
         else
         if(isSysConfig);
     }
 
-    public void keyPressed(int i)
+    public void keyPressed(int keyCode)
     {
         if(curGUIHandle != null)
-            curGUIHandle.keyPressed(i, ((Canvas)canvasInterface).getGameAction(i));
+            curGUIHandle.keyPressed(keyCode, ((Canvas)canvasInterface).getGameAction(keyCode));
         else
         if(isSysConfig)
-            keyPressed_sysConfig(i, ((Canvas)canvasInterface).getGameAction(i));
+            keyPressed_sysConfig(keyCode, ((Canvas)canvasInterface).getGameAction(keyCode));
     }
 
     public void draw(Graphics graphics)
@@ -464,7 +464,7 @@ public abstract class GameMIDlet extends MIDlet
         try {
             while(!isDestroyedApp && !isPausedApp) 
             {
-                int i = getSysInterval();
+                int frameTime = getSysInterval();
                 curGUIHandle = getGUIHandle();
                 if(curGUIHandle != null)
                 {
@@ -472,15 +472,15 @@ public abstract class GameMIDlet extends MIDlet
                     // switchGUI may change the GUI ID, so the handle is fetched again. A new
                     // handle is initialised and the clock is reset so init time does not count as
                     // frame time.
-                    GUIInterface guiinterface1 = getGUIHandle();
-                    if(curGUIHandle != guiinterface1)
+                    GUIInterface nextGUIHandle = getGUIHandle();
+                    if(curGUIHandle != nextGUIHandle)
                     {
-                        if(guiinterface1 != null)
+                        if(nextGUIHandle != null)
                         {
-                            guiinterface1.initGUI();
+                            nextGUIHandle.initGUI();
                             resetSysClock();
                         }
-                        curGUIHandle = guiinterface1;
+                        curGUIHandle = nextGUIHandle;
                     } else
                     if(curGUIHandle == menuGUIHandle)
                         updateMenu();
@@ -489,15 +489,15 @@ public abstract class GameMIDlet extends MIDlet
                     if(!isDestroyedApp && !isPausedApp)
                     {
                         if(curGUIHandle != this)
-                            updateGUI(i, sysCount);
-                        curGUIHandle.engine(i, sysCount);
+                            updateGUI(frameTime, sysCount);
+                        curGUIHandle.engine(frameTime, sysCount);
                         repaint();
                     }
                 } else
                 if(isSysConfig)
                 {
-                    boolean flag = engine_sysConfig(i, sysCount);
-                    if(!isDestroyedApp && !isPausedApp && flag)
+                    boolean mustRepaint = engine_sysConfig(frameTime, sysCount);
+                    if(!isDestroyedApp && !isPausedApp && mustRepaint)
                         repaint();
                 }
                 
@@ -507,7 +507,7 @@ public abstract class GameMIDlet extends MIDlet
                 	try
                     {
 	                    Thread.sleep(100);
-	                } catch(InterruptedException interruptedexception) { }
+	                } catch(InterruptedException e) { }
                 }
                 // Each frame lasts at least 20 ms. Frame times are averaged in whole ms, so on a
                 // host much faster than a phone a loop that only yields measures 0 ms frames and
@@ -515,7 +515,7 @@ public abstract class GameMIDlet extends MIDlet
                 try
                 {
                     Thread.sleep(20);
-                } catch(InterruptedException interruptedexception) { }
+                } catch(InterruptedException e) { }
             }
 
             // Only signals destruction when the exit came from the loop (GUI ID 4), not when
@@ -538,7 +538,7 @@ public abstract class GameMIDlet extends MIDlet
         }
     }
   
-    protected void destroyApp(boolean flag)
+    protected void destroyApp(boolean unconditional)
     {
     	try{
 	        isDestroyHandled = true;
@@ -551,7 +551,7 @@ public abstract class GameMIDlet extends MIDlet
 	                gameThread.join();
 	                gameThread = null;
 	            }
-	            catch(InterruptedException interruptedexception) { }
+	            catch(InterruptedException e) { }
 	        releaseResources();
 	        releaseGameState();
 	        destroyGame();
@@ -595,7 +595,7 @@ public abstract class GameMIDlet extends MIDlet
 	                gameThread.join();
 	                gameThread = null;
 	            }
-	            catch(InterruptedException interruptedexception) { }
+	            catch(InterruptedException e) { }
 	        onPause();
     	}catch (Throwable e) {
 			return;
