@@ -52,19 +52,19 @@ public abstract class GameMIDlet extends MIDlet
             return null;
         switch(DataStore.getGUIID())
         {
-        case 0: // '\0'
+        case 0:
             return menuGUIHandle;
 
-        case 1: // '\001'
+        case 1:
             return this;
 
-        case 2: // '\002'
+        case 2:
             return curGUIHandle;
 
-        case 3: // '\003'
+        case 3:
             return curGUIHandle;
 
-        case 4: // '\004'
+        case 4:
             // GUI ID 4 means quit. Returning null with this flag set lets run exit its loop.
             isDestroyedApp = true;
             break;
@@ -113,20 +113,20 @@ public abstract class GameMIDlet extends MIDlet
     {
         switch(screenID_sysConfig)
         {
-        case 1: // '\001'
+        case 1:
         	DataStore.isRepaintAll = true;
             DataStore.isRepaintContent = true;
             DrawTools.draw(graphics);
             break;
 
-        case 2: // '\002'
+        case 2:
             DrawTools.draw(graphics);
             break;
 
-        case 3: // '\003'
+        case 3:
             drawLogo(graphics);
             break;
-        case 4: // '\004'
+        case 4:
         	drawLogo1(graphics);
         	break;
         }
@@ -151,7 +151,7 @@ public abstract class GameMIDlet extends MIDlet
 
             break;
             
-        case 1: // '\001'
+        case 1:
             // Language choice appears only on first run. Otherwise it goes straight to the sound
             // screen.
             if(!DataStore.isFirstRun)
@@ -204,7 +204,7 @@ public abstract class GameMIDlet extends MIDlet
             pendingCommand = null;
             break;
 
-        case 2: // '\002'
+        case 2:
             if(!isSoundSetupShown)
             {
                 // Command types 4 and 3 are OK and CANCEL. The left key enables sound and the
@@ -213,7 +213,6 @@ public abstract class GameMIDlet extends MIDlet
                 rightSoftCmd = new Command(ResLoader.getString(5), 3, 1);
                 canvasInterface.createCommand(leftSoftCmd, null);
                 canvasInterface.createCommand(rightSoftCmd, null);
-                Object obj = null;
                 DrawTools.showDialog(ResLoader.getImage(43, "r"), -1, 1, 0, 0, sWidth, sHeight);
                 DrawTools.getMsgStrings(ResLoader.getString(19));
                 DataStore.isRepaintContent = true;
@@ -244,7 +243,7 @@ public abstract class GameMIDlet extends MIDlet
             DataStore.isFirstRun = false;
             break;
 
-        case 3: // '\003'
+        case 3:
             // When the logo finishes, returning false skips this tick's repaint and makes the menu
             // the GUI from the next tick.
             if(!engine_logo(frameTime, currentTime))
@@ -257,7 +256,7 @@ public abstract class GameMIDlet extends MIDlet
             }
             break;
             
-        case 4: // '\004'
+        case 4:
             
             threadSleep = true;
             //check for switching of the interface
@@ -288,7 +287,7 @@ public abstract class GameMIDlet extends MIDlet
     {
         switch(screenID_sysConfig)
         {
-        case 1: // '\001'
+        case 1:
             // Key '8' or game action DOWN moves to the next language, key '2' or UP to the
             // previous, and '5' or FIRE confirms.
             if(keyCode == 56 || gameAction == 6)
@@ -320,7 +319,7 @@ public abstract class GameMIDlet extends MIDlet
                 pendingCommand = leftSoftCmd;
             break;
 
-        case 3: // '\003'
+        case 3:
             keyPressed(keyCode, gameAction);
             break;
         case 4:
@@ -402,16 +401,12 @@ public abstract class GameMIDlet extends MIDlet
     {
         if(curGUIHandle != null)
             curGUIHandle.keyReleased(keyCode, ((Canvas)canvasInterface).getGameAction(keyCode));
-        else
-        if(isSysConfig);
     }
 
     public void keyRepeated(int keyCode)
     {
         if(curGUIHandle != null)
             curGUIHandle.keyRepeated(keyCode, ((Canvas)canvasInterface).getGameAction(keyCode));
-        else
-        if(isSysConfig);
     }
 
     public void keyPressed(int keyCode)
