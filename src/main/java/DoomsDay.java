@@ -280,7 +280,7 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
 	private final static int StrID_sword        = 56;
 	private final static int StrID_sword_unable = 57;
 	private final static int StrID_buy_failed = 42;
-	private final static int StrID_buy_sucessed = 46;
+	private final static int StrID_buy_succeeded = 46;
 	//各场景的颜色模式
 	private static final byte[] mapColorMode =
                                { 0,1,0,0,
@@ -1655,11 +1655,11 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
 			this.isHeroChangeMap = true;
 			enterState(2);
 			hero.isEnterCave = false;
-		} else if (hero.isShowCanntEnterCaveMsg) {
+		} else if (hero.isShowCannotEnterCaveMsg) {
 			this.dlgStrID = 41;
 			this.gameMsgStr = null;
 			enterState(4);
-			hero.isShowCanntEnterCaveMsg = false;
+			hero.isShowCannotEnterCaveMsg = false;
 		} else if (hero.mapScriptStrID_hero != -1) {
 			this.dlgStrID = hero.mapScriptStrID_hero;
 			if (curMapIndex == 1)
@@ -4154,7 +4154,7 @@ protected void updateGUI(int x,int y) {
                                 gold -= len;
                                 equipInfo[elixirIndex]++;
                                 curGoodsIndex = elixirIndex;
-                                dlgStrID = StrID_buy_sucessed;
+                                dlgStrID = StrID_buy_succeeded;
                                 enterState(4);
                             }
                         }
@@ -4189,7 +4189,7 @@ protected void updateGUI(int x,int y) {
                             } else {
                                 gold -= len;
                                 equipInfo[swordPowerIndex]++;
-                                dlgStrID = StrID_buy_sucessed;
+                                dlgStrID = StrID_buy_succeeded;
                                 enterState(4);
                             }
                         }
@@ -4301,7 +4301,7 @@ protected void updateGUI(int x,int y) {
 
         // Shoot at the nearest living monster
         if (monsterNum != -1) {
-            Wave.setPostion(hero.x_logic, (tempPosY) << 16, 0);
+            Wave.setPosition(hero.x_logic, (tempPosY) << 16, 0);
             // For example, strength 6 gives strength 4. The value is truncated to a byte.
             Wave.waveStrength[0] = (byte) (1 + (hero.strength >> 1));
             // Aims at the monster's middle, half its image height above y_pixel.
@@ -5153,7 +5153,7 @@ protected void updateGUI(int x,int y) {
 				// Half the image height shifted 16 bits, matching the >>16 scale used on
 				// getHeroPosTop below.
 				int clip=boss.imgHeight<<15;
-				Wave.setPostion(boss.x_logic, boss.y_logic-clip, waveInfoID);
+				Wave.setPosition(boss.x_logic, boss.y_logic-clip, waveInfoID);
 				Wave.setDesPosition(hero.x_pixel, Role.getHeroPosTop()>>16, boss.waveSpeed_monsters, waveInfoID);
 			}
 			System.out.println("missionID = "+missionID);

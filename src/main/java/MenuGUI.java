@@ -36,7 +36,7 @@ public class MenuGUI implements GUIInterface
 	// true: press to select current menu item
 	private static boolean   isPressOK                  = false;
 	// true: press to go back to the previous screen
-	private static boolean   isPressCancal              = false;
+	private static boolean   isPressCancel              = false;
 	// press phone keys to change focus of menu item
 	private static int       pressUpOrDown              = 0;
 	// game canvas
@@ -105,7 +105,7 @@ public class MenuGUI implements GUIInterface
 		// init stream
 		dataStream = new DataInputStream(getClass().getResourceAsStream(fileName));
 		
-		// skip to screeen offset
+		// skip to screen offset
 		readData(-(2*screenIndex-1));
 		
 		// skip to screen data
@@ -601,10 +601,10 @@ public class MenuGUI implements GUIInterface
 			}
 		}
 		// pressed cancel key
-		if (isPressCancal)
+		if (isPressCancel)
 		{
 			loadScreen(preScreenIndex);
-			isPressCancal = false;
+			isPressCancel = false;
 		}
 	}
 	
@@ -654,7 +654,7 @@ public class MenuGUI implements GUIInterface
 				// Text screens ignore back and cancel; they leave only with down or OK.
 				if (screenMode == 0 || screenMode == 1)
 				{
-					isPressCancal = true;
+					isPressCancel = true;
 				}
 				break;
          case Command.OK:

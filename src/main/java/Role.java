@@ -10,7 +10,7 @@ public class Role {
 	public int faintTime = 0;
 
 	public boolean isEnterCave = false;
-	public boolean isShowCanntEnterCaveMsg = false;
+	public boolean isShowCannotEnterCaveMsg = false;
 	public int curTreasureID_hero = 0;
 
 	public int mapScriptStrID_hero = 0;
@@ -171,7 +171,7 @@ public class Role {
 		initDirection();
 		mapScriptStrID_hero = -1;
 		isEnterCave = false;
-		isShowCanntEnterCaveMsg = false;
+		isShowCannotEnterCaveMsg = false;
 		setRoleImgSize(50);
 		moveActionFrameTime = 0;
 		faintTime = 0;
@@ -470,7 +470,7 @@ public class Role {
 		underAttackInterval = 2000;
 	}
 
-	public boolean canntBeAttacked() {
+	public boolean cannotBeAttacked() {
 		return underAttackInterval >= 0;
 	}
 
@@ -937,7 +937,7 @@ public class Role {
 		{
 			int waveID = waveInfoArrayID_monsters[0];
 			if (Wave.waveState[waveID] == 0) {
-				Wave.setPostion(getImgEdgeLogicX_monster26(),
+				Wave.setPosition(getImgEdgeLogicX_monster26(),
 						getImgEdgeLogicY_monster26(), waveID);
 				if (attackActionFrameTime_monsters >= prepareAttackTime_monsters) {
 					setToNormal_monsters();
@@ -1326,7 +1326,7 @@ public class Role {
 
 				if (DoomsDay.sceneMode == 1) {
 					for (int k = 0; k < protectWaveNum_monsters; k++)
-						Wave.setPostion(x_logic, y_logic - (imgHeight << 15),
+						Wave.setPosition(x_logic, y_logic - (imgHeight << 15),
 								waveInfoArrayID_monsters[k]);
 				}
 
@@ -1504,7 +1504,7 @@ public class Role {
 				}
 			} else {
 				if (isMeetRole(hRectX1, hRectY1, hRectW, hRectH, hero)
-						&& !hero.canntBeAttacked()) {
+						&& !hero.cannotBeAttacked()) {
 					hero.sceneIndex = sceneIndex;
 					hero.curMonsterID_hero = mapMonstersID;
 				}
@@ -1693,18 +1693,18 @@ public class Role {
 				}
 			} else {
 				if (roleImgID == 7)
-					Wave.setPostion(getImgEdgeLogicX_monster27(),
+					Wave.setPosition(getImgEdgeLogicX_monster27(),
 							getImgEdgeLogicY_monster27(), waveMonsterID);
 				else if (roleImgID == 8)
-					Wave.setPostion(getImgEdgeLogicX_monster35(),
+					Wave.setPosition(getImgEdgeLogicX_monster35(),
 							getImgEdgeLogicY_monster35(), waveMonsterID);
 				else if (roleImgID == 9 || roleImgID == 12 || roleImgID == 10)
-					Wave.setPostion(x_logic, y_logic - (imgHeight << 15),
+					Wave.setPosition(x_logic, y_logic - (imgHeight << 15),
 							waveMonsterID);
 				if (roleImgID == 4) {
 					int t = y_logic - (imgHeight << 15);
 					for (int k = 0; k < 4; k++)
-						Wave.setPostion(x_logic, t, waveInfoArrayID_monsters[k]);
+						Wave.setPosition(x_logic, t, waveInfoArrayID_monsters[k]);
 					t = t >> 16;
 					if ((DoomsDay.getRandPlusInt() & 1) == 0) {
 						Wave.setDesPosition(x_pixel - DoomsDay.MapCellSize, t,
@@ -1775,7 +1775,7 @@ public class Role {
 
 	private void attackMonsters(Role monster) {
 		if (curMonsterID_hero == -1) {
-			if (!canntBeAttacked()) {
+			if (!cannotBeAttacked()) {
 				sceneIndex = monster.sceneIndex;
 				curMonsterID_hero = monster.mapMonstersID;
 			}
@@ -1860,7 +1860,7 @@ public class Role {
 	}
 
 	public boolean sufferInjuries(int damageValue) {
-		if (!isAlive() || canntBeAttacked())
+		if (!isAlive() || cannotBeAttacked())
 			return false;
 		if (damageValue != 0) {
 			int shift = 8;
@@ -2146,7 +2146,7 @@ public class Role {
 						break;
 					}
 				} else {
-					isShowCanntEnterCaveMsg = true;
+					isShowCannotEnterCaveMsg = true;
 				}
 			}
 		}

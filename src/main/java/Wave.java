@@ -66,7 +66,7 @@ public final class Wave {
 		return waveIndex;
 	}
 	// logic coordinates are 16.16 fixed point, pixel coordinates their integer part
-	public static void setPostion(int x, int y, int waveIndex) {
+	public static void setPosition(int x, int y, int waveIndex) {
 		waveX_logic[waveIndex] = x;
 		waveY_logic[waveIndex] = y;
 		waveX_pixel[waveIndex] = (short) (x >> 16);
@@ -175,7 +175,7 @@ public final class Wave {
 		y_logic -= size_Y >> 1;
 		boolean flag_GlovesFlash = true;
 		Role role = DoomsDay.hero;
-		if (role.canntBeAttacked())
+		if (role.cannotBeAttacked())
 			flag_GlovesFlash = false;
 		// Hit direction for underAttack: 0 or 3 by the sign of dx, 1 or 2 by the sign of dy. Equal
 		// magnitudes count as vertical.
@@ -206,7 +206,7 @@ public final class Wave {
 						} else {
 							item.sufferInjuries(0);
 						}
-						// Returning skips setPostion, so a wave that hits a monster keeps its last
+						// Returning skips setPosition, so a wave that hits a monster keeps its last
 						// stored position.
 						return;
 					}
@@ -245,7 +245,7 @@ public final class Wave {
 			y_logic += dy;
 			scale--;
 		}
-		setPostion(x_logic + (size_X >> 1), y_logic + (size_Y >> 1), i);
+		setPosition(x_logic + (size_X >> 1), y_logic + (size_Y >> 1), i);
 	}
 	/**
 	 * Tests the stored position from before this frame's move, allowing a margin of 34.0 past map
@@ -261,7 +261,7 @@ public final class Wave {
 			return false;
 	}
 	/**
-	 * Reads waveX_pixel and waveY_pixel, so setPostion must run first. When direction is zero,
+	 * Reads waveX_pixel and waveY_pixel, so setPosition must run first. When direction is zero,
 	 * speeds are left undivided and the duration equals speed.
 	 */
 	public static void setDesPosition(int destinationPixelX, int destinationPixelY, int speed, int index) {
