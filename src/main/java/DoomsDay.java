@@ -2162,14 +2162,14 @@ public class DoomsDay extends GameMIDlet implements GUIInterface{
 	}
 
    	// 按距离划分等级：一格内为0，两格内为1，其余为2
-   	public static  int getDistanceLevel(int l1,int l2){
-   		l1=Math.abs(l1);
-   		l2=Math.abs(l2);
+   	public static  int getDistanceLevel(int dx,int dy){
+   		dx=Math.abs(dx);
+   		dy=Math.abs(dy);
    		// Offsets are 16.16 fixed point, so MapCellSize<<16 is one cell and <<17 two. Both axes
    		// must be within the limit, so the ring is square. The limits follow MapCellSize, which is
    		// not final.
-   		if(l1<=(MapCellSize<<16)&&l2<=(MapCellSize<<16)) return 0;
-   		if(l1<=(MapCellSize<<17)&&l2<=(MapCellSize<<17)) return 1;
+   		if(dx<=(MapCellSize<<16)&&dy<=(MapCellSize<<16)) return 0;
+   		if(dx<=(MapCellSize<<17)&&dy<=(MapCellSize<<17)) return 1;
    		return 2;
    	}
 
@@ -2559,19 +2559,19 @@ protected void updateGUI(int x,int y) {
         }
         return mapHeight;
     }
-    private void drawInfoRow(String l1, String l2, String l3,
+    private void drawInfoRow(String label, String value, String suffix,
             Graphics g, int x0, int w0, int y1) {
         g.setFont(sysStyleFont);
         // The suffix is right-aligned to x0+w0 and the bold value right-aligned against it; the
         // label sits at x0.
-        int x2 = x0 + w0 - sysStyleFont.stringWidth(l3);
-        if (l1.length() > 0)
-            g.drawString(l1, x0, y1, Graphics.TOP | Graphics.LEFT);
-        if (l3.length() > 0)
-            g.drawString(l3, x2, y1, Graphics.TOP | Graphics.LEFT);
-        if (l2.length() > 0) {
+        int x2 = x0 + w0 - sysStyleFont.stringWidth(suffix);
+        if (label.length() > 0)
+            g.drawString(label, x0, y1, Graphics.TOP | Graphics.LEFT);
+        if (suffix.length() > 0)
+            g.drawString(suffix, x2, y1, Graphics.TOP | Graphics.LEFT);
+        if (value.length() > 0) {
             g.setFont(boldStyleFont);
-            g.drawString(l2, x2 - boldStyleFont.stringWidth(l2), y1,
+            g.drawString(value, x2 - boldStyleFont.stringWidth(value), y1,
                     Graphics.TOP | Graphics.LEFT);
         }
     }
